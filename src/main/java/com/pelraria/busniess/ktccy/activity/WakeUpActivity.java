@@ -1,0 +1,49 @@
+package com.pelraria.busniess.ktccy.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.pelraria.business.StringUtil;
+import com.pelraria.business.app.base.BaseActivity;
+import com.pelraria.busniess.welcome.WelcomeActivity;
+import com.xm.report.WakeWayRecorder;
+
+/**
+ * Deep-link entry point. It records the "wakeway" parameter, then always forwards to
+ * WelcomeActivity and closes itself.
+ */
+public class WakeUpActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String liveId = "";
+        String pageType = "";
+        Intent intent = getIntent();
+        if(intent != null){
+            Uri uri = intent.getData();
+            if(uri != null ){
+               pageType = uri.getQueryParameter("pagetype");
+                liveId = uri.getQueryParameter("pageid");
+                String wakeWay = uri.getQueryParameter("wakeway");
+                if(StringUtil.isNotEmpty(wakeWay)){
+                    WakeWayRecorder.getInstance().record(wakeWay);
+                }
+
+            }
+        }
+        Intent intent1 = new Intent(this, WelcomeActivity.class);
+        // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
+        // starts without them.
+        if(StringUtil.isNotEmpty(pageType) && StringUtil.isNotEmpty(liveId)){
+            final Bundle bundle = new Bundle();
+            bundle.putString("pagetype", pageType);
+            bundle.putString("pageid", liveId);
+            intent1.putExtra("from_key", "wakeup");
+            intent1.putExtras(bundle);
+        }
+        startActivity(intent1);
+        finish();
+    }
+}

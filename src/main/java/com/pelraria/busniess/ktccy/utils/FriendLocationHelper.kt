@@ -1,0 +1,190 @@
+package com.pelraria.busniess.ktccy.utils
+
+import com.amap.api.services.geocoder.GeocodeSearch
+import com.google.a.a.a.a.a.a_2
+import com.pelraria.business.App
+import com.pelraria.business.ParseUtils
+import com.pelraria.business.app.account.UserSession
+import com.pelraria.business.common.storage.sp.PreferenceUtil
+import com.pelraria.busniess.ktccy.api.WatchFriendApi
+import com.pelraria.busniess.ktccy.api.WatchFriendApi.WatchFriendListListener
+import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
+import com.pelraria.busniess.polling.helper.PollingHelper
+import com.pelraria.common.utils.DateFormatUtils
+import com.pelraria.lib.common.utils.MainHandlerHolder
+import com.pelraria.lib.common.utils.ThreadUtils
+import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Builds the watch list: a "self" entry first, then friends, then a blank placeholder entry while
+ * polling is off.
+ */
+class FriendLocationHelper {
+    interface LocationCallback {
+        fun onLocated(result: Pair<String, String>)
+    }
+
+    private var friendLoader: WatchFriendApi? = null
+    private var geocodeSearch: GeocodeSearch? = null
+
+    private fun formatTime(raw: String): String {
+        // raw holds epoch seconds, for example "120" becomes 120000 ms. An empty, unparsable or
+        // non-positive value falls back to the current time.
+        val millis = if (!ParseUtils.isEmpty(raw) && ParseUtils.parseDouble(raw) > 0) ParseUtils.parseLong(raw) * 1000 else System.currentTimeMillis()
+        return DateFormatUtils.long2Str(millis, "yyyy-MM-dd HH:mm")
+    }
+
+    private fun ensureGeocodeSearch() {
+        if (geocodeSearch == null) {
+            geocodeSearch = GeocodeSearch(App.getContext())
+        }
+    }
+
+    private fun fetchSelf(callback: LocationCallback?) {
+        // The stored value has the form "coords#millis". The millis are divided by 1000 because
+        // reverseGeocode expects seconds.
+        val stored = PreferenceUtil.getString("last_locate", "")
+        if (ParseUtils.isNotEmpty(stored) && stored.contains("#")) {
+            val arr = stored.split("#")
+            if (arr.size > 1) {
+                reverseGeocode(arr[0], (ParseUtils.parseLong(arr[1]) / 1000).toString(), callback)
+            }
+            return
+        }
+        // With no stored location, the self entry gets an empty address and the current time.
+        val fallbackTime = formatTime((System.currentTimeMillis() / 1000).toString())
+        callback?.onLocated("" to fallbackTime)
+    }
+
+    private fun reverseGeocode(coords: String, epochSeconds: String, callback: LocationCallback?) {
+        val timeStr = formatTime(epochSeconds)
+        // The coordinates are "lat,lng" with latitude first. A missing comma or a bare "," still
+        // reports a time, with an empty address.
+        if (!coords.contains(",") || coords == ",") {
+            callback?.onLocated("" to timeStr)
+            return
+        }
+        val parts = coords.split(",")
+        if (parts.size != 2) return
+        ensureGeocodeSearch()
+        // Geocoding runs off the main thread, and every result is posted back to the main handler.
+        ThreadUtils.execute {
+            val lng = ParseUtils.parseDouble(parts[1])
+            val lat = ParseUtils.parseDouble(parts[0])
+            // A zero latitude or longitude is treated as having no position.
+            if (lng == 0.0 || lat == 0.0) {
+                MainHandlerHolder.getHandler().post { callback?.onLocated("" to timeStr) }
+                return@execute
+            }
+            var addressStr = ""
+            try {
+                // Any geocoding exception leaves the address empty, but the callback is still
+                // posted.
+                val geoCodeResult = geocodeSearch!!.a(
+                    com.amap.api.services.geocoder.e(com.amap.api.services.core.a_2(lng, lat), 200f, "autonavi")
+                )
+                addressStr = geoCodeResult?.a() ?: ""
+            } catch (e: Exception) {
+                a_2.a(e)
+            }
+            val finalAddress = addressStr
+            MainHandlerHolder.getHandler().post { callback?.onLocated(finalAddress to timeStr) }
+        }
+    }
+
+    /**
+     * The list is delivered only after the self location resolves, which may happen
+     * asynchronously.
+     */
+    private fun buildSiblings(data: ArrayList<WatchFriendDataBean>, callback: WatchFriendListListener?) {
+        fetchSelf(object : LocationCallback {
+            override fun onLocated(result: Pair<String, String>) {
+                val selfBean = WatchFriendDataBean().apply {
+                    is_self = 1
+                    nickName = "我自己"
+                    last_position_str = result.first
+                    last_position_time = result.second
+                    accId = UserSession.getAccId()
+                }
+                data.add(0, selfBean)
+                if (!PollingHelper.isPolling()) {
+                    val placeholder = WatchFriendDataBean()
+                    data.add(placeholder)
+                }
+                callback?.onFriendsLoaded(data)
+            }
+        })
+    }
+
+    fun fetchSelfList(callback: WatchFriendListListener?) {
+        val data = ArrayList<WatchFriendDataBean>()
+        fetchSelf(object : LocationCallback {
+            override fun onLocated(result: Pair<String, String>) {
+                val selfBean = WatchFriendDataBean().apply {
+                    is_self = 1
+                    nickName = "我自己"
+                    last_position_str = result.first
+                    last_position_time = result.second
+                    accId = UserSession.getAccId()
+                }
+                data.add(0, selfBean)
+                if (!PollingHelper.isPolling()) {
+                    val placeholder = WatchFriendDataBean()
+                    data.add(placeholder)
+                }
+                callback?.onFriendsLoaded(data)
+            }
+        })
+    }
+
+    fun fetchFriends(fromUserAction: Boolean, callback: WatchFriendListListener?) {
+        loadFriends(false, fromUserAction, callback)
+    }
+
+    /**
+     * When logged out, the list holds only the self entry and possibly the placeholder. When
+     * enrich is false, friends are passed through without a self entry or a placeholder.
+     */
+    fun loadFriends(includeSelf: Boolean, enrich: Boolean, callback: WatchFriendListListener?) {
+        if (!UserSession.isLoggedIn()) {
+            val empty = ArrayList<WatchFriendDataBean>()
+            buildSiblings(empty, callback)
+            return
+        }
+        if (friendLoader == null) {
+            friendLoader = WatchFriendApi()
+        }
+        friendLoader!!.fetchWatchFriends(includeSelf, object : WatchFriendListListener {
+            override fun onFriendsLoaded(friends: ArrayList<WatchFriendDataBean>) {
+                if (enrich) {
+                    // An empty friend list still gets the self entry.
+                    if (friends.size <= 0) {
+                        buildSiblings(friends, callback)
+                    } else {
+                        // This counts pending lookups; the list is delivered once the last lookup
+                        // reports.
+                        val remaining = AtomicInteger(friends.size)
+                        for (f in friends) {
+                            if (ParseUtils.isEmpty(f.nickName)) {
+                                // A friend without a nickname is shown by mobile number.
+                                f.nickName = f.mobile
+                            }
+                            reverseGeocode(f.last_position ?: "", f.last_position_time ?: "", object : LocationCallback {
+                                override fun onLocated(result: Pair<String, String>) {
+                                    f.last_position_str = result.first
+                                    f.last_position_time = result.second
+                                    if (remaining.decrementAndGet() == 0) {
+                                        buildSiblings(friends, callback)
+                                    }
+                                }
+                            })
+                        }
+                    }
+                } else {
+                    callback?.onFriendsLoaded(friends)
+                }
+            }
+        })
+    }
+}

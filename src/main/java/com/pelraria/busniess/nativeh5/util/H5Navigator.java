@@ -1,0 +1,86 @@
+package com.pelraria.busniess.nativeh5.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pelraria.business.UrlConstants;
+import com.pelraria.busniess.ktccy.activity.MainActivity;
+import com.pelraria.busniess.nativeh5.view.activity.CommonH5Activity;
+import com.pelraria.busniess.nativeh5.view.activity.NoTitleH5Activity;
+import com.pelraria.busniess.pay.PayH5Activity;
+
+public class H5Navigator {
+
+	/**
+	 * 打开主页
+	 */
+	public static void openMain(Context context) {
+		openMainWithFlag(context, false);
+	}
+	
+	/**
+	 * 打开主页
+	 */
+	public static void openMainWithFlag(Context context, boolean isShowLauncher) {
+		startMain(context, isShowLauncher, null);
+	}
+
+	/**
+	 * 跳转到主页
+	 */
+	public static void startMain(Context context, boolean isShowLauncher,
+			Bundle bundle) {
+		MainActivity.start(context, isShowLauncher, bundle);
+	}
+	/**
+	 * 打开url
+	 */
+	public static void openUrl(Context context, String url) {
+		H5CacheUtils.setCachedUrl(url);
+
+		Intent intent = new Intent(context, CommonH5Activity.class);
+		intent.putExtra("url", url);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 打开不带标题的url
+	 */
+	public static void openUrlNoTitle(Context context, String url,
+			boolean defaultBack) {
+		H5CacheUtils.setCachedUrl(url);
+
+		Intent intent = new Intent(context, NoTitleH5Activity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("default_back", defaultBack);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 打开url
+	 */
+	public static void openUrlWithTitleFlag(Context context, boolean hideTitle,
+			String url) {
+		H5CacheUtils.setCachedUrl(url);
+
+		Intent intent = new Intent(context, CommonH5Activity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("no_title", hideTitle);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void openPay(Context context) {
+		PayH5Activity.start(context, UrlConstants.htmlRootUrl);
+	}
+}

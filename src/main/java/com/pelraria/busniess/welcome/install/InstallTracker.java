@@ -1,0 +1,62 @@
+package com.pelraria.busniess.welcome.install;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.pelraria.business.app.privacy.PrivacyChecker;
+import com.pelraria.business.storage.SpUtils;
+import com.sh.sdk.shareinstall.ShareInstall;
+import com.sh.sdk.shareinstall.listener.AppGetInstallListener;
+import com.xm.xmcommon.b_2;
+
+import org.json.JSONObject;
+
+/**
+ * 功能描述：安装追踪
+ */
+
+public class InstallTracker {
+    private static boolean initialized;
+    public static String installData = "";
+
+    /**
+     * Nothing is fetched until PrivacyChecker allows it; the fetch then runs with no intent.
+     */
+    public static void checkAndFetch(Context context){
+        if(!PrivacyChecker.isAllowed()){
+            return;
+        }
+        fetchInstallParams(context, null);
+    }
+
+    public static void fetchInstallParams(Context context, Intent intent) {
+        // Exceptions thrown while starting the request are caught here and do not reach the
+        // caller.
+        try {
+            ShareInstall.getInstance().getInstallParams(new AppGetInstallListener() {
+                @Override
+                public void onGetInstallFinish(String s) {
+                    // Null or empty results are ignored, so the stored shareInstallData keeps its
+                    // previous value.
+                    if(TextUtils.isEmpty(s))
+                        return;
+                    // The raw string is stored before parsing, so it is kept even when it is not
+                    // valid JSON.
+                    SpUtils.putString("shareInstallData", s);
+                    try {
+                        // Only a non-empty JSON object with a non-null context is passed on. Parse
+                        // failures land in the catch below.
+                        if(context != null && new JSONObject(s).length() > 0){
+                            b_2.a().a(context, s);
+                        }
+                    } catch (Exception e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+}

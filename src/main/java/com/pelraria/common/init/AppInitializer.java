@@ -1,0 +1,51 @@
+package com.pelraria.common.init;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.pelraria.business.AppContext;
+import com.pelraria.business.AppParams;
+import com.pelraria.business.app.config.UrlConfig;
+import com.pelraria.business.app.account.setup.AccountInit;
+import com.pelraria.business.storage.SpUtils;
+import com.xiaoxian.guardian.everyday.R;
+
+public class AppInitializer {
+
+    /**
+     * initCore runs first so AppContext holds the application and its context before strings, URL
+     * config and account setup run.
+     */
+    public static void init(Application app) {
+
+        Context appContent = app.getApplicationContext();
+        doNothing();
+        initCore(app, appContent);
+        initStrings(appContent);
+        UrlConfig.init(appContent, false);
+        AccountInit.init(appContent);
+        SpUtils.setDebug(false);
+    }
+
+    private static void initCore(Application app, Context appContent) {
+
+        // Debug is off here, and SpUtils is given the same setting at the end of init.
+        AppContext.setDebug(false);
+        AppContext.setApplication(app);
+        AppContext.setContext(appContent);
+    }
+
+    private static void initStrings(Context appContent) {
+
+        Resources resources = appContent.getResources();
+        // The three AppParams values come from string resources, so this needs a context whose
+        // resources are loaded.
+        AppParams.setPrimary(resources.getString(R.string.b2));
+        AppParams.setTertiary(resources.getString(R.string.h7));
+        AppParams.setSecondary(resources.getString(R.string.b0));
+    }
+
+    private static void doNothing() {
+    }
+}
