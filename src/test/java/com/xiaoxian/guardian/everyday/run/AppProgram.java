@@ -1,0 +1,196 @@
+package com.xiaoxian.guardian.everyday.run;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelraria.busniess.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test (no *Test name): the body that {@link AppRunner#main} runs in Robolectric's sandbox. It plays the
+ * host's part: boots the Application of the manifest, launches the launcher Activity, follows the Activities the
+ * app starts, prints the screen and saves a PNG after each step, and reads typed commands from standard input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppProgram {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        System.out.println("commands: tap ID | type ID TEXT | back | launch | location LAT LNG | wait SECONDS | screen | quit");
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+", 3);
+            if (w[0].isEmpty()) continue;
+            try {
+                switch (w[0]) {
+                    case "quit": return;
+                    case "tap": view(w[1]).performClick(); break;
+                    case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "back": back(); break;
+                    case "launch": launch(); break;
+                    case "wait": settle(Long.parseLong(w[1]) * 1000); break;
+                    case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].trim())); break;
+                    case "screen": break;
+                    default: System.out.println("unknown command: " + w[0]); continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("failed: " + e);
+            }
+            show();
+        }
+    }
+
+    /** A tap on the app's icon: the launcher Activity in a new task. */
+    private void launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        stack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
+        show();
+    }
+
+    private void back() {
+        Dialog d = dialog();
+        if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
+    }
+
+    private void location(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Lets the app's threads, the server's replies and timers run about as long as a person would wait. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            follow();
+        }
+    }
+
+    /** Starts the Activities the app asked for and drops the finished ones, as the system does. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (Exception e) {
+                System.out.println("not started: " + next + " (" + e + ")");
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+    }
+
+    private Activity top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity on screen");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View view(String idName) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog d = dialog();
+        View v = d != null && id != 0 ? d.findViewById(id) : null;
+        if (v == null && id != 0) v = a.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view #" + idName + " on screen");
+        return v;
+    }
+
+    private void show() throws Exception {
+        settle(1500);
+        step++;
+        if (stack.isEmpty()) {
+            System.out.println("== step " + step + ": the app has no activity (home screen)");
+            return;
+        }
+        Activity a = top();
+        System.out.println("== step " + step + ": " + a.getClass().getSimpleName());
+        View root = a.getWindow().getDecorView();
+        dump(root, 1);
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println(" -- on top: " + d.getClass().getSimpleName());
+            dump(d.getWindow().getDecorView(), 1);
+            root = d.getWindow().getDecorView();
+        }
+        File dir = new File(System.getProperty("app.shots", "target/shots"));
+        dir.mkdirs();
+        File png = new File(dir, "step-" + step + ".png");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (OutputStream out = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println(" saved " + png);
+        }
+    }
+
+    private static void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < depth; i++) sb.append("  ");
+        sb.append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (RuntimeException ignored) { }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof ViewGroup || v.getId() != View.NO_ID || v instanceof TextView) System.out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
+        }
+    }
+}
