@@ -9,7 +9,7 @@ import android.support.multidex.MultiDex;
 
 import com.pelraria.business.AppContext;
 import com.pelraria.business.utils.ProcessUtils;
-import com.pelraria.busniess.welcome.init.AppInitializer;
+import com.pelraria.common.init.AppInitializer;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.xm.xmcommon.business.compat.AndroidQCompat;
 
@@ -36,7 +36,7 @@ public class BaseApplicationLike extends DefaultApplicationLike {
         com.pelraria.TinkerHelper.initTinker(this,AppContext.getContext());
 
         if (ProcessUtils.isMainProcess(AppContext.getContext())) {
-            AppInitializer.initApp(application);
+            AppInitializer.init(application);
         }
     }
 

@@ -3,8 +3,8 @@ package com.pelraria;
 import android.content.Context;
 import android.util.Log;
 
-import com.pelraria.business.app.info.PrivacyChecker;
-import com.pelraria.business.app.info.UserSession;
+import com.pelraria.business.app.device.PrivacyChecker;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.lib.common.utils.ThreadUtils;
 import com.pelraria.lib.http.HttpManager;
 import com.tencent.tinker.entry.ApplicationLike;
@@ -22,11 +22,11 @@ public class TinkerHelper {
         // 1000 is 30 s and 100 * 1000 is 100 s.
         if (applicationLike != null && context != null) {
             // 自定义网络库
-            OkHttpClient client = HttpManager.getInstance().y()
-                    .a(30 * 1000, TimeUnit.MILLISECONDS)
-                    .b(100 * 1000, TimeUnit.MILLISECONDS)
-                    .a(false)
-                    .a();
+            OkHttpClient client = HttpManager.getInstance().newBuilder()
+                    .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(100 * 1000, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(false)
+                    .build();
 
             TinkerPatch TinkerInstance = new TinkerPatch.Builder(applicationLike)
                     .a(new com.tinkerpatch.sdk.server.e.b(client, ThreadUtils.getExecutor()))
@@ -38,7 +38,7 @@ public class TinkerHelper {
                     .a("APK_CHANNEL", PrivacyChecker.getChannel(context))
                     .a("RELEASE_TIME", "2020-07-22-1944")
                     .a("FLAVOR", "guardianEveryDay")
-                    .a("PHONE_MODEL", removeSpaces(UserSession.getPhoneModel()))
+                    .a("PHONE_MODEL", removeSpaces(UserSession.getModel()))
                     .a(true)
                     .b(3)
                     .a(new com.tinkerpatch.sdk.server.c.a_2() {

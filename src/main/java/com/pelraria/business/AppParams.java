@@ -20,6 +20,25 @@ public class AppParams {
      */
     private static String deviceId = null;
 
+    /**
+     * Three app-identity values copied from string resources at start-up.
+     */
+    private static String primary = null;
+    private static String secondary = null;
+    private static String tertiary = null;
+
+    public static void setPrimary(String primary) {
+        AppParams.primary = primary;
+    }
+
+    public static void setSecondary(String secondary) {
+        AppParams.secondary = secondary;
+    }
+
+    public static void setTertiary(String tertiary) {
+        AppParams.tertiary = tertiary;
+    }
+
     public static void setChannel(String channel) {
         AppParams.channel = channel;
     }

@@ -1,5 +1,7 @@
 package com.pelraria.business;
 
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.util.Collection;
@@ -17,6 +19,14 @@ public class ParseUtils {
 
     public static boolean isNotBlank(String it) {
         return !isBlank(it);
+    }
+
+    public static boolean isEmpty(String it) {
+        return isBlank(it);
+    }
+
+    public static boolean isNotEmpty(String it) {
+        return isNotBlank(it);
     }
 
     public static int parseInt(String str) {
@@ -93,6 +103,18 @@ public class ParseUtils {
     public static String getString2(int reousrce) {
         // Reads AppContext, so AppContext.init must have run first.
         return AppContext.getContext().getResources().getString(reousrce);
+    }
+
+    public static String getString(int resource) {
+        return getString2(resource);
+    }
+
+    public static int getColor(int resource) {
+        return ContextCompat.getColor(AppContext.getContext(), resource);
+    }
+
+    public static Drawable getDrawable(int resource) {
+        return ContextCompat.getDrawable(AppContext.getContext(), resource);
     }
 
     public static boolean isCollectionEmpty(Collection<?> c) {

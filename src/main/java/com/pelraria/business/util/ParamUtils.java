@@ -7,10 +7,12 @@ import java.util.Map;
 
 public class ParamUtils {
     /**
-     * @return 返回加密的字符串
+     * Decodes a server reply; every caller passes a reply body and parses the result as JSON.
+     *
+     * @return 返回解密的字符串
      */
     public static String encrypt(String param) {
-        return Encryptor.encrypt(param);
+        return Encryptor.decrypt(param);
     }
 
     /**

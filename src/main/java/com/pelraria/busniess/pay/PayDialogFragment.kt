@@ -15,6 +15,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
@@ -22,14 +23,14 @@ import com.pelraria.business.ServerUrls
 import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
-import com.pelraria.business.tools.DensityUtil
-import com.pelraria.business.tools.ResourceUtils
+import com.pelraria.business.utils.DensityUtil
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.busniess.nativeh5.helper.H5UrlInterceptor
 import com.pelraria.busniess.nativeh5.view.widget.BaseWebViewClient
 import com.pelraria.busniess.nativeh5.view.widget.CommonWebView
 import com.tencent.smtt.sdk.WebView
-import com.xiaoxian.guardian.everyday.AppIds
+import com.xiaoxian.guardian.everyday.R as AppIds
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -113,17 +114,17 @@ class PayDialogFragment : DialogFragment() {
             webView?.removeAllViews()
             webView?.destroy()
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 
     private fun showErrorLayout() {
-        requireView().findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.VISIBLE
+        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.VISIBLE
         webView?.loadUrl("")
     }
 
     private fun hideErrorLayout() {
-        requireView().findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.GONE
     }
 
     fun setPayUrl(url: String): PayDialogFragment {
@@ -137,7 +138,7 @@ class PayDialogFragment : DialogFragment() {
                 fm?.beginTransaction()?.add(this, "payFragment")?.commitAllowingStateLoss()
             }
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 
@@ -157,7 +158,7 @@ class PayDialogFragment : DialogFragment() {
             releaseWebView()
             super.onDestroy()
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 
@@ -194,7 +195,7 @@ class PayDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity ?: return
         webView = CommonWebView(activity)
-        requireView().findViewById<RelativeLayout>(AppIds.id.error_layout).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).setOnClickListener {
             TrackMethodHook.onClick(it)
             webView?.loadUrl(payUrl)
             hideErrorLayout()
@@ -202,9 +203,9 @@ class PayDialogFragment : DialogFragment() {
 
         val commonWebView = webView ?: return
         commonWebView.webViewClient = PayWebViewClient(activity, commonWebView)
-        requireView().findViewById<LinearLayout>(AppIds.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        view!!.findViewById<LinearLayout>(AppIds.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         commonWebView.loadUrl(payUrl)
-        commonWebView.setBackgroundColor(ResourceUtils.getColor(com.sh.sdk.shareinstall.R.color.transparent))
+        commonWebView.setBackgroundColor(ResourceUtils.getColor(android.R.color.transparent))
         commonWebView.finishSetup()
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.prefaceio.tracker.TrackMethodHook;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.ParseUtils;
@@ -149,17 +149,17 @@ public class PayH5Activity extends BaseActivity {
     }
 
     @Override
-    protected boolean enableSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean enableDarkStatusText() {
+    protected boolean useDarkStatusBarText() {
         return false;
     }
 
     @Override
-    protected boolean enableTranslucentStatusBar() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -221,20 +221,20 @@ public class PayH5Activity extends BaseActivity {
             this.webView.removeAllViews();
             this.webView.destroy();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.webView.pauseWebView();
+        this.webView.onActivityPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.webView.resumeWebView();
+        this.webView.onActivityResume();
         // Runs on every resume, including the return from a payment flow. It does nothing until
         // setOrderInfo has supplied both values.
         queryPayStatus();
@@ -262,7 +262,7 @@ public class PayH5Activity extends BaseActivity {
                                 try {
                                     json = new JSONObject(deJson);
                                 } catch (JSONException e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                                 if (json != null) {
                                     // Only code 0 together with a data object opens the dialog.

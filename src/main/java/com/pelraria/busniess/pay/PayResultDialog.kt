@@ -8,9 +8,10 @@ import android.view.Gravity
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.tools.DensityUtil
-import com.xiaoxian.guardian.everyday.AppIds
+import com.pelraria.business.utils.DensityUtil
+import com.xiaoxian.guardian.everyday.R as AppIds
 import com.xiaoxian.guardian.everyday.R
 
 class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mActivity, R.style.a) {
@@ -61,7 +62,7 @@ class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mAc
         try {
             super.dismiss()
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 
@@ -76,7 +77,7 @@ class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mAc
 
             super.show()
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 

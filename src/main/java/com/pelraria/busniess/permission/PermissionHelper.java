@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.AppContext;
-import com.pelraria.business.common.storage.sp.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.permission.PermissionUtils;
 import com.pelraria.busniess.privacy.PrivacyDialog;

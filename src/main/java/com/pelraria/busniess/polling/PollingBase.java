@@ -6,14 +6,15 @@ import android.text.TextUtils;
 
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.lib.common.utils.ThreadUtils;
-import com.pelraria.lib.retrofit2.l;
 import com.xm.xmcommon.business.encrypt.Encryptor;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rx.b_2;
-import rx.h;
+import retrofit2.Response;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 包名：com.pelraria.busniess.polling
@@ -122,7 +123,7 @@ public abstract class PollingBase {
     /**
      * 请求服务端返回的轮询结果
      */
-    protected abstract b_2<l<String>> createRequest();
+    protected abstract Observable<Response<String>> createRequest();
 
     private void startTimer() {
         if (timer == null) {
@@ -151,7 +152,7 @@ public abstract class PollingBase {
     private void requestConfig() {
         lastRequestTime = System.currentTimeMillis();
         requesting = true;
-        createRequest().b(rx.d.a_2.a()).a(rx.d.a_2.a()).b(new h<l<String>>() {
+        createRequest().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Subscriber<Response<String>>() {
             @Override
             public void onCompleted() {
             }
@@ -173,8 +174,8 @@ public abstract class PollingBase {
             }
 
             @Override
-            public void onNext(l<String> stringResponse) {
-                String configRes = Encryptor.decrypt(stringResponse.d());
+            public void onNext(Response<String> stringResponse) {
+                String configRes = Encryptor.decrypt(stringResponse.body());
                 // An empty decrypted body leaves failureCount unchanged and skips
                 // onConfigReceived, but onResponse still receives it.
                 if (!TextUtils.isEmpty(configRes)) {

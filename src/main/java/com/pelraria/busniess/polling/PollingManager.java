@@ -1,17 +1,17 @@
 package com.pelraria.busniess.polling;
 
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.user.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.http.ApiFactory;
 import com.pelraria.business.http.ApiService;
 import com.pelraria.busniess.polling.bean.PollingConfigInfo;
 import com.pelraria.busniess.polling.parser.ConfigParser;
-import com.pelraria.lib.retrofit2.l;
 import com.xm.xmcommon.business.encrypt.Encryptor;
 
 import java.util.Map;
 
-import rx.b_2;
+import retrofit2.Response;
+import rx.Observable;
 
 /**
  * Singleton poller for the server config, with its interval cached under "queue_request_interval".
@@ -70,7 +70,7 @@ public class PollingManager extends PollingBase {
     }
 
     @Override
-    protected b_2<l<String>> createRequest() {
+    protected Observable<Response<String>> createRequest() {
         ApiService apiService = ApiFactory.create(ApiService.class);
         String hasLogin;
         String ttAccId;

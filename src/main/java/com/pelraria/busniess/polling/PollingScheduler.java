@@ -1,6 +1,6 @@
 package com.pelraria.busniess.polling;
 
-import com.pelraria.business.app.base.AppStateTracker;
+import com.pelraria.business.app.base.listener.SimpleListener;
 import com.pelraria.lib.common.utils.ThreadUtils;
 
 public class PollingScheduler {
@@ -8,9 +8,9 @@ public class PollingScheduler {
      * On foreground, this hands a refresh to ThreadUtils.execute. The refresh only requests once
      * an interval has passed since the last attempt.
      */
-    public static AppStateTracker.SimpleListener callback = new AppStateTracker.SimpleListener() {
+    public static SimpleListener callback = new SimpleListener() {
         @Override
-        public void onForeground() {
+        public void onActive() {
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -20,7 +20,7 @@ public class PollingScheduler {
         }
 
         @Override
-        public void onBackground() {
+        public void onInactive() {
 
         }
     };

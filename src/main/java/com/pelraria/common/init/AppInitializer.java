@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.AppParams;
 import com.pelraria.business.app.config.UrlConfig;
-import com.pelraria.business.app.account.setup.AccountInit;
-import com.pelraria.business.storage.SpUtils;
+import com.pelraria.business.app.account.config.AccountInit;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.xiaoxian.guardian.everyday.R;
 
 public class AppInitializer {
@@ -25,12 +25,12 @@ public class AppInitializer {
         initStrings(appContent);
         UrlConfig.init(appContent, false);
         AccountInit.init(appContent);
-        SpUtils.setDebug(false);
+        PreferenceUtil.setDebug(false);
     }
 
     private static void initCore(Application app, Context appContent) {
 
-        // Debug is off here, and SpUtils is given the same setting at the end of init.
+        // Debug is off here, and PreferenceUtil is given the same setting at the end of init.
         AppContext.setDebug(false);
         AppContext.setApplication(app);
         AppContext.setContext(appContent);

@@ -97,7 +97,7 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
     @LayoutRes
     abstract fun getLayoutId(): Int
 
-    abstract fun getShowTag(): String
+    abstract fun getShowTag(): String?
 
     /**
      * Builds the cache on first use. If the view is not created yet or the id is not found, it

@@ -3,7 +3,7 @@ package com.pelraria.business.app.device;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.pelraria.business.common.storage.sp.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

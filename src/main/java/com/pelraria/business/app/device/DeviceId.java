@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.pelraria.business.common.storage.sp.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class DeviceId {
                 if (!isValidId(imeiStr)) {
                     return null;
                 }
-                PreferenceUtil.saveString("zdd_ime", imeiStr);
+                PreferenceUtil.putString("zdd_ime", imeiStr);
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
                 return null;
@@ -92,7 +92,7 @@ public class DeviceId {
         if (!isUniqueId(androidId)) {
             try {
                 androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                PreferenceUtil.saveString("zdd_android_id", androidId);
+                PreferenceUtil.putString("zdd_android_id", androidId);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -100,7 +100,7 @@ public class DeviceId {
         }
         if (!isUniqueId(androidId)) {
             androidId = getOrCreateUid();
-            PreferenceUtil.saveString("zdd_android_id", androidId);
+            PreferenceUtil.putString("zdd_android_id", androidId);
         }
 
         return androidId;
@@ -125,7 +125,7 @@ public class DeviceId {
         String uid = PreferenceUtil.getString("zdd_device_uid", null);
         if (TextUtils.isEmpty(uid)) {
             uid = generateUid();
-            PreferenceUtil.saveString("zdd_device_uid", uid);
+            PreferenceUtil.putString("zdd_device_uid", uid);
         }
         return uid;
     }

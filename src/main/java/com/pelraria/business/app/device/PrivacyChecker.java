@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.meituan.android.walle.ChannelInfo;
 import com.meituan.android.walle.WalleChannelReader;
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.ParseUtils;
 
 public class PrivacyChecker {
@@ -27,7 +27,7 @@ public class PrivacyChecker {
             appChannel = "";
         }
         if (ParseUtils.isBlank(appChannel)) {
-            appChannel = context.getString(AppResources.string.default_qid);
+            appChannel = context.getString(R.string.default_qid);
         }
         return appChannel;
     }

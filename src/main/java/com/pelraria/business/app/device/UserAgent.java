@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.AppContext;
-import com.pelraria.business.common.storage.sp.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;

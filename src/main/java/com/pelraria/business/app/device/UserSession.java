@@ -11,11 +11,12 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.AppParams;
+import com.pelraria.business.app.account.bean.LoginInfo;
 import com.pelraria.business.app.account.manager.AccountSession;
 import com.pelraria.business.app.adid.AdIdProvider;
 import com.pelraria.business.common.cache.RegionCache;
-import com.pelraria.business.common.storage.sp.PreferenceUtil;
-import com.pelraria.lib.common.utils.DateUtils;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.common.util.DateUtils;
 import com.xm.xmcommon.XMCommonParams;
 import com.xm.xmcommon.business.location.LocationManager;
 
@@ -44,7 +45,7 @@ public class UserSession {
     /**
      * Fixed at class load. Later calls do not recompute it.
      */
-    private static String bootTimeMillis = DateUtils.formatTime(getBootTime());
+    private static String bootTimeMillis = DateUtils.formatDate(getBootTime(), true);
 
     // ----------------------------------- 基础标识参数 -------------------------------
 
@@ -68,7 +69,42 @@ public class UserSession {
     }
 
     public static String getAccountId() {
-        return AccountSession.getInstance(AppContext.getContext()).getAccountId();
+        return AccountSession.getInstance(AppContext.getContext()).getAccid();
+    }
+
+    public static boolean isLoggedIn() {
+        return AccountSession.getInstance(AppContext.getContext()).isLoggedIn();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static String getLoginToken() {
+        return AccountSession.getInstance(AppContext.getContext()).getLoginToken();
+    }
+
+    public static String getInviteCode() {
+        return AccountSession.getInstance(AppContext.getContext()).getInviteCode();
+    }
+
+    /**
+     * "1" while the current account is a guest (visitor) account, else "0".
+     */
+    public static String isFromVisitor() {
+        return AccountSession.getInstance(AppContext.getContext()).isGuest() ? "1" : "0";
+    }
+
+    /**
+     * The source a login comes from is the install channel.
+     */
+    public static String getFromSource() {
+        return PrivacyChecker.getChannel(AppContext.getContext());
+    }
+
+    public static String getAccountName() {
+        LoginInfo loginInfo = AccountSession.getInstance(AppContext.getContext()).getLoginInfo();
+        return loginInfo != null ? loginInfo.getAccount() : "";
     }
 
     public static String getXmDeviceId() {
@@ -76,7 +112,7 @@ public class UserSession {
     }
 
     public static String getAppVersion() {
-        return AppParams.getAppVersion();
+        return AppParams.getVersion();
     }
 
     public static String getModel() {
@@ -91,7 +127,7 @@ public class UserSession {
      * Returns the strings "1" for logged in and "0" otherwise, not a boolean.
      */
     public static String getLoginState() {
-        return AccountSession.getInstance(AppContext.getContext()).isLogin() ? "1" : "0";
+        return AccountSession.getInstance(AppContext.getContext()).isLoggedIn() ? "1" : "0";
     }
 
     public static String getOaid() {
@@ -99,19 +135,19 @@ public class UserSession {
     }
 
     public static String getHisPidc() {
-        return RegionCache.getInstance().getHisPidc();
+        return RegionCache.getInstance().getProvince();
     }
 
     public static String getHisPid() {
-        return RegionCache.getInstance().getHisPid();
+        return RegionCache.getInstance().getProvinceId();
     }
 
     public static String getHisCidc() {
-        return RegionCache.getInstance().getHisCidc();
+        return RegionCache.getInstance().getCity();
     }
 
     public static String getHisCid() {
-        return RegionCache.getInstance().getHisCid();
+        return RegionCache.getInstance().getCityId();
     }
 
     public static String getLatitude() {
@@ -151,7 +187,7 @@ public class UserSession {
             String lat = LocationManager.getInstance().getLatitude();
             String lng = LocationManager.getInstance().getLongitude();
             object.put("lat", TextUtils.isEmpty(lat) ? "null" : lat);
-            object.put("lng", TextUtils.isEmpty(lat) ? "null" : lng);
+            object.put("lng", TextUtils.isEmpty(lng) ? "null" : lng);
             object.put("ele", DeviceInfoUtils.getElectricity());
             object.put("state", DeviceInfoUtils.getBatteryState());
             object.put("temperature", DeviceInfoUtils.getTemperature());
@@ -286,6 +322,26 @@ public class UserSession {
 
     public static String getAppCode() {
         return "TTSHAND";
+    }
+
+    public static String getAppInfo() {
+        return "";
+    }
+
+    public static String getLastStat() {
+        return "";
+    }
+
+    public static String getThisStat() {
+        return "";
+    }
+
+    public static String getAppInfoList() {
+        return "";
+    }
+
+    public static String getStartingProgram() {
+        return "";
     }
 
     public static String getExtraInfo() {

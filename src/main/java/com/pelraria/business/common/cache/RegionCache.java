@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.base.listener.SimpleListener;
-import com.pelraria.business.common.storage.prefs.PreferenceUtil;
-import com.pelraria.business.net.HttpClient;
-import com.pelraria.business.net.RequestCallback;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.business.http.HttpClient;
+import com.pelraria.business.http.RequestCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONObject;

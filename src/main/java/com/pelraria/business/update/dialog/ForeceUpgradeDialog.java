@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 
 public class ForeceUpgradeDialog extends Dialog {
     public ForeceUpgradeDialog(Context context) {
@@ -24,7 +24,7 @@ public class ForeceUpgradeDialog extends Dialog {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == AppResources.id.tv_update_button) {
+                if (v.getId() == R.id.tv_update_button) {
                     if (listener != null) {
                         listener.onUpdate();
                     }

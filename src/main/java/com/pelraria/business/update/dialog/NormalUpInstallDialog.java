@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.update.manager.UpdateDialogListener;
 
 public class NormalUpInstallDialog extends Dialog {
@@ -23,12 +23,12 @@ public class NormalUpInstallDialog extends Dialog {
             public void onClick(View v) {
                 // Both buttons run the callback before dismissing. With no listener set, neither
                 // button closes the dialog.
-                if (v.getId() == AppResources.id.im_close_comment) {
+                if (v.getId() == R.id.im_close_comment) {
                     if (listener != null) {
                         listener.onCancel();
                         dialog.dismiss();
                     }
-                } else if (v.getId() == AppResources.id.btn_ok) {
+                } else if (v.getId() == R.id.btn_ok) {
                     if (listener != null) {
                         listener.onConfirm();
                         dialog.dismiss();

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.update.manager.UpdateDialogListener;
 import com.pelraria.lib.common.utils.ScreenUtils;
 import com.pelraria.lib.common.widget.StrokeTextView;
@@ -41,12 +41,12 @@ public class NormalUpgradeDialog extends Dialog {
             public void onClick(View v) {
                 // The dialog is dismissed before the callback here, which is the reverse of the
                 // install dialog. With no listener set, the buttons do nothing.
-                if (v.getId() == AppResources.id.btn_cancel) {
+                if (v.getId() == R.id.btn_cancel) {
                     if (listener != null) {
                         dialog.dismiss();
                         listener.onCancel();
                     }
-                } else if (v.getId() == AppResources.id.btn_ok) {
+                } else if (v.getId() == R.id.btn_ok) {
                     if (listener != null) {
                         dialog.dismiss();
                         listener.onConfirm();
@@ -70,18 +70,18 @@ public class NormalUpgradeDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 加载布局文件
-            contentView = inflater.inflate(AppResources.layout.dialog_not_enforcement_update_version, null);
-            descView = contentView.findViewById(AppResources.id.tv_update_dsc);
-            cancelButton = contentView.findViewById(AppResources.id.btn_cancel);
-            cancelButton.setShaderColor(context.getResources().getColor(AppResources.color.color_D18223));
-            confirmButton = contentView.findViewById(AppResources.id.btn_ok);
-            confirmButton.setShaderColor(context.getResources().getColor(AppResources.color.color_BB3E25));
-            versionView = contentView.findViewById(AppResources.id.tv_version);
+            contentView = inflater.inflate(R.layout.dialog_not_enforcement_update_version, null);
+            descView = contentView.findViewById(R.id.tv_update_dsc);
+            cancelButton = contentView.findViewById(R.id.btn_cancel);
+            cancelButton.setShaderColor(context.getResources().getColor(R.color.color_D18223));
+            confirmButton = contentView.findViewById(R.id.btn_ok);
+            confirmButton.setShaderColor(context.getResources().getColor(R.color.color_BB3E25));
+            versionView = contentView.findViewById(R.id.tv_version);
             cancelButton.setOnClickListener(clickListener);
             confirmButton.setOnClickListener(clickListener);
             // Lets a long description scroll inside its TextView instead of stretching the dialog.
             descView.setMovementMethod(ScrollingMovementMethod.getInstance());
-            dialog = new NormalUpgradeDialog(context, AppResources.style.ActionSheetDialogStyle);
+            dialog = new NormalUpgradeDialog(context, R.style.ActionSheetDialogStyle);
             dialog.setContentView(contentView);
             Window dialogWindow = dialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);

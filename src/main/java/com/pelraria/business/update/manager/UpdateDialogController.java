@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.pelraria.business.AppContext;
 import com.pelraria.business.app.base.BaseActivity;
-import com.pelraria.business.app.lifecycle.ActivityTracker;
-import com.pelraria.business.common.storage.prefs.PreferenceUtil;
+import com.pelraria.business.app.activity.ActivityStack;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.common.view.dialog.CommonDialogFactory;
 import com.pelraria.business.common.view.dialog.UpdateVersionDialog;
 import com.pelraria.business.common.view.dialog.UpdateVersionForceDialog;
@@ -42,8 +42,8 @@ public class UpdateDialogController {
 
     public void showUpdateDialog(DialogCallback callback) {
         listener = callback;
-        Activity activity = ActivityTracker.getCurrentActivity();
-        if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
+        Activity activity = ActivityStack.getTop();
+        if (activity == null || activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class UpdateDialogController {
         if (!file.exists()) {
             return;
         }
-        final Activity currentActivity = ActivityTracker.getCurrentActivity();
+        final Activity currentActivity = ActivityStack.getTop();
         if (currentActivity == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class UpdateDialogController {
         final NormalUpgradeDialog dialog = builder.create(UpdateManager.getInstance().getImgUrl());
         builder.setVersion(UpdateManager.getInstance().getVersionName());
         builder.setDescription(UpdateManager.getInstance().getDescription());
-        builder.setListener(new UpgradeListener() {
+        builder.setListener(new UpdateDialogListener() {
             @Override
             public void onConfirm() {
                 ApkInstaller.installFile(currentActivity, file, currentActivity.getPackageName());
@@ -155,7 +155,7 @@ public class UpdateDialogController {
 
     private void confirmMobileDownload() {
         if (!NetworkUtil.isWifi(AppContext.getContext())) {
-            Activity activity = ActivityTracker.getCurrentActivity();
+            Activity activity = ActivityStack.getTop();
             if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
                 return;
             }
@@ -182,8 +182,8 @@ public class UpdateDialogController {
             return;
         }
 
-        final Activity currentActivity = ActivityTracker.getCurrentActivity();
-        if (currentActivity instanceof BaseActivity && ((BaseActivity) currentActivity).isActivityDestroyed()) {
+        final Activity currentActivity = ActivityStack.getTop();
+        if (currentActivity == null || currentActivity instanceof BaseActivity && ((BaseActivity) currentActivity).isActivityDestroyed()) {
             return;
         }
 
@@ -238,7 +238,7 @@ public class UpdateDialogController {
             return;
         }
 
-        final Activity currentActivity = ActivityTracker.getCurrentActivity();
+        final Activity currentActivity = ActivityStack.getTop();
         if (currentActivity == null) {
             return;
         }

@@ -14,8 +14,8 @@ import com.pelraria.business.R;
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.base.BaseActivity;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
-import com.pelraria.business.app.lifecycle.ActivityTracker;
-import com.pelraria.business.app.session.UserSession;
+import com.pelraria.business.app.activity.ActivityStack;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.common.view.dialog.CommonDialogFactory;
 import com.pelraria.business.common.view.dialog.ProgressDialog;
@@ -114,7 +114,7 @@ public class UpdateManager implements Observer {
         }
 
         Map paramsMap = new HashMap();
-        paramsMap.put("lt", UserSession.getLt() + "");
+        paramsMap.put("lt", UserSession.getLoginToken() + "");
         HttpClient.sendRequest(ServerUrls.androidUpdateUrl, paramsMap,
                 new RequestCallback() {
                     @Override
@@ -257,7 +257,7 @@ public class UpdateManager implements Observer {
                 return true;
             }
             //获取到的已下载版本号等于现在客户端版本号，则删除该安装包
-            if (downloadedVersionName.equalsIgnoreCase(UserSession.getAppVersionName())) {
+            if (downloadedVersionName.equalsIgnoreCase(UserSession.getAppVersion())) {
                 file.delete();
                 if (checkMode == 1) {
                     ToastUtils.showRes(R.string.up_version_is_latest);
@@ -290,7 +290,7 @@ public class UpdateManager implements Observer {
                     dialog.dismiss();
                     reportAction("click");
                     if (!NetworkUtil.isWifi(AppContext.getContext())) {
-                        Activity activity = ActivityTracker.getCurrentActivity();
+                        Activity activity = ActivityStack.getTop();
                         if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
                             return;
                         }

@@ -3,13 +3,13 @@ package com.pelraria.busniess.ktccy.activity
 import android.os.Bundle
 import android.view.View
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.App
+import com.pelraria.business.AppContext as App
 import com.pelraria.business.ParseUtils
-import com.pelraria.business.app.account.manager.AccountManager
+import com.pelraria.business.app.account.manager.AccountSession as AccountManager
 import com.pelraria.business.app.base.BaseActivity
-import com.pelraria.business.callback.RequestCallback
+import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.common.toast.ToastUtils
-import com.pelraria.business.utils.ResourceUtils
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.dialog.AddAlarmDialog
 import com.pelraria.busniess.ktccy.dialog.NoAlarmDialog
 import com.pelraria.busniess.ktccy.api.AccountApi
@@ -93,7 +93,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                                     }
                                     AddAlarmDialog().show(supportFragmentManager)
                                 }
-                            }).show(supportFragmentManager)
+                            }).showIfNotAdded(supportFragmentManager)
                         }else{
                             ToastUtils.showToast(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.request_failed) else msg)
                         }

@@ -15,25 +15,25 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.App
-import com.pelraria.business.app.account.manager.AccountManager
+import com.pelraria.business.AppContext as App
+import com.pelraria.business.app.account.manager.AccountSession as AccountManager
 import com.pelraria.business.app.base.BaseActivity
-import com.pelraria.business.app.session.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialogFactory
-import com.pelraria.business.callback.RequestCallback
+import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
-import com.pelraria.business.permission.PermissionManager
-import com.pelraria.business.share.ShareInfo
+import com.pelraria.business.permission.PermissionRequester as PermissionManager
+import com.pelraria.business.share.ShareParams as ShareInfo
 import com.pelraria.business.share.ShareManager
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.utils.DensityUtil
-import com.pelraria.business.utils.ResourceUtils
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.api.InviteShare
 import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.dialog.FunctionLockDialog
 import com.pelraria.busniess.ktccy.utils.ContactUtils
-import com.pelraria.lib.common.image.BitmapUtils
+import com.pelraria.lib.common.utils.BitmapUtils
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -88,19 +88,19 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         val phoneTv = popView.findViewById<TextView>(R.id.lr)
         phoneTv.text = phone
         val actionTv = popView.findViewById<TextView>(R.id.km)
-        actionTv.text = if (tag == addContactTag) "" else ""
+        actionTv.text = if (tag == addContactTag) "添加" else "邀请"
         actionTv.setOnClickListener(this)
         actionTv.tag = tag
         popup.showAsDropDown(findViewById(R.id.et_input_phone), 0, 30)
     }
 
     private fun showConfirmDialog(phone: String) {
-        CommonDialogFactory.showConfirmWithBody(this, "",
+        CommonDialogFactory.showConfirmWithBody(this, "提示",
             ResourceUtils.getString(R.string.ap), "",
             object : CommonDialogFactory.DialogTextCallback {
-                override fun onConfirm(text: String?) {}
+                override fun onCancel(text: String?) {}
 
-                override fun onCancel(reason: String?) {
+                override fun onConfirm(reason: String?) {
                     performAction(phone)
                 }
             }).show()
@@ -123,7 +123,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                 })
             }
         } else {
-            InviteShare().shareInviteWithParams("101", "", "phone=${UserSession.getPhone()}", object : InviteShare.UrlCallback {
+            InviteShare().shareInviteWithParams("101", "", "phone=${UserSession.getMobile()}", object : InviteShare.UrlCallback {
                 override fun onUrlReady(url: String?) {
                     if (isActivityDead()) {
                         ToastUtils.show(R.string.b4)
@@ -131,11 +131,11 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     }
                     val shareInfo = ShareInfo()
                     shareInfo.setType(3)
-                    shareInfo.setUrl(url)
+                    shareInfo.setWebpageUrl(url)
                     shareInfo.setTitle("邀请你成为好友")
-                    shareInfo.setDesc("下载多多守护，实时查看我的位置，守护安全，守护爱")
+                    shareInfo.setDescription("下载多多守护，实时查看我的位置，守护安全，守护爱")
                     val appContext = App.getApplication()
-                    shareInfo.setThumb(BitmapUtils.encodeBitmap(BitmapFactory.decodeResource(appContext.resources, R.drawable.g8)))
+                    shareInfo.setThumb(BitmapUtils.encode(BitmapFactory.decodeResource(appContext.resources, R.drawable.g8)))
                     ShareManager().share(this@AddWatchActivity, shareInfo, "weChat")
                 }
             })
@@ -187,7 +187,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
     private fun requestContactPermission() {
         val permissions = arrayOf(Manifest.permission.READ_CONTACTS)
         val permissionManager = PermissionManager.getInstance()
-        permissionManager.request(this, permissions, object : PermissionCallback {
+        permissionManager.requestPermissions(this, permissions, object : PermissionCallback {
             override fun onGranted() {
                 val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                 startActivityForResult(intent, 111)
@@ -199,7 +199,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun allowSwipeBack(): Boolean = true
+    override fun isSwipeBackEnabled(): Boolean = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -207,14 +207,14 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 if (isActivityDead()) return
                 val contactUri = data?.data
-                val contactInfo = ContactUtils.read(contactUri)
+                val contactInfo = ContactUtils.queryNameAndPhone(contactUri)
                 if (contactInfo != null) {
                     val phone = contactInfo.second
                     if (phone.isNotEmpty()) {
                         val phoneInput = findViewById<EditText>(R.id.et_input_phone)
                         phoneInput.setText(phone)
+                        // setText already runs onPhoneEntered through the TextWatcher.
                         phoneInput.setSelection(phone.length)
-                        onPhoneEntered(phone)
                     }
                 } else {
                     ToastUtils.show("请选择有效联系人")
@@ -226,8 +226,8 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         TrackMethodHook.onClick(v)
         when (v?.id) {
-            R.id.kp -> requestContactPermission()
-            R.id.ls, R.id.km -> {
+            R.id.tv_add_from_contacts -> requestContactPermission()
+            R.id.tv_other_way, R.id.km -> {
                 val account = AccountManager.getInstance(this)
                 if (!account.isVip()) {
                     FunctionLockDialog.open(this)
@@ -235,7 +235,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     showConfirmDialog(v?.tag as String)
                 }
             }
-            R.id.ej -> finish()
+            R.id.iv_back -> finish()
         }
     }
 

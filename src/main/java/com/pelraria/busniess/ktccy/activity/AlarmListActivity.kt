@@ -14,7 +14,7 @@ import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialog
-import com.pelraria.business.callback.RequestCallback
+import com.pelraria.business.http.RequestCallback
 import com.pelraria.busniess.ktccy.adapter.AlarmListAdapter
 import com.pelraria.busniess.ktccy.listener.ResultCallback
 import com.pelraria.busniess.ktccy.api.AccountApi
@@ -39,7 +39,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         findViewById<TextView>(R.id.tv_title).text = title
     }
 
-    override fun allowSwipeBack(): Boolean = true
+    override fun isSwipeBackEnabled(): Boolean = true
 
     private fun deleteContact(ctr: Pair<Int, String>?) {
         if (ctr != null) {
@@ -47,7 +47,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
                 override fun onSuccess(success: String) {
                     if (isActivityDead()) return
                     loadAlarms()
-                    ToastUtils.show("")
+                    ToastUtils.show("删除成功")
                 }
 
                 override fun onFailure(error: String) {
@@ -118,22 +118,22 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
             AddAlarmDialog()
                 .show(supportFragmentManager)
         }
-        adapter!!.setItemClickListener(object : ResultCallback {
-            override fun onResult(result: Any?) {
+        adapter!!.setItemClickListener(object : ResultCallback<Pair<Int, String>> {
+            override fun onResult(result: Pair<Int, String>?) {
                 with((result as Pair<Int, String>?)) {
                     val commonDialog = CommonDialog(this@AlarmListActivity)
                     commonDialog.build()
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .setRightTextColor(Color.parseColor(""))
-                        .setTitle("")
+                        .setRightTextColor(Color.parseColor("#FA427A"))
+                        .setTitle("提示")
                         .setBody("是否删除紧急联系人")
                         .setClickListener(object : CommonDialog.CommonDialogListener {
-                            override fun onLeftClick() {
+                            override fun onLeft() {
                                 commonDialog.dismiss()
                             }
 
-                            override fun onRightClick() {
+                            override fun onRight() {
                                 commonDialog.dismiss()
                                 deleteContact(this@with)
                             }
@@ -142,10 +142,10 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
                 }
             }
         })
-        initTitleBar("")
+        initTitleBar("紧急联系人")
     }
 
-    override fun showStatusBar(): Boolean = true
+    override fun isStatusBarEnabled(): Boolean = true
 
 
     override fun onClick(v: View?) {
@@ -161,6 +161,11 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         AppActionManager.getInstance().addObserver(this)
         initRecyclerView()
         loadAlarms()
+    }
+
+    override fun onDestroy() {
+        AppActionManager.getInstance().deleteObserver(this)
+        super.onDestroy()
     }
 
     override fun update(observable: Observable?, arg: Any?) {

@@ -23,18 +23,17 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.amap.api.services.a.c;
-import com.amap.api.services.core.b;
+import com.amap.api.services.help.Tip;
+import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
-import com.amap.api.services.geocoder.f;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.prefaceio.tracker.TrackMethodHook;
 import com.pelraria.business.app.base.BaseActivity;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
-import com.pelraria.business.app.activity.AppActionManager;
+import com.pelraria.business.app.event.AppActionManager;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.common.view.dialog.CommonDialog;
 import com.pelraria.business.ParseUtils;
-import com.pelraria.business.utils.ResourceUtils;
 import com.pelraria.busniess.ktccy.adapter.LocationTipAdapter;
 import com.pelraria.busniess.ktccy.bean.WaringPositionBean;
 import com.pelraria.busniess.ktccy.utils.WarningPositionManager;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 /**
  * 位置预警_添加 / 编辑
  */
-public class LocationWarningConfigActivity extends BaseActivity implements TextWatcher, View.OnClickListener, SeekBar.OnSeekBarChangeListener, AMap.OnCameraChangeListener, AMap.OnMyLocationChangeListener, GeocodeSearch.a_2, LocationTipAdapter.LocationTipListener {
+public class LocationWarningConfigActivity extends BaseActivity implements TextWatcher, View.OnClickListener, SeekBar.OnSeekBarChangeListener, AMap.OnCameraChangeListener, AMap.OnMyLocationChangeListener, GeocodeSearch.OnGeocodeSearchListener, LocationTipAdapter.LocationTipListener {
     /* 地图相关 */
     private TextureMapView mapView;
     private AMap map;
@@ -170,7 +169,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         viewModel = new WarningPositionManager();
         // 初始化搜索
         geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.a(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
         // 判断是添加还是编辑
         position = (WaringPositionBean) getIntent().getParcelableExtra("config");
         // toAccid is only applied to a new position; an edited one keeps the account already in
@@ -196,11 +195,11 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
 
             }
             // 半径，最小200米
-            radiusSeekBar.setProgress((Integer.parseInt(position.getRadius())) / 100 - 2);
+            radiusSeekBar.setProgress((ParseUtils.parseInt(position.getRadius())) / 100 - 2);
             // 定位
-            if (Double.parseDouble(position.getLat()) != 0 || Double.parseDouble(position.getLng()) != 0) {
+            if (ParseUtils.parseDouble(position.getLat()) != 0 || ParseUtils.parseDouble(position.getLng()) != 0) {
                 // Stored coordinates of 0,0 count as unset and fall back to the device location.
-                LatLng latLng = new LatLng(Double.parseDouble(position.getLat()), Double.parseDouble(position.getLng()));
+                LatLng latLng = new LatLng(ParseUtils.parseDouble(position.getLat()), ParseUtils.parseDouble(position.getLng()));
                 moveToLocation(latLng);
                 drawRadiusCircle(latLng);
             } else {
@@ -261,7 +260,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         AccountUpdateRequest request = new AccountUpdateRequest();
         // Dispatched through AppActionManager; MainActivity observes it and runs execute on any
         // AccountUpdateRequest it receives.
-        request.setAction(44);
+        request.setType(44);
         AppActionManager.getInstance().dispatch(request);
     }
 
@@ -270,12 +269,12 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
      * 点击搜索提示
      */
     @Override
-    public void onItemClick(int position, c tip) {
-        // Tips without the nested value are ignored.
-        if (tip == null || tip.a() == null)
+    public void onItemClick(int position, Tip tip) {
+        // Tips without a point are ignored.
+        if (tip == null || tip.getPoint() == null)
             return;
         // LatLng takes latitude first and longitude second, so keep the argument order as it is.
-        LatLng latLng = new LatLng(tip.a().b(), tip.a().a());
+        LatLng latLng = new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
         map.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         // Clearing the search box runs afterTextChanged with empty text, which hides the tips and
         // resets tipsShown.
@@ -286,7 +285,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
      * 地理编码回调
      */
     @Override
-    public void a(com.amap.api.services.geocoder.c geocodeResult, int rCode) {
+    public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -294,12 +293,12 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
      * 逆地理编码回调
      */
     @Override
-    public void a(f result, int rCode) {
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // Only a non-blank first entry updates the title; the address below is refreshed on every
         // call.
-        List<b> pois = result.a().e();
-        if (pois != null && pois.size() > 0 && pois.get(0) != null && !ParseUtils.isBlank(pois.get(0).a())) {
-            title = pois.get(0).a();
+        List<PoiItem> pois = result.getRegeocodeAddress().getPois();
+        if (pois != null && pois.size() > 0 && pois.get(0) != null && !ParseUtils.isBlank(pois.get(0).getTitle())) {
+            title = pois.get(0).getTitle();
             titleText.setText(title);
             // The flag skips exactly one update. In edit mode the stored remark survives the first
             // result, and every later camera move writes the new title into the remark.
@@ -312,7 +311,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
             }
 
         }
-        address = result.a().a();
+        address = result.getRegeocodeAddress().getFormatAddress();
         addressText.setText(address);
     }
 
@@ -359,7 +358,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         if (radiusCircle != null) {
             radiusCircle.setCenter(cameraPosition.target);
         }
-        geocodeSearch.b(new com.amap.api.services.geocoder.e(new com.amap.api.services.core.a_2(cameraPosition.target.latitude, cameraPosition.target.longitude), 200, "autonavi"));
+        geocodeSearch.getFromLocationAsyn(new com.amap.api.services.geocoder.RegeocodeQuery(new com.amap.api.services.core.LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude), 200, GeocodeSearch.AMAP));
     }
 
     @Override
@@ -383,7 +382,8 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                     ToastUtils.show("非法符号");
                     break;
                 } else {
-                    // 添加 / 编辑确认
+                    // 添加 / 编辑确认; before the first fix or camera stop the centre is the camera target
+                    if (center == null) center = map.getCameraPosition().target;
                     position.setLng(String.valueOf(center.longitude));
                     position.setLat(String.valueOf(center.latitude));
 
@@ -424,7 +424,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                                     }
 
                                 }
-                                ToastUtils.show(ResourceUtils.getString(R.string.b4));
+                                ToastUtils.show(ParseUtils.getString(R.string.b4));
                             }
                         }
                     });
@@ -441,12 +441,12 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                             .setBody("确定要删除该位置")
                             .setClickListener(new CommonDialog.CommonDialogListener() {
                                 @Override
-                                public void onLeftClick() {
+                                public void onLeft() {
                                     deleteDialog.dismiss();
                                 }
 
                                 @Override
-                                public void onRightClick() {
+                                public void onRight() {
                                     // Delete uses the account and id carried in the bean. The
                                     // dialog is dismissed right after the request starts, not when
                                     // it ends.
@@ -473,7 +473,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                                                             }
 
                                                         }
-                                                        ToastUtils.show(ResourceUtils.getString(R.string.b4));
+                                                        ToastUtils.show(ParseUtils.getString(R.string.b4));
                                                     }
                                                 }
                                             });
@@ -502,6 +502,30 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         setContentView(R.layout.a4);
         initViews(bundle);
         initData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        mapView.onSaveInstanceState(bundle);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.prefaceio.tracker.TrackMethodHook;
 import com.pelraria.business.app.base.BaseActivity;
 import com.pelraria.business.app.base.BaseFragment;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
-import com.pelraria.business.app.activity.AppActionManager;
+import com.pelraria.business.app.event.AppActionManager;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.common.view.dialog.CommonDialog;
 import com.pelraria.business.ParseUtils;
@@ -33,7 +33,7 @@ import com.pelraria.busniess.permission.guide.PermissionGuide;
 import com.pelraria.busniess.service.LocationService;
 import com.pelraria.keeplive.KeepLive;
 import com.pelraria.keeplive.config.ForegroundNotification;
-import com.pelraria.keeplive.config.KeepLiveCallback;
+import com.pelraria.keeplive.config.KeepLiveListener;
 import com.pelraria.lib.common.utils.MainHandlerHolder;
 import com.pelraria.lib.common.utils.NetworkUtil;
 import com.xiaoxian.guardian.everyday.R;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 初始化沉浸式栏
      */
     @Override
-    protected boolean useImmersiveBar() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 是否支持滑动返回
      */
     @Override
-    protected boolean enableSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -187,17 +187,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         });
 
         // Called on every onResume and again after permission is granted, so it may run many
-        // times. LocationService is started from onWorking.
-        KeepLive.startWork(getApplication(), KeepLive.RunMode.ENERGY, foregroundNotification, new KeepLiveCallback() {
+        // times. LocationService is started from onRunning.
+        KeepLive.startWork(getApplication(), KeepLive.RunMode.ENERGY, foregroundNotification, new KeepLiveListener() {
 
             @Override
-            public void onWorking() {
+            public void onRunning() {
                 //工作进程开启回调
                 startService(new Intent(getApplicationContext(), LocationService.class));
             }
 
             @Override
-            public void onStop() {
+            public void onStopped() {
                 //工作进程停止回调
             }
         });
@@ -245,15 +245,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .setBody(context.getString(R.string.fm))
                         .setClickListener(new CommonDialog.CommonDialogListener() {
                             @Override
-                            public void onLeftClick() {
+                            public void onLeft() {
                                 locationPermissionDialog.dismiss();
                             }
 
                             @Override
-                            public void onRightClick() {
+                            public void onRight() {
                                 locationPermissionDialog.dismiss();
                                 // The request waits 500 ms after the dialog is dismissed.
-                                MainHandlerHolder.getInstance().postDelayed(
+                                MainHandlerHolder.getHandler().postDelayed(
                                         () -> requestLocationPermissions(), 500);
                             }
                         });
@@ -336,12 +336,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     .setBody("请在系统设置中开启定位服务")
                     .setClickListener(new CommonDialog.CommonDialogListener() {
                         @Override
-                        public void onLeftClick() {
+                        public void onLeft() {
                             locationServiceDialog.dismiss();
                         }
 
                         @Override
-                        public void onRightClick() {
+                        public void onRight() {
                             locationServiceDialog.dismiss();
                             PermissionHelper.getInstance().openLocationSettings(MainActivity.this);
                         }

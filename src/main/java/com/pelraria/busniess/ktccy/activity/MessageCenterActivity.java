@@ -32,7 +32,7 @@ import java.util.List;
  * Message list screen with an edit mode. The selection state of each message lives on the
  * MessageBean objects of the most recently observed list.
  */
-public class MessageCenterActivity extends BaseActivity implements View.OnClickListener, MessageRecyclerAdapter.MessageListener, XRecyclerView.c {
+public class MessageCenterActivity extends BaseActivity implements View.OnClickListener, MessageRecyclerAdapter.MessageListener, XRecyclerView.LoadingListener {
 
     private ImageView backButton;
     
@@ -58,15 +58,15 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).launchActivity(intent, false);
+            ((BaseActivity) context).startActivity(intent, false);
         } else {
             context.startActivity(intent);
         }
     }
 
     /**
-     * The dialog is reused across clicks. The listener is replaced on every call so the reject
-     * action marks the message just clicked, not an earlier one.
+     * The dialog is reused across clicks. The listener is replaced on every call so the accept
+     * action answers the message just clicked, not an earlier one.
      */
     private void showAcceptInviteDialog(MessageBean bean) {
         if (acceptInviteDialog == null) {
@@ -76,14 +76,14 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         acceptInviteDialog.setListener(new AcceptInviteDialog.AcceptInviteListener() {
             @Override
             public void onAccept() {
+                // Only accept sends the agree-add request. Reject and close just dismiss it.
                 acceptInviteDialog.dismiss();
+                messageManager.markRead(bean);
             }
 
             @Override
             public void onReject() {
-                // Only reject marks the message read. Accept and close just dismiss it.
                 acceptInviteDialog.dismiss();
-                messageManager.markRead(bean);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isFullScreenEnabled() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -129,14 +129,14 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         adapter = new MessageRecyclerAdapter(this);
         adapter.setListener(this);
         messageList.setAdapter(adapter);
-        messageList.a(new View(this), new XRecyclerView.a_2() {
+        messageList.setEmptyView(new View(this), new XRecyclerView.LoadingStateListener() {
             @Override
-            public void a(View header) {
+            public void onLoadingStart(View header) {
                 // 空实现
             }
 
             @Override
-            public void a(View header, boolean isReset) {
+            public void onLoadingStateChanged(View header, boolean isReset) {
                 // 空实现
             }
         });
@@ -161,7 +161,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 editButton.setEnabled(true);
             }
 
-            messageList.a();
+            messageList.refreshComplete();
             // This replaces the list reference, so any selection flags set on the previous list
             // are dropped.
             messages = list;
@@ -258,13 +258,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             MessageDeleteDialog deleteDialog = new MessageDeleteDialog(this);
             deleteDialog.setListener(new MessageDeleteDialog.MessageDeleteListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                     deleteDialog.dismiss();
                 }
 
                 @Override
-                public void onCancel() {
-                    // The delete request is sent from onCancel. onConfirm only closes the dialog.
+                public void onConfirm() {
+                    // The delete request is sent from onConfirm. onCancel only closes the dialog.
                     List<MessageBean> list = new ArrayList<>();
                     list.add(bean);
                     messageManager.markMessagesRead(list, (suc, listId, result) -> {
@@ -278,7 +278,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void k() {
+    public void onRefresh() {
         // 处理刷新
         if (messageManager != null) {
             // Refreshed data comes back through the observer set up in observeMessages.
@@ -287,7 +287,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void l() {
+    public void onLoadMore() {
     }
 
     @Override
@@ -321,7 +321,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.br:
                 // The throttle keeps rapid taps from sending duplicate delete requests.
-                if (!ClickUtils.isClickAllowed()) return;
+                if (!ClickUtils.isValidClick()) return;
                 List<MessageBean> selectedMes = new ArrayList<>();
                 for (int i = 0; i < messages.size(); i++) {
                     if(messages.get(i)!=null){

@@ -33,20 +33,20 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.maps.utils.overlay.MovingPointOverlay;
 import com.prefaceio.tracker.TrackMethodHook;
-import com.pelraria.business.StringUtil;
-import com.pelraria.business.app.account.LoginManager;
+import com.pelraria.business.ParseUtils;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.app.base.BaseActivity;
-import com.pelraria.business.common.storage.prefs.SharedPrefs;
-import com.pelraria.business.common.toast.ToastUtil;
-import com.pelraria.business.utils.DisplayUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.business.common.toast.ToastUtils;
+import com.pelraria.business.utils.DensityUtil;
 import com.pelraria.busniess.datepicker.TimePickerHelper;
 import com.pelraria.busniess.ktccy.bean.LocationInfoRes;
 import com.pelraria.busniess.ktccy.callback.LocationCallbacks;
 import com.pelraria.busniess.ktccy.dialog.PermissionSettingDialogFragment;
 import com.pelraria.busniess.ktccy.api.LocationQuery;
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
-import com.pelraria.common.time.TimeUtil;
-import com.pelraria.lib.common.utils.ActivityLauncher;
+import com.pelraria.common.util.DateUtils;
+import com.pelraria.lib.common.utils.ActivityNavigator;
 import com.pelraria.lib.common.utils.NetworkUtil;
 import com.xiaoxian.guardian.everyday.R;
 
@@ -122,7 +122,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected boolean useImmersiveStatusBar() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -132,7 +132,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected boolean useSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -147,7 +147,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg)), start, tip.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         settingView.setText(spannableString);
         PopupWindow pop = new PopupWindow(tipView, ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(68), true);
+                DensityUtil.dpToPx(68), true);
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         int[] location = {0, 0};
         v.getLocationInWindow(location);
         // Window coordinates of v put the popup 3dp below its bottom edge.
-        pop.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight() + DisplayUtil.dpToPx(3));
+        pop.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight() + DensityUtil.dpToPx(3));
     }
 
     private void initTitleBar(String title) {
@@ -181,7 +181,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 
     private void setDateText(String dateText, int type) {
         // A type other than 1 or 2 still parses the text but changes no field or view.
-        long time = TimeUtil.parseTime(dateText, true);
+        long time = DateUtils.parseDate(dateText, true);
         TextView v = null;
         switch (type) {
             case 1:
@@ -238,7 +238,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
      * comma at index 0 or 1 is rejected, and bad numbers are ignored.
      */
     private void moveCameraTo(String geo) {
-        if (!StringUtil.isEmpty(geo)) {
+        if (!ParseUtils.isEmpty(geo)) {
             int index = geo.indexOf(",");
             if (index > 1) {
                 String lngStr = geo.substring(0, index);
@@ -257,14 +257,14 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
 
     private void checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.show("当前网络不可用，请检查网络！");
+            ToastUtils.show("当前网络不可用，请检查网络！");
         }
     }
 
     private void bindViews() {
-        startTimeLabel = findViewById(R.id.m7);
+        startTimeLabel = findViewById(R.id.m8);
         startTimeView = findViewById(R.id.m7);
-        endTimeLabel = findViewById(R.id.kz);
+        endTimeLabel = findViewById(R.id.l0);
         endTimeView = findViewById(R.id.kz);
         queryButton = findViewById(R.id.f7);
         rootLayout = findViewById(R.id.b5);
@@ -275,8 +275,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         queryButton.setOnClickListener(this);
 
         // Shows the defaults set by loadIntentData, which must therefore run first.
-        startTimeView.setText(TimeUtil.formatTime(startTime, true));
-        endTimeView.setText(TimeUtil.formatTime(endTime, true));
+        startTimeView.setText(DateUtils.formatDate(startTime, true));
+        endTimeView.setText(DateUtils.formatDate(endTime, true));
     }
 
     private void loadIntentData() {
@@ -287,9 +287,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             targetAccid = accid;
             String geo = intent.getStringExtra("geo");
             //未传入位置时，使用上次定位的位置
-            if (StringUtil.isEmpty(targetAccid) && StringUtil.isEmpty(geo)) {
-                String lastPoint = SharedPrefs.getString("last_locate", "");
-                if (StringUtil.isEmpty(lastPoint)) {
+            if (ParseUtils.isEmpty(targetAccid) && ParseUtils.isEmpty(geo)) {
+                String lastPoint = PreferenceUtil.getString("last_locate", "");
+                if (ParseUtils.isEmpty(lastPoint)) {
                     geo = "";
                 } else {
                     String[] sArray = lastPoint.split("#");
@@ -303,7 +303,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             moveCameraTo(geo);
         }
         // The default window ends now.
-        startTime = TimeUtil.getDefaultStartTime();
+        startTime = DateUtils.getTodayStart();
         endTime = System.currentTimeMillis();
     }
 
@@ -333,16 +333,16 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     private void validateTimeRange() {
         boolean showEndTime = true;
         if (endTime > System.currentTimeMillis()) {
-            ToastUtil.show(getResources().getString(R.string.by));
+            ToastUtils.show(getResources().getString(R.string.by));
             endTime = System.currentTimeMillis();
-            endTimeView.setText(TimeUtil.formatTime(endTime, true));
+            endTimeView.setText(DateUtils.formatDate(endTime, true));
             showEndTime = false;
         }
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
         if (endTime - startTime > 24 * 60 * 60 * 1000L) {
             if (showEndTime) {
-                ToastUtil.show(getResources().getString(R.string.bz));
+                ToastUtils.show(getResources().getString(R.string.bz));
                 showEndTime = false;
             }
             // The start was edited, so the end follows it to start + 24h, capped at now. A start
@@ -350,43 +350,43 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             if (pickerType == 1) {
                 if (startTime > System.currentTimeMillis()) {
                     startTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000);
-                    startTimeView.setText(TimeUtil.formatTime(startTime, true));
+                    startTimeView.setText(DateUtils.formatDate(startTime, true));
                 }
                 endTime = startTime + (24 * 60 * 60 * 1000);
                 if (endTime > System.currentTimeMillis()) {
                     endTime = System.currentTimeMillis();
                 }
-                endTimeView.setText(TimeUtil.formatTime(endTime, true));
+                endTimeView.setText(DateUtils.formatDate(endTime, true));
             } else {
                 if (endTime > System.currentTimeMillis()) {
                     endTime = System.currentTimeMillis();
                 }
-                endTimeView.setText(TimeUtil.formatTime(endTime, true));
+                endTimeView.setText(DateUtils.formatDate(endTime, true));
 
                 // The end was edited, so the start becomes exactly one day earlier. For example,
                 // an end of 18:00 gives a start of 18:00 the previous day.
                 startTime = endTime - (24 * 60 * 60 * 1000);
-                startTimeView.setText(TimeUtil.formatTime(startTime, true));
+                startTimeView.setText(DateUtils.formatDate(startTime, true));
             }
         }
 
         if (startTime > endTime) {
             if (showEndTime) {
-                ToastUtil.show(getResources().getString(R.string.fe));
+                ToastUtils.show(getResources().getString(R.string.fe));
             }
             if (pickerType == 1) {
                 if (startTime > System.currentTimeMillis()) {
                     startTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000);
-                    startTimeView.setText(TimeUtil.formatTime(startTime, true));
+                    startTimeView.setText(DateUtils.formatDate(startTime, true));
                 }
                 endTime = startTime + (24 * 60 * 60 * 1000);
                 if (endTime > System.currentTimeMillis()) {
                     endTime = System.currentTimeMillis();
                 }
-                endTimeView.setText(TimeUtil.formatTime(endTime, true));
+                endTimeView.setText(DateUtils.formatDate(endTime, true));
             } else {
                 startTime = endTime - (24 * 60 * 60 * 1000);
-                startTimeView.setText(TimeUtil.formatTime(startTime, true));
+                startTimeView.setText(DateUtils.formatDate(startTime, true));
             }
         }
     }
@@ -482,16 +482,16 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 // Checked before clearOverlays, so the previous route stays on screen when
                 // offline.
                 if (!NetworkUtil.isNetworkAvailable(this)) {
-                    ToastUtil.show("当前网络不可用，请检查网络！");
+                    ToastUtils.show("当前网络不可用，请检查网络！");
                     return;
                 }
                 clearOverlays();
-                if (LoginManager.isLoggedIn()) {
+                if (UserSession.isLoggedIn()) {
                     // The rules are applied again, because "now" has moved since the times were
                     // picked.
                     validateTimeRange();
                     points.clear();
-                    if (StringUtil.isEmpty(targetAccid)) { // 我的轨迹
+                    if (ParseUtils.isEmpty(targetAccid)) { // 我的轨迹
                         if (locationQuery != null) {
                             showLoading(true);
                             locationQuery.queryMyLocations(startTime, endTime);
@@ -503,7 +503,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 } else {
-                    ActivityLauncher.start(this, LoginIdiomsActivity.class);
+                    ActivityNavigator.startActivity(this, LoginIdiomsActivity.class);
                 }
                 break;
         }
@@ -572,7 +572,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         PolylineOptions polylineOptions = new PolylineOptions()
                 .addAll(points)
                 .useGradient(false)
-                .width(DisplayUtil.dpToPx(4))
+                .width(DensityUtil.dpToPx(4))
                 .color(getResources().getColor(R.color.bh))
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound);
         mPolyline = aMap.addPolyline(polylineOptions);

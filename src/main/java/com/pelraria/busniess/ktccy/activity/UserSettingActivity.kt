@@ -9,7 +9,7 @@ import com.pelraria.business.AppContext
 import com.pelraria.business.ServerUrls
 import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
-import com.pelraria.business.app.user.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.view.dialog.CommonDialog
 import com.pelraria.business.update.manager.UpdateManager
 import com.pelraria.busniess.nativeh5.util.H5Navigator
@@ -91,11 +91,11 @@ class UserSettingActivity: BaseActivity(), View.OnClickListener {
                     .setTitle("提示")
                     .setBody("确定要退出登录？")
                     .setClickListener(object : CommonDialog.CommonDialogListener {
-                        override fun onLeftClick() {
+                        override fun onLeft() {
                             dialog.dismiss()
                         }
 
-                        override fun onRightClick() {
+                        override fun onRight() {
                             // The dialog is dismissed before logout and finish, so its window is
                             // closed before the activity goes away.
                             dialog.dismiss()

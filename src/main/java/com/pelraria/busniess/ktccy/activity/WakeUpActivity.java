@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.pelraria.business.StringUtil;
+import com.pelraria.business.ParseUtils;
 import com.pelraria.business.app.base.BaseActivity;
 import com.pelraria.busniess.welcome.WelcomeActivity;
 import com.xm.report.WakeWayRecorder;
@@ -27,7 +27,7 @@ public class WakeUpActivity extends BaseActivity {
                pageType = uri.getQueryParameter("pagetype");
                 liveId = uri.getQueryParameter("pageid");
                 String wakeWay = uri.getQueryParameter("wakeway");
-                if(StringUtil.isNotEmpty(wakeWay)){
+                if(ParseUtils.isNotEmpty(wakeWay)){
                     WakeWayRecorder.getInstance().record(wakeWay);
                 }
 
@@ -36,7 +36,7 @@ public class WakeUpActivity extends BaseActivity {
         Intent intent1 = new Intent(this, WelcomeActivity.class);
         // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
         // starts without them.
-        if(StringUtil.isNotEmpty(pageType) && StringUtil.isNotEmpty(liveId)){
+        if(ParseUtils.isNotEmpty(pageType) && ParseUtils.isNotEmpty(liveId)){
             final Bundle bundle = new Bundle();
             bundle.putString("pagetype", pageType);
             bundle.putString("pageid", liveId);

@@ -1,5 +1,6 @@
 package com.pelraria.busniess.ktccy.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -14,7 +15,7 @@ import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.bean.AccountUpdateRequest
 import com.pelraria.business.app.event.AppActionManager
-import com.pelraria.business.app.user.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.busniess.ktccy.adapter.WatchFriendAdapter
@@ -25,13 +26,13 @@ import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.utils.FriendLocationHelper
 import com.pelraria.busniess.login.helper.VipStatusManager
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
-import com.pelraria.lib.common.navigation.ActivityNavigator
+import com.pelraria.lib.common.utils.ActivityNavigator
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
 /**
  * Lists friends to pick as an emergency contact. Picking one submits its mobile number, and the
- * screen closes on success.
+ * screen closes on success, returning the number as extra "backNum".
  */
 class WatcherPickActivity : BaseActivity() {
 
@@ -101,9 +102,10 @@ class WatcherPickActivity : BaseActivity() {
                         ToastUtils.showToast("添加成功")
                         val data = AccountUpdateRequest()
                         data.type = 46
-                        // The account update is posted through AppActionManager before this screen
-                        // closes.
-                        AppActionManager.getInstance().post(data)
+                        // The account update is posted through AppActionManager, and the number is
+                        // handed back to the caller as "backNum", before this screen closes.
+                        AppActionManager.getInstance().dispatch(data)
+                        setResult(RESULT_OK, Intent().putExtra("backNum", result.mobile))
                         finish()
                     }
 
@@ -136,7 +138,7 @@ class WatcherPickActivity : BaseActivity() {
             // Adding a contact needs a login. Logged-out users are sent to the login screen
             // instead.
             val target = if (UserSession.isLogin()) AddWatchActivity::class.java else LoginIdiomsActivity::class.java
-            ActivityNavigator.navigate(this@WatcherPickActivity, target)
+            ActivityNavigator.startActivity(this@WatcherPickActivity, target)
         }
 
         initHintText()

@@ -9,7 +9,7 @@ import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.base.BaseViewHolder
-import com.pelraria.business.util.ResourceUtils
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.listener.ResultCallback
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.xiaoxian.guardian.everyday.R

@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.params.AppParamUtil
+import com.pelraria.business.app.device.UserSession as AppParamUtil
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback

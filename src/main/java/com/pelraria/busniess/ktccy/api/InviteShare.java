@@ -7,7 +7,7 @@ import com.pelraria.business.AppContext;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.account.manager.AccountSession;
-import com.pelraria.business.app.user.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;

@@ -1,7 +1,7 @@
 package com.pelraria.busniess.ktccy.api;
 
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.user.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
 import com.pelraria.business.util.ParamUtils;
@@ -71,7 +71,7 @@ public class LocationQuery {
 
 
     public void queryMyLocations(long startTimeMills, long endTimeMills) {
-        String accId = UserSession.getAccid();
+        String accId = UserSession.getAccountId();
         requestLocations(accId, startTimeMills, endTimeMills);
     }
 

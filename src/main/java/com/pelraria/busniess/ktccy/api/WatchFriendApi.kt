@@ -2,15 +2,15 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.params.AppParamUtil
+import com.pelraria.business.app.device.UserSession as AppParamUtil
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
-import com.pelraria.business.resource.ResourceUtils
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.login.helper.LoginExpiryHandler
-import com.pelraria.lib.common.json.JsonUtils
+import com.pelraria.lib.common.utils.JsonUtils
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -46,7 +46,7 @@ class WatchFriendApi {
                         // or an array, and JsonUtils then parses that text into beans.
                         val url = data?.optString("list")
                         if (ParseUtils.isNotBlank(url)) {
-                            val beanList = JsonUtils.fromJsonList(url, WatchFriendDataBean::class.java)
+                            val beanList = JsonUtils.parseList(url, WatchFriendDataBean::class.java)
                             list.addAll(beanList)
                         }
                     }

@@ -40,17 +40,14 @@ data class WatchFriendDataBean(
     ) {
     }
 
-    fun isDeleted(): Boolean {
-        return be_deleted == 1
-    }
+    val isDeleted: Boolean
+        get() = be_deleted == 1
 
-    fun isAddAlarm(): Boolean {
-        return id_add_alarm == 1
-    }
+    val isAddAlarm: Boolean
+        get() = id_add_alarm == 1
 
-    fun isSelf(): Boolean {
-        return is_self == 1
-    }
+    val isSelf: Boolean
+        get() = is_self == 1
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(accId)

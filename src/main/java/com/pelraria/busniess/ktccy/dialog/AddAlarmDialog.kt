@@ -12,16 +12,16 @@ import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseBottomDialogFragment
 import com.pelraria.business.app.bean.AccountUpdateRequest
-import com.pelraria.business.app.manager.AppActionManager
+import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
-import com.pelraria.business.permission.PermissionHelper
+import com.pelraria.business.permission.PermissionRequester as PermissionHelper
 import com.pelraria.busniess.ktccy.activity.WatcherPickActivity
 import com.pelraria.busniess.ktccy.api.AccountApi
 import com.pelraria.busniess.ktccy.utils.ContactUtils
 import com.pelraria.busniess.login.helper.VipStatusManager
-import com.xiaoxian.guardian.everyday.AppIds.ViewIds
+import com.xiaoxian.guardian.everyday.R.id as ViewIds
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -101,14 +101,14 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         TrackMethodHook.onClick(v)
         when (v?.id) {
-            R.id.lz -> {
+            R.id.tv_select_form_contacts -> {
                 requestContactsPermission()
             }
-            R.id.el -> {
+            R.id.iv_close -> {
                 dismiss()
 
             }
-            R.id.kt -> {
+            R.id.tv_commit_phone -> {
                 if(requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).text != null){
                     var phone = requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).text.toString()
                     // Only numbers that pass isPhoneNumber are sent to requestMobileCheck.
@@ -162,7 +162,7 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
                 }
 
             }
-            R.id.m0 -> {
+            R.id.tv_select_form_watcher -> {
                 Intent()
                 // Request code 100 must match the watcher branch in onActivityResult.
                 startActivityForResult(Intent(activity, WatcherPickActivity::class.java), 100)

@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext
 import com.pelraria.business.app.base.BaseDialogFragment
-import com.pelraria.lib.common.utils.DimensionUtils
-import com.xiaoxian.guardian.everyday.AppIds.ViewIds
+import com.pelraria.business.utils.DensityUtil as DimensionUtils
+import com.xiaoxian.guardian.everyday.R.id as ViewIds
 import com.xiaoxian.guardian.everyday.R
 
 /**
@@ -83,11 +83,11 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
     override fun onClick(v: View?) {
         TrackMethodHook.onClick(v)
         when (v?.id) {
-            R.id.el -> {
+            R.id.iv_close -> {
                 dismiss()
 
             }
-            R.id.km -> {
+            R.id.tv_add -> {
                 // The listener receives the add TextView rather than v. It runs after dismiss(),
                 // and gets null if the view is already gone.
                 dismiss()

@@ -14,10 +14,10 @@ import com.prefaceio.tracker.TrackMethodHook;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.base.BaseDialogFragment;
-import com.pelraria.business.common.storage.pref.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.common.view.dialog.NoBgCommonDialog;
-import com.pelraria.business.display.DensityUtil;
+import com.pelraria.business.utils.DensityUtil;
 import com.pelraria.busniess.ktccy.adapter.DialogPermissionRecyclerAdapter;
 import com.pelraria.busniess.ktccy.adapter.DialogPermissionVPAdapter;
 import com.pelraria.busniess.ktccy.bean.DialogPermissionBean;
@@ -225,13 +225,13 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
                 .setBodyText(String.format(ParseUtils.getString2(R.string.bk), permission.getTitle()))
                 .setClickListener(new NoBgCommonDialog.NoBgDialogListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onLeft() {
                         confirmDialog.dismiss();
                         ToastUtils.show("请确保已" + permission.getTitle());
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onRight() {
                         // Stored before refreshData so the refreshed list already reflects the
                         // confirmation.
                         PreferenceUtil.putBoolean(PermissionHelper.getPermissionKey(permission.getId()), true);
@@ -259,7 +259,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
                 .setBodyText(ParseUtils.getString2(R.string.b8))
                 .setClickListener(new NoBgCommonDialog.NoBgDialogListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onLeft() {
                         cancelConfirmDialog.dismiss();
                         // Closing the exit prompt with the left button also closes the whole
                         // fragment.
@@ -267,7 +267,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onRight() {
                         cancelConfirmDialog.dismiss();
                     }
                 });

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.App
+import com.pelraria.business.AppContext as App
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.account.manager.AccountManager
+import com.pelraria.business.app.account.manager.AccountSession as AccountManager
 import com.pelraria.business.app.base.BaseFragment
 import com.pelraria.business.app.bean.AccountUpdateRequest
-import com.pelraria.business.app.observer.AppActionManager
-import com.pelraria.business.app.user.UserSession
+import com.pelraria.business.app.event.AppActionManager
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.storage.preference.PreferenceUtil
 import com.pelraria.business.track.ViewReporter
 import com.pelraria.busniess.ktccy.activity.AlarmListActivity
@@ -26,7 +26,7 @@ import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
 import com.pelraria.busniess.nativeh5.util.H5Navigator
 import com.pelraria.busniess.polling.helper.PollingHelper
 import com.pelraria.lib.common.image.ImageLoader
-import com.pelraria.lib.common.navigation.ActivityNavigator
+import com.pelraria.lib.common.utils.ActivityNavigator
 import com.xiaoxian.guardian.everyday.R
 import kotlinx.android.synthetic.main.bm.*
 import java.util.Observable
@@ -158,13 +158,13 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
                 }
             }
             R.id.b4 -> {  // 如何使用
-                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.USE_LEARN_URL)
+                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.useLearnUrl)
             }
             R.id.b0 -> {  // 设置位置
-                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.SET_LOCATION_URL)
+                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.setLocationUrl)
             }
             R.id.b3 -> {// 更换绑定手机
-                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.SET_PHONE_URL)
+                H5Navigator.openUrlWithTitleFlag(activity, true, ServerUrls.setPhoneUrl)
             }
             R.id.av -> { //紧急联系人
                 if (checkLogin()) {

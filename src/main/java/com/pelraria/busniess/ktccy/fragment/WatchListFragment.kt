@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.app.account.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.base.BaseFragment
 import com.pelraria.business.app.bean.AccountUpdateRequest
@@ -28,7 +28,6 @@ import com.pelraria.busniess.polling.helper.PollingHelper
 import com.pelraria.common.view.xrecyclerview.XRecyclerView
 import com.pelraria.lib.common.utils.ActivityNavigator
 import com.pelraria.lib.common.utils.MainHandlerHolder
-import com.xiaoxian.guardian.everyday.AppIds
 import com.xiaoxian.guardian.everyday.R
 
 import java.util.Observable
@@ -106,7 +105,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
                 // The cast is nullable because the view may already be gone when the callback
                 // runs.
-                val recyclerView = findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView?
+                val recyclerView = findCachedViewById(R.id.rl_trace_list) as XRecyclerView?
                 if (recyclerView != null) {
                     recyclerView.refreshComplete()
                 }
@@ -167,11 +166,11 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
      */
     fun initViews() {
         // 设置点击监听器
-        (findCachedViewById(AppIds.Id.iv_emergency) as ImageView).setOnClickListener(this)
-        (findCachedViewById(AppIds.Id.iv_permission_teach) as ImageView).setOnClickListener(this)
-        (findCachedViewById(AppIds.Id.iv_notify) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.ep) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.f0) as ImageView).setOnClickListener(this)
+        (findCachedViewById(R.id.ex) as ImageView).setOnClickListener(this)
 
-        val recyclerView = findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView
+        val recyclerView = findCachedViewById(R.id.rl_trace_list) as XRecyclerView
         recyclerView.setLayoutManager(LinearLayoutManager(context))
 
         // 创建并设置适配器
@@ -189,22 +188,22 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
         })
 
-        (findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView).adapter = adapter
+        (findCachedViewById(R.id.rl_trace_list) as XRecyclerView).adapter = adapter
         // 设置item之间的间距
-        (findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView).addItemDecoration(
+        (findCachedViewById(R.id.rl_trace_list) as XRecyclerView).addItemDecoration(
             TopBottomSpacingDecoration()
         )
 
         // 设置下拉刷新和上拉加载
-        (findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView).setLoadingListener(this)
-        (findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView).setNoMore(true)
+        (findCachedViewById(R.id.rl_trace_list) as XRecyclerView).setLoadingListener(this)
+        (findCachedViewById(R.id.rl_trace_list) as XRecyclerView).setNoMore(true)
 
-        (findCachedViewById(AppIds.Id.rl_trace_list) as XRecyclerView).setEmptyView(
+        (findCachedViewById(R.id.rl_trace_list) as XRecyclerView).setEmptyView(
             View(context), EmptyLoadingListener()
         )
 
         // 根据轮询状态显示或隐藏紧急按钮
-        (findCachedViewById(AppIds.Id.iv_emergency) as ImageView)
+        (findCachedViewById(R.id.ep) as ImageView)
             .setVisibility(if (PollingHelper.isRunning()) View.GONE else View.VISIBLE)
     }
 
@@ -226,9 +225,9 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
         if (id == R.id.ep) {
             if (UserSession.isLoggedIn()) {
-                ActivityNavigator.open(activity!!, AddAlarmActivity::class.java)
+                ActivityNavigator.startActivity(activity!!, AddAlarmActivity::class.java)
             } else {
-                ActivityNavigator.open(activity, LoginIdiomsActivity::class.java)
+                ActivityNavigator.startActivity(activity, LoginIdiomsActivity::class.java)
             }
         } else if (id == R.id.f0) {
             PermissionSettingDialogFragment.newInstance()
@@ -237,7 +236,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
             if (UserSession.isLoggedIn()) {
                 MessageCenterActivity.start(activity)
             } else {
-                ActivityNavigator.open(activity, LoginIdiomsActivity::class.java)
+                ActivityNavigator.startActivity(activity, LoginIdiomsActivity::class.java)
             }
         }
     }
@@ -280,7 +279,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
             return
         }
 
-        when (arg.code) {
+        when (arg.type) {
             2, 3, 6 -> refreshData()
             4 -> {
                 if (arg.payload is Boolean) {
@@ -293,7 +292,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
             // 更新消息小红点
             43 -> {
                 val messageManager = MessageCenterHelper.getInstance()
-                (findCachedViewById(AppIds.Id.iv_notify_red_dot) as ImageView?)?.let {
+                (findCachedViewById(R.id.iv_notify_red_dot) as ImageView?)?.let {
                     it.setVisibility(if (messageManager.isNoticeRed) View.VISIBLE else View.GONE)
                 }
 

@@ -21,11 +21,11 @@ import com.xiaoxian.guardian.everyday.R
  * 修改昵称弹窗
  */
 class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
-    override val layoutId: Int
-        get() = R.layout.cw
+    override fun getLayoutId(): Int =
+        R.layout.cw
 
-    override val showTag: String
-        get() = "nice_name_amend_dialog"
+    override fun getShowTag(): String =
+        "nice_name_amend_dialog"
 
     override fun getWindowAnimations(): Int {
         return R.style.jg

@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.utils
 
 import android.net.Uri
 import android.provider.ContactsContract
-import com.pelraria.business.App
+import com.pelraria.business.AppContext as App
 import com.pelraria.business.ParseUtils
 
 class ContactUtils {

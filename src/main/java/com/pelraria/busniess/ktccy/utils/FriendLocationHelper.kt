@@ -1,16 +1,17 @@
 package com.pelraria.busniess.ktccy.utils
 
+import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
-import com.google.a.a.a.a.a.a_2
-import com.pelraria.business.App
+import com.amap.api.services.geocoder.RegeocodeQuery
+import com.pelraria.business.AppContext as App
 import com.pelraria.business.ParseUtils
-import com.pelraria.business.app.account.UserSession
-import com.pelraria.business.common.storage.sp.PreferenceUtil
+import com.pelraria.business.app.device.UserSession
+import com.pelraria.business.common.storage.preference.PreferenceUtil
 import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.api.WatchFriendApi.WatchFriendListListener
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.polling.helper.PollingHelper
-import com.pelraria.common.utils.DateFormatUtils
+import com.pelraria.common.util.DateUtils
 import com.pelraria.lib.common.utils.MainHandlerHolder
 import com.pelraria.lib.common.utils.ThreadUtils
 import java.util.ArrayList
@@ -32,7 +33,7 @@ class FriendLocationHelper {
         // raw holds epoch seconds, for example "120" becomes 120000 ms. An empty, unparsable or
         // non-positive value falls back to the current time.
         val millis = if (!ParseUtils.isEmpty(raw) && ParseUtils.parseDouble(raw) > 0) ParseUtils.parseLong(raw) * 1000 else System.currentTimeMillis()
-        return DateFormatUtils.long2Str(millis, "yyyy-MM-dd HH:mm")
+        return DateUtils.formatDateWithPattern(millis, "yyyy-MM-dd HH:mm")
     }
 
     private fun ensureGeocodeSearch() {
@@ -59,19 +60,22 @@ class FriendLocationHelper {
 
     private fun reverseGeocode(coords: String, epochSeconds: String, callback: LocationCallback?) {
         val timeStr = formatTime(epochSeconds)
-        // The coordinates are "lat,lng" with latitude first. A missing comma or a bare "," still
+        // The coordinates are "lng,lat" with longitude first. A missing comma or a bare "," still
         // reports a time, with an empty address.
         if (!coords.contains(",") || coords == ",") {
             callback?.onLocated("" to timeStr)
             return
         }
         val parts = coords.split(",")
-        if (parts.size != 2) return
+        if (parts.size != 2) {
+            callback?.onLocated("" to timeStr)
+            return
+        }
         ensureGeocodeSearch()
         // Geocoding runs off the main thread, and every result is posted back to the main handler.
         ThreadUtils.execute {
-            val lng = ParseUtils.parseDouble(parts[1])
-            val lat = ParseUtils.parseDouble(parts[0])
+            val lng = ParseUtils.parseDouble(parts[0])
+            val lat = ParseUtils.parseDouble(parts[1])
             // A zero latitude or longitude is treated as having no position.
             if (lng == 0.0 || lat == 0.0) {
                 MainHandlerHolder.getHandler().post { callback?.onLocated("" to timeStr) }
@@ -81,12 +85,12 @@ class FriendLocationHelper {
             try {
                 // Any geocoding exception leaves the address empty, but the callback is still
                 // posted.
-                val geoCodeResult = geocodeSearch!!.a(
-                    com.amap.api.services.geocoder.e(com.amap.api.services.core.a_2(lng, lat), 200f, "autonavi")
+                val geoCodeResult = geocodeSearch!!.getFromLocation(
+                    RegeocodeQuery(LatLonPoint(lat, lng), 200f, GeocodeSearch.AMAP)
                 )
-                addressStr = geoCodeResult?.a() ?: ""
+                addressStr = geoCodeResult?.formatAddress ?: ""
             } catch (e: Exception) {
-                a_2.a(e)
+                e.printStackTrace()
             }
             val finalAddress = addressStr
             MainHandlerHolder.getHandler().post { callback?.onLocated(finalAddress to timeStr) }
@@ -105,7 +109,7 @@ class FriendLocationHelper {
                     nickName = "我自己"
                     last_position_str = result.first
                     last_position_time = result.second
-                    accId = UserSession.getAccId()
+                    accId = UserSession.getAccountId()
                 }
                 data.add(0, selfBean)
                 if (!PollingHelper.isPolling()) {
@@ -126,7 +130,7 @@ class FriendLocationHelper {
                     nickName = "我自己"
                     last_position_str = result.first
                     last_position_time = result.second
-                    accId = UserSession.getAccId()
+                    accId = UserSession.getAccountId()
                 }
                 data.add(0, selfBean)
                 if (!PollingHelper.isPolling()) {

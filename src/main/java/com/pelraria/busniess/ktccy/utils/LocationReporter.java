@@ -3,7 +3,7 @@ package com.pelraria.busniess.ktccy.utils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.account.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.util.ParamUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
@@ -63,7 +63,7 @@ public class LocationReporter {
         params.put("bdId", String.valueOf(location.getBuildingId()));
         params.put("locType", String.valueOf(location.getLocationType()));
 
-        HttpClient.post(ServerUrls.LOCATION_UPLOAD, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.uploadPositionUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 // The result of ParamUtils.encrypt is what gets parsed as JSON. A blank result
@@ -129,7 +129,7 @@ public class LocationReporter {
 
         params.put("locArrStr", arrBuilder.toString());
 
-        HttpClient.post(ServerUrls.LOCATION_BATCH_UPLOAD, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.batchUploadPositionUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String plain = ParamUtils.encrypt(resp);

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.account.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
 import com.pelraria.business.app.event.AppActionManager;
 import com.pelraria.business.util.ParamUtils;
@@ -67,7 +67,7 @@ public class MessageManager {
         params.put("from_accId", messageBean.getFrom_accId());
         params.put("mId", messageBean.getId());
 
-        HttpClient.post(ServerUrls.MESSAGE_READ, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.agreeAddUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 loadMessages();
@@ -96,7 +96,7 @@ public class MessageManager {
         }
         params.put("mIds", sbMids.toString());
 
-        HttpClient.post(ServerUrls.MESSAGES_READ, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.deleteNoticeUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String plain = ParamUtils.encrypt(resp);
@@ -147,7 +147,7 @@ public class MessageManager {
 
         params.put("lt", UserSession.getLoginToken());
 
-        HttpClient.post(ServerUrls.MESSAGE_LIST, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.noticeListUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String plain = ParamUtils.encrypt(resp);
@@ -191,7 +191,7 @@ public class MessageManager {
 
         params.put("lt", UserSession.getLoginToken());
 
-        HttpClient.post(ServerUrls.NOTICE_RED, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.noticeRedUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String plain = ParamUtils.encrypt(resp);

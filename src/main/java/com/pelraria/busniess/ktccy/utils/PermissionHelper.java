@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
-import com.pelraria.business.common.storage.prefs.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.common.toast.compat.os.rom.RomUtils;
 import com.pelraria.business.permission.PermissionChecker;
@@ -217,7 +217,7 @@ public class PermissionHelper {
                 comp = ComponentName.unflattenFromString("com.oppo.safe/.permission.startup.StartupAppListActivity");
             } else if (RomUtils.isCoolpad()) {
                 //酷派自启动
-                comp = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                comp = ComponentName.unflattenFromString("com.yulong.android.coolsafe/.ui.activity.autorun.AutoRunListActivity");
             } else {
                 //默认跳转app详情页
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

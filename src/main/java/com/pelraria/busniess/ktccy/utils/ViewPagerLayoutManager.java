@@ -3,16 +3,16 @@ package com.pelraria.busniess.ktccy.utils;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
 /**
- * Reports a page position through PageSelectedListener. Both constructors create the aj instance,
- * so it is never null when d(RecyclerView) hands it the view.
+ * Reports a page position through PageSelectedListener. Both constructors create the snap helper,
+ * so it is never null when onAttachedToWindow hands it the view.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
-    private aj snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView recyclerView;
     private PageSelectedListener pageListener;
 
@@ -27,7 +27,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     private void initSnapHelper() {
-        snapHelper = new aj();
+        snapHelper = new PagerSnapHelper();
     }
 
     public void setOnPageChangeListener(PageSelectedListener listener) {
@@ -35,22 +35,22 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void d(RecyclerView view) {
-        super.d(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         this.recyclerView = view;
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void l(int state) {
-        super.l(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // 0：滚动停止
         if (state == 0) {
             // The listener is called only when state is 0, a view comes back and a listener is
             // set. Otherwise nothing is reported.
-            View snapView = snapHelper.a(this);
+            View snapView = snapHelper.findSnapView(this);
             if (snapView != null) {
-                int position = d(snapView);
+                int position = getPosition(snapView);
                 if (pageListener != null) {
                     pageListener.onPageSelected(position);
                 }

@@ -9,7 +9,7 @@ import com.amap.api.services.help.Tip;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.account.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.util.ParamUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
@@ -55,10 +55,10 @@ public class WarningPositionManager implements Inputtips.InputtipsListener {
         // A blank pId means the position is new and goes to the add endpoint. Otherwise pId is
         // sent and the update endpoint is used.
         if (ParseUtils.isBlank(bean.getPId())){
-            url = ServerUrls.WARNING_POSITION_ADD;
+            url = ServerUrls.addPositionUrl;
         }else {
             params.put("pId", bean.getPId());
-            url = ServerUrls.WARNING_POSITION_UPDATE;
+            url = ServerUrls.editPositionUrl;
         }
 
         // Request summary; built but not otherwise used
@@ -154,7 +154,7 @@ public class WarningPositionManager implements Inputtips.InputtipsListener {
         params.put("to_accId", userId);
         params.put("pId", positionId);
 
-        HttpClient.post(ServerUrls.WARNING_POSITION_DELETE, params, new RequestCallback() {
+        HttpClient.post(ServerUrls.delPositionUrl, params, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String plain = ParamUtils.encrypt(resp);

@@ -1,12 +1,12 @@
 package com.pelraria.busniess.ktccy.utils;
 
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.session.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
 import com.pelraria.business.util.ParamUtils;
@@ -30,7 +30,7 @@ public class WatchFriendManager {
      * Holds the last non-null friend bean. setFriendData and loadWatchFriend both skip null,
      * leaving the previous value.
      */
-    public i<WatchFriendDataBean> friendData = new i<>();
+    public MutableLiveData<WatchFriendDataBean> friendData = new MutableLiveData<>();
 
     /**
      * 编辑备注

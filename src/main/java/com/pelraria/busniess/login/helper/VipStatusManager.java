@@ -10,7 +10,7 @@ import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.account.bean.AccountInfo;
 import com.pelraria.business.app.account.manager.AccountSession;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
-import com.pelraria.business.app.user.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.util.ParamUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;

@@ -3,13 +3,13 @@ package com.pelraria.busniess.login.model
 import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.manager.AppActionManager
+import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.busniess.login.bean.LoginResponseInfo
-import com.pelraria.lib.common.util.JsonUtils
+import com.pelraria.lib.common.utils.JsonUtils
 import com.xiaoxian.guardian.everyday.R
 
 import java.util.HashMap

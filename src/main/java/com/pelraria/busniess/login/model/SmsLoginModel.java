@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.ServerUrls;
-import com.pelraria.business.app.data.UserSession;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
@@ -89,7 +89,7 @@ public class SmsLoginModel extends BaseLoginModel {
             }
 
             @Override
-            public void onError(String cause) {
+            public void onFailure(String cause) {
                 notifyError("", "网络异常，请检查后重试");
             }
         });
@@ -142,11 +142,11 @@ public class SmsLoginModel extends BaseLoginModel {
             }
 
             @Override
-            public void onError(String cause) {
+            public void onFailure(String cause) {
                 if (callback != null) {
                     // A network failure reports an empty code and a message from a string
                     // resource.
-                    callback.onError("", AppContext.getAppContext().getString(R.string.b4));
+                    callback.onError("", AppContext.getContext().getString(R.string.b4));
                 }
             }
         });

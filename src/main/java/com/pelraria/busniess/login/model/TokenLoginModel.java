@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.app.account.manager.AccountSession;
-import com.pelraria.business.app.action.AppActionManager;
-import com.pelraria.business.app.data.UserSession;
+import com.pelraria.business.app.event.AppActionManager;
+import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
 import com.pelraria.business.util.ParamUtils;
@@ -28,7 +28,7 @@ public class TokenLoginModel extends BaseLoginModel {
      * Uses the application context, so the pending request callback holds no Activity.
      */
     public TokenLoginModel() {
-        context = AppContext.getAppContext();
+        context = AppContext.getContext();
     }
 
     private void onLoginResult(LoginResponseInfo response, int loginType) {
@@ -67,9 +67,9 @@ public class TokenLoginModel extends BaseLoginModel {
             }
 
             @Override
-            public void onError(String cause) {
+            public void onFailure(String cause) {
                 // A network failure never logs out; it only performs app action 35.
-                AppActionManager.getInstance().performAction(35);
+                AppActionManager.getInstance().dispatch(35);
             }
         });
     }

@@ -14,7 +14,8 @@ import com.pelraria.lib.common.utils.ThreadUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 微信登录逻辑
@@ -41,9 +42,9 @@ public class WeChatLoginModel {
             // Fetches the profile straight from the WeChat sns/userinfo endpoint, using the OAuth
             // token and openid.
             ApiFactory.create(ApiService.class).getWeChatUserInfo("https://api.weixin.qq.com/sns/userinfo", param)
-                    .b(rx.d.a_2.a())
-                    .a(rx.d.a_2.a())
-                    .b(new h() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -54,7 +55,7 @@ public class WeChatLoginModel {
                             if (WeChatLoginModel.this.listener != null) {
                                 // Failure is reported as onFailure(2, -2, ""); the 2 matches the
                                 // platform set in parseUserInfo.
-                                MainHandlerHolder.getInstance().post(() -> WeChatLoginModel.this.listener.onFailure(2, -2, ""));
+                                MainHandlerHolder.getHandler().post(() -> WeChatLoginModel.this.listener.onFailure(2, -2, ""));
                             }
                         }
 
@@ -89,7 +90,7 @@ public class WeChatLoginModel {
         // The unionid field, not the openid, ends up in LoginInfo's unionid.
         loginInfo.setUnionid(openId);
         if (listener != null) {
-            MainHandlerHolder.getInstance().post(() -> listener.onSuccess(loginInfo));
+            MainHandlerHolder.getHandler().post(() -> listener.onSuccess(loginInfo));
         }
     }
 

@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.app.account.manager.AccountSession;
-import com.pelraria.business.common.storage.prefs.PreferenceUtil;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.nativeh5.util.H5CacheUtils;
 import com.tencent.smtt.sdk.WebSettings;
@@ -185,7 +185,7 @@ public class SHBridgeHelper {
                                 try {
                                     asyncMethod.invoke(object, json, new JsCallback() {
                                         @Override
-                                        public void execute(String js) {
+                                        public void complete(String js) {
                                             SHBridgeHelper.this.executeJs(js);
                                         }
                                     });

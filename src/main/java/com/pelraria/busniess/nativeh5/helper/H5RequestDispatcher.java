@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.app.device.UserSession;
-import com.pelraria.business.net.ApiFactory;
-import com.pelraria.business.net.ApiService;
+import com.pelraria.business.http.ApiFactory;
+import com.pelraria.business.http.ApiService;
 import com.pelraria.business.util.ParamUtils;
 import com.pelraria.lib.common.utils.MainHandlerHolder;
 import com.xm.xmcommon.business.encrypt.Encryptor;
@@ -18,7 +18,9 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import rx.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 public class H5RequestDispatcher {
     public static void sendRequest(int method, String params, String callbackFunctionName, JsCallback callback) {
@@ -44,9 +46,9 @@ public class H5RequestDispatcher {
         }
 
         final boolean finalNeedDecrypt = needDecrypt;
-        String ime = UserSession.getIme();
-        String softname = UserSession.getSoftName();
-        String softtype = UserSession.getSoftType();
+        String ime = UserSession.getImei();
+        String softname = UserSession.getAppName();
+        String softtype = UserSession.getAppCode();
         String androidID = UserSession.getAndroidId();
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("ime", ime);
@@ -78,7 +80,7 @@ public class H5RequestDispatcher {
         int timeOut = json.optInt("timeOut", 0);
         ApiService apiService = timeOut > 0 ? ApiFactory.createWithTimeout(ApiService.class, timeOut) : ApiFactory.create(ApiService.class);
 
-        b_2<String> observable = null;
+        Observable<String> observable = null;
         Map<String, String> reqMap = new HashMap<>();
         if (finalNeedDecrypt) {
             reqMap.put("params", Encryptor.encrypt(treeMap));
@@ -93,7 +95,7 @@ public class H5RequestDispatcher {
                 observable = apiService.post(url, reqMap);
                 break;
         }
-        rx.h observer = new rx.h() {
+        Observer observer = new Observer() {
             @Override
             public void onCompleted() {
             }
@@ -124,7 +126,7 @@ public class H5RequestDispatcher {
 
 
         };
-        observable.b(rx.d.a_2.a()).a(rx.d.a_2.a()).b(observer);
+        observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(observer);
 
     }
 }

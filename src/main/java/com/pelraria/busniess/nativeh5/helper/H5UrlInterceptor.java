@@ -30,7 +30,7 @@ public class H5UrlInterceptor {
                 } catch (Exception e) {
                     ToastUtils.show(R.string.e1);
                 }
-                VipStatusManager.getInstance().setPayLaunched(true);
+                VipStatusManager.getInstance().setRefreshPending(true);
                 return true;
             } else if (url.startsWith("weixin://wap/pay?")) {
                 try {
@@ -42,7 +42,7 @@ public class H5UrlInterceptor {
                 } catch (Exception e) {
                     ToastUtils.show(R.string.e3);
                 }
-                VipStatusManager.getInstance().setPayLaunched(true);
+                VipStatusManager.getInstance().setRefreshPending(true);
                 return true;
             } else if (url.startsWith("https://wx.tenpay.com")) {
                 if (WeChatManager.getInstance(AppContext.getContext()).isWeChatInstalled()) {
@@ -53,7 +53,7 @@ public class H5UrlInterceptor {
                         extraHeaders.put("Referer", referer);
                     }
                     webView.loadUrl(url, extraHeaders);
-                    VipStatusManager.getInstance().setPayLaunched(true);
+                    VipStatusManager.getInstance().setRefreshPending(true);
                     return true;
                 } else {
                     ToastUtils.show(R.string.e3);

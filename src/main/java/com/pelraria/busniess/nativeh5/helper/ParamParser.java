@@ -44,13 +44,13 @@ public class ParamParser {
             return "null";
         }
         if (macro.equals("__lt__")) {
-            return "" + (UserSession.getLt());
+            return "" + (UserSession.getLoginToken());
         } else if (macro.equals("__tsid__")) {
             return AccountSession.getInstance(AppContext.getContext()).getTsid();
         } else if (macro.equals("__accountname__")) {
             return "" + UserSession.getAccountName();
         } else if (macro.equals("__avator__")) {
-            return AccountSession.getInstance(AppContext.getContext()).getAvatar();
+            return AccountSession.getInstance(AppContext.getContext()).getFigureUrl();
         } else if (macro.equals("__nickname__")) {
             return AccountSession.getInstance(AppContext.getContext()).getNickname();
         } else if (macro.equals("__installedwechat__")) {
@@ -62,7 +62,7 @@ public class ParamParser {
         } else if (macro.equals("__thisstat__")) {
             return "" + UserSession.getThisStat();
         } else if (macro.equals("__smdeviceid__")) {
-            return UserSession.getSmDeviceId();
+            return UserSession.getShumeiDeviceId();
         } else if (macro.equals("__appinfolist__")) {
             return UserSession.getAppInfoList();
         } else if (macro.equals("__startingprogram__")) {
@@ -70,15 +70,15 @@ public class ParamParser {
         } else if (macro.equals("__installphone__")) {
             return ClipboardUtils.getInstallPhone(AppContext.getContext());
         } else if (macro.equals("__installtime__")) {
-            return UserSession.getInstallTime();
+            return UserSession.getInstallDate();
         } else if (macro.equals("__usertype__")) {
-            return String.valueOf(AccountSession.getInstance(AppContext.getContext()).getUserType());
+            return String.valueOf(AccountSession.getInstance(AppContext.getContext()).getCurPlatform());
         } else if (macro.equals("__lng__")) {
             return LocationManager.getInstance().getLongitude();
         } else if (macro.equals("__lat__")) {
             return LocationManager.getInstance().getLatitude();
         } else if (macro.equals("__basestation__")) {
-            return UserSession.getBaseStation();
+            return UserSession.getCellInfo();
         }
         return macro;
     }

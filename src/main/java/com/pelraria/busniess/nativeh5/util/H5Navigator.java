@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelraria.business.UrlConstants;
+import com.pelraria.business.ServerUrls;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.nativeh5.view.activity.CommonH5Activity;
 import com.pelraria.busniess.nativeh5.view.activity.NoTitleH5Activity;
@@ -81,6 +81,6 @@ public class H5Navigator {
 	}
 
 	public static void openPay(Context context) {
-		PayH5Activity.start(context, UrlConstants.htmlRootUrl);
+		PayH5Activity.start(context, ServerUrls.htmlRootUrl);
 	}
 }

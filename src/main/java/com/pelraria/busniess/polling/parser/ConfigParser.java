@@ -1,9 +1,9 @@
 package com.pelraria.busniess.polling.parser;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.AppContext;
 import com.pelraria.business.ParseUtils;
-import com.pelraria.business.app.action.AppActionManager;
+import com.pelraria.business.app.event.AppActionManager;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.busniess.polling.bean.PollingConfigInfo;
 import com.pelraria.common.manager.AuditModeManager;
@@ -71,18 +71,18 @@ public class ConfigParser {
              */
             if (configJson.has("VivoToustOnoff")) {
                 JSONObject toastObj = configJson.optJSONObject("VivoToustOnoff");
-                if (toastObj.has("onoff")) {
+                if (toastObj != null && toastObj.has("onoff")) {
                     // Only the string "1" turns this on; any other value stores false.
                     PreferenceUtil.putBoolean("vivo_config", "1".equals(toastObj.optString("onoff")));
                 }
             }
 
             //配置更新通知
-            AppActionManager.getInstance().notifyAction(24);
+            AppActionManager.getInstance().dispatch(24);
         } catch (Exception ex) {
             // An exception here skips the remaining sections and the update notification. Values
             // already stored are kept.
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return configInfo;
     }
@@ -99,12 +99,12 @@ public class ConfigParser {
             PreferenceUtil.putBoolean("polling_verify_code_onff", onoff);
             // 解析到 上次和这次不一样的时候发送通知
             if (onoff != currentOnOff) {
-                AppActionManager.getInstance().notifyAction(19);
+                AppActionManager.getInstance().dispatch(19);
             }
             // Audit mode is set on every parse, not only when the value changes.
             AuditModeManager.Companion.getInstance().setAuditMode(AppContext.getContext(), onoff);
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pelraria.business.app.privacy.PrivacyChecker;
+import com.pelraria.business.app.device.PrivacyChecker;
 import com.pelraria.business.storage.SpUtils;
 import com.sh.sdk.shareinstall.ShareInstall;
 import com.sh.sdk.shareinstall.listener.AppGetInstallListener;
@@ -24,7 +24,7 @@ public class InstallTracker {
      * Nothing is fetched until PrivacyChecker allows it; the fetch then runs with no intent.
      */
     public static void checkAndFetch(Context context){
-        if(!PrivacyChecker.isAllowed()){
+        if(!PrivacyChecker.getEnabled()){
             return;
         }
         fetchInstallParams(context, null);
@@ -51,12 +51,12 @@ public class InstallTracker {
                             b_2.a().a(context, s);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelraria.busniess.welcome.startup;
 
+import com.pelraria.business.app.base.AppStateTracker;
 import com.pelraria.busniess.polling.PollingScheduler;
 
 /**
@@ -8,7 +9,9 @@ import com.pelraria.busniess.polling.PollingScheduler;
 public class PollingInit {
 
     public static void init() {
-        // Initialization here is only starting the polling schedule; Starter calls this.
+        // Starts the polling schedule and refreshes it when the app returns to the foreground;
+        // Starter calls this.
         PollingScheduler.start();
+        AppStateTracker.addListener(PollingScheduler.callback);
     }
 }

@@ -76,7 +76,7 @@ public class CurlWebView extends WebView {
         try {
             settings.setJavaScriptEnabled(flag);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelraria.lib.common.utils.DimensionUtils;
+import com.pelraria.business.utils.DensityUtil;
 import com.xiaoxian.guardian.everyday.R;
 
 import java.math.BigDecimal;
@@ -54,8 +54,8 @@ public class DashboardView extends View {
 
     private void initPaints() {
 
-        outerPadding = DimensionUtils.dp2px(context, 20);
-        strokeWidth = DimensionUtils.dp2px(context, 3);
+        outerPadding = DensityUtil.dp2px(context, 20);
+        strokeWidth = DensityUtil.dp2px(context, 3);
         sweepAngle = 250f;
 
         // Rounded to two decimals, half up: 250 / 60 = 4.1666… becomes 4.17, so tick 60 lands at
@@ -72,7 +72,7 @@ public class DashboardView extends View {
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DimensionUtils.dp2pxFloat(context, 10.0F));
+        textPaint.setTextSize(DensityUtil.dp2pxFloat(context, 10.0F));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(ContextCompat.getColor(context, R.color.ay));
 
@@ -125,29 +125,29 @@ public class DashboardView extends View {
             // Every 15th tick (0, 15, 30, 45, 60) gets a full-length line and a label. The others
             // start 4 dp further in.
             if (i == 0 || 0 == (i % 15) && i <= segments) {
-                canvas.drawLine(0, degrees, 0, degrees + DimensionUtils.dp2px(context, 17), arcPaint);
+                canvas.drawLine(0, degrees, 0, degrees + DensityUtil.dp2px(context, 17), arcPaint);
                 canvas.save();
                 // Counter-rotates the label about its own position. The total becomes -125 + 30 ×
                 // 4.17 ≈ 0.1°, so every label stays upright.
-                canvas.rotate(stepAngle * (30 - i), 0, degrees + DimensionUtils.dp2px(context, 40));
+                canvas.rotate(stepAngle * (30 - i), 0, degrees + DensityUtil.dp2px(context, 40));
                 float x = 0;
-                float y = degrees + DimensionUtils.dp2px(context, 35);
+                float y = degrees + DensityUtil.dp2px(context, 35);
                 // Each branch fits one label: 0 at angle 0, 15 below half the sweep, 30 in the
                 // middle, 45 above half, and 60 at 250.2°, which is ≥ the sweep.
                 if (i == segments / 2) {
                     //中间刻度：文字保持默认位置
                 } else if (currentAngle == 0) {
-                    x = -DimensionUtils.dp2px(context, 7);
-                    y = degrees + DimensionUtils.dp2px(context, 55);
+                    x = -DensityUtil.dp2px(context, 7);
+                    y = degrees + DensityUtil.dp2px(context, 55);
                 } else if (currentAngle > 0 && currentAngle < sweepAngle / 2) {
                     x = 0;
-                    y = degrees + DimensionUtils.dp2px(context, 40);
+                    y = degrees + DensityUtil.dp2px(context, 40);
                 } else if (currentAngle > sweepAngle / 2 && currentAngle < sweepAngle) {
-                    x = -DimensionUtils.dp2px(context, 1);
-                    y = degrees + DimensionUtils.dp2px(context, 40);
+                    x = -DensityUtil.dp2px(context, 1);
+                    y = degrees + DensityUtil.dp2px(context, 40);
                 } else if (currentAngle >= sweepAngle) {
-                    x = -DimensionUtils.dp2px(context, 2);
-                    y = degrees + DimensionUtils.dp2px(context, 55);
+                    x = -DensityUtil.dp2px(context, 2);
+                    y = degrees + DensityUtil.dp2px(context, 55);
                 }
                 if (i == 0) {
                     // The first label reads 1, not 0.
@@ -158,7 +158,7 @@ public class DashboardView extends View {
                 canvas.restore();
 
             } else {
-                canvas.drawLine(0, degrees + DimensionUtils.dp2px(context, 4), 0, degrees + DimensionUtils.dp2px(context, 17), arcPaint);
+                canvas.drawLine(0, degrees + DensityUtil.dp2px(context, 4), 0, degrees + DensityUtil.dp2px(context, 17), arcPaint);
             }
             canvas.restore();
         }

@@ -13,7 +13,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.xiaoxian.guardian.everyday.AppIds;
+import com.xiaoxian.guardian.everyday.R;
 
 /**
  * 功能描述：带有内阴影的view
@@ -45,7 +45,7 @@ public class InnerShadowView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Indices are positions in the styleable array: 4 is the start colour, 0 the end colour, 3
         // the width and 2 the side. They must match that array's order.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.Styleable.InnerShadowView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InnerShadowView);
         startColor = a.getColor(4, Color.WHITE);
         endColor = a.getColor(0, Color.WHITE);
         shadowWidth = a.getDimension(3, 0);

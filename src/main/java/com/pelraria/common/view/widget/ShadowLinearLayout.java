@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.xiaoxian.guardian.everyday.AppIds;
 import com.xiaoxian.guardian.everyday.R;
 
 /**
@@ -37,14 +36,14 @@ public class ShadowLinearLayout extends LinearLayout {
                               int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray array = context.obtainStyledAttributes(attrs, AppIds.Styleable.ShadowLinearLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShadowLinearLayout);
         // Indices 2, 1 and 0 are styleable positions for radius, shadow colour and background
         // colour. The 16f default is in pixels.
         radius = array.getDimension(2, 16f);
         shadowColor = array.getColor(
                 1, ContextCompat.getColor(context, R.color.ar));
         backgroundColor = array.getColor(0,
-                ContextCompat.getColor(context, com.sh.sdk.shareinstall.R.color.white));
+                ContextCompat.getColor(context, android.R.color.white));
         array.recycle();
         initShadow();
     }

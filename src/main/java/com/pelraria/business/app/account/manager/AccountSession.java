@@ -9,8 +9,9 @@ import com.pelraria.business.app.account.bean.LoginInfo;
 import com.pelraria.business.app.account.storage.AccountStorage;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
 import com.pelraria.business.app.event.AppActionManager;
-import com.pelraria.business.common.storage.prefs.PreferenceUtil;
-import com.xm.xmcommon.b_2;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.common.util.DateUtils;
+import com.xm.xmcommon.XmCommonManager;
 
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class AccountSession {
             if (accountInfo.isOnLine()){
                 PushManager.getInstance().bindAlias(context, accountInfo.getAccid());
                 if (accountInfo.isHaveInvited()){
-                    b_2.a().b();
+                    XmCommonManager.getInstance().markInvited();
                 }
             }else{
                 PushManager.getInstance().unBindAlias(context, accountInfo.getAccid(), false);
@@ -110,6 +111,14 @@ public class AccountSession {
             }
         }
         return "";
+    }
+
+    /**
+     * A new user is one whose registration date (platform 1 entry) is today.
+     */
+    public boolean isNewUser(){
+        String regDate = getRegDate();
+        return ParseUtils.isNotBlank(regDate) && regDate.startsWith(DateUtils.formatDate(System.currentTimeMillis(), false));
     }
 
     public String getAccid(){

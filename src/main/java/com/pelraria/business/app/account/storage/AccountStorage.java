@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.pelraria.business.app.account.bean.AccountInfo;
 
@@ -28,7 +28,7 @@ public class AccountStorage {
             // this returns.
             prefs.edit().putString("account", jsonStr).commit();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -46,7 +46,7 @@ public class AccountStorage {
             try {
                 accountInfo = new Gson().fromJson(str, AccountInfo.class);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.utils.DensityUtil;
 
@@ -42,15 +42,15 @@ public class CommonDialog {
 	 * dialog.
 	 */
 	public CommonDialog build() {
-		View view = LayoutInflater.from(context).inflate(AppResources.layout.common_dialog, null);
-		closeView = view.findViewById(AppResources.id.iv_close);
-		titleView = view.findViewById(AppResources.id.text_title);
-		bodyView = view.findViewById(AppResources.id.text_body);
-		leftButton = view.findViewById(AppResources.id.text_left);
-		rightButton = view.findViewById(AppResources.id.text_right);
+		View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
+		closeView = view.findViewById(R.id.iv_close);
+		titleView = view.findViewById(R.id.text_title);
+		bodyView = view.findViewById(R.id.text_body);
+		leftButton = view.findViewById(R.id.text_left);
+		rightButton = view.findViewById(R.id.text_right);
 		//调整dialog背景大小  
 		view.setMinimumWidth(display.getWidth());
-		dialog = new BaseDialog(context, AppResources.style.ActionSheetDialogStyle);
+		dialog = new BaseDialog(context, R.style.ActionSheetDialogStyle);
 		//定义Dialog布局和参数
 		dialog.setContentView(view);
 		dialog.getWindow().setGravity(Gravity.CENTER);
@@ -156,11 +156,11 @@ public class CommonDialog {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == AppResources.id.text_left) {
+			if (id == R.id.text_left) {
 				if (listener != null) {
 					listener.onLeft();
 				}
-			} else if (id == AppResources.id.text_right) {
+			} else if (id == R.id.text_right) {
 				if (listener != null) {
 					listener.onRight();
 				}

@@ -17,8 +17,8 @@ public class CommonDialogFactory {
                                            DialogTextCallback callback) {
 
         CommonDialog dialog = new CommonDialog(context);
-        // Left maps to onConfirm and right maps to onCancel. The close icon also goes through
-        // onLeft, so it reports onConfirm as well.
+        // Left maps to onCancel and right maps to onConfirm. The close icon also goes through
+        // onLeft, so it reports onCancel as well.
         dialog.build()
                 .setTitle(title)
                 .setClickListener(new CommonDialog.CommonDialogListener() {
@@ -29,7 +29,7 @@ public class CommonDialogFactory {
                         // handed back unchanged.
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onConfirm(data);
+                            callback.onCancel(data);
                         }
                     }
 
@@ -37,7 +37,7 @@ public class CommonDialogFactory {
                     public void onRight() {
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onCancel(data);
+                            callback.onConfirm(data);
                         }
                     }
                 });
@@ -58,7 +58,7 @@ public class CommonDialogFactory {
                     public void onLeft() {
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onConfirm(data);
+                            callback.onCancel(data);
                         }
                     }
 
@@ -66,7 +66,7 @@ public class CommonDialogFactory {
                     public void onRight() {
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onCancel(data);
+                            callback.onConfirm(data);
                         }
                     }
                 });
@@ -89,7 +89,7 @@ public class CommonDialogFactory {
                     public void onLeft() {
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onConfirm(data);
+                            callback.onCancel(data);
                         }
                     }
 
@@ -97,7 +97,7 @@ public class CommonDialogFactory {
                     public void onRight() {
                         dialog.dismiss();
                         if (callback != null) {
-                            callback.onCancel(data);
+                            callback.onConfirm(data);
                         }
                     }
                 });

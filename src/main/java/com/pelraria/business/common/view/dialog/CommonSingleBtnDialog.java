@@ -5,7 +5,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 
 public class CommonSingleBtnDialog {
 
@@ -29,7 +29,7 @@ public class CommonSingleBtnDialog {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == AppResources.id.text_right) {
+            if (id == R.id.text_right) {
                 if (listener != null) {
                     listener.onClick();
                 }

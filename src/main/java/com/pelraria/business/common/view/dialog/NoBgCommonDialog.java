@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.ParseUtils;
 import com.pelraria.business.utils.DensityUtil;
 
@@ -29,7 +29,7 @@ public class NoBgCommonDialog extends BaseDialog {
     private NoBgDialogListener listener;
 
     public NoBgCommonDialog(Context context) {
-        super(context, AppResources.style.WeslyDialogNobg);
+        super(context, R.style.WeslyDialogNobg);
         this.context = context;
         initViews();
     }
@@ -38,17 +38,17 @@ public class NoBgCommonDialog extends BaseDialog {
         // This must come before setContentView, because requesting a window feature after content
         // is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE); //without title
-        setContentView(AppResources.layout.no_bg_common_dialog);
+        setContentView(R.layout.no_bg_common_dialog);
         setCanceledOnTouchOutside(true);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(0)); //keep the dialog background transparent
         // Applied after setContentView so that the window spans the whole screen.
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        titleView = findViewById(AppResources.id.text_title);
-        bodyView = findViewById(AppResources.id.text_body);
-        leftButton = findViewById(AppResources.id.text_left);
-        rightButton = findViewById(AppResources.id.text_right);
+        titleView = findViewById(R.id.text_title);
+        bodyView = findViewById(R.id.text_body);
+        leftButton = findViewById(R.id.text_left);
+        rightButton = findViewById(R.id.text_right);
     }
 
     public NoBgCommonDialog setTitleText(String title) {
@@ -95,11 +95,11 @@ public class NoBgCommonDialog extends BaseDialog {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == AppResources.id.text_left) {
+            if (id == R.id.text_left) {
                 if (listener != null) {
                     listener.onLeft();
                 }
-            } else if (id == AppResources.id.text_right) {
+            } else if (id == R.id.text_right) {
                 if (listener != null) {
                     listener.onRight();
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.utils.DensityUtil;
 
 public class ProgressDialog extends BaseDialog {
@@ -26,11 +26,11 @@ public class ProgressDialog extends BaseDialog {
     private void initView(Context context) {
         this.context = context;
         View v  = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                                        .inflate(AppResources.layout.dialog_progress_nobg, null);
+                                        .inflate(R.layout.dialog_progress_nobg, null);
         setContentView(v);
-        container = v.findViewById(AppResources.id.ll_progress_bg);
-        progressIcon = v.findViewById(AppResources.id.iv_progress);
-        messageView = v.findViewById(AppResources.id.tv_msg);
+        container = v.findViewById(R.id.ll_progress_bg);
+        progressIcon = v.findViewById(R.id.iv_progress);
+        messageView = v.findViewById(R.id.tv_msg);
 
         getWindow().setGravity(Gravity.CENTER);
     }

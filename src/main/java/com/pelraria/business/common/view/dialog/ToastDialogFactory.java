@@ -2,7 +2,7 @@ package com.pelraria.business.common.view.dialog;
 
 import android.content.Context;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 
 public class ToastDialogFactory {
 
@@ -11,16 +11,16 @@ public class ToastDialogFactory {
      */
     public static ProgressDialog createIconToast(Context context) {
         ProgressDialog dialog =
-                new ProgressDialog(context, AppResources.style.WeslyDialogNobg);
-        dialog.setBackgroundRes(AppResources.drawable.sharp_toast_day);
+                new ProgressDialog(context, R.style.WeslyDialogNobg);
+        dialog.setBackgroundRes(R.drawable.sharp_toast_day);
         return dialog;
     }
 
     public static ProgressDialog createToast(Context context, String message) {
         ProgressDialog dialog =
-                new ProgressDialog(context, AppResources.style.WeslyDialogNobg);
+                new ProgressDialog(context, R.style.WeslyDialogNobg);
         dialog.setMessageText(message);
-        dialog.setBackgroundRes(AppResources.drawable.bg_soild_70000000);
+        dialog.setBackgroundRes(R.drawable.bg_soild_70000000);
         dialog.setIconSize();
 
         return dialog;

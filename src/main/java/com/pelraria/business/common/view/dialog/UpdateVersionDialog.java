@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.ParseUtils;
 
 public class UpdateVersionDialog extends Dialog {
     public interface UpdateDialogListener {
-        void onLeft();
+        void onClose();
 
-        void onRight();
+        void onUpdate();
     }
 
     private Context context;
@@ -29,14 +29,14 @@ public class UpdateVersionDialog extends Dialog {
     private LinearLayout bottomLayout;
 
     public UpdateVersionDialog(Context context) {
-        super(context, AppResources.style.WeslyDialogNobg);
+        super(context, R.style.WeslyDialogNobg);
         this.context = context;
         initViews();
     }
 
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //without title
-        setContentView(AppResources.layout.dialog_update_version);
+        setContentView(R.layout.dialog_update_version);
         // Touching outside closes the dialog without calling either listener method.
         setCanceledOnTouchOutside(true);
 
@@ -44,12 +44,12 @@ public class UpdateVersionDialog extends Dialog {
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // titleView is bound to the text_body id, not text_title.
-        titleView = findViewById(AppResources.id.text_body);
-        leftButton = findViewById(AppResources.id.text_left);
-        rightButton = findViewById(AppResources.id.text_right);
-        versionView = findViewById(AppResources.id.dialog_ver);
-        imageView = findViewById(AppResources.id.dialog_img);
-        bottomLayout = findViewById(AppResources.id.dialog_bottom);
+        titleView = findViewById(R.id.text_body);
+        leftButton = findViewById(R.id.text_left);
+        rightButton = findViewById(R.id.text_right);
+        versionView = findViewById(R.id.dialog_ver);
+        imageView = findViewById(R.id.dialog_img);
+        bottomLayout = findViewById(R.id.dialog_bottom);
 
         // Posted so it runs after layout. Read any earlier, getWidth() returns 0 and the bottom
         // row would get zero width.
@@ -93,13 +93,13 @@ public class UpdateVersionDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.id.text_left) {
+            if (id == R.id.text_left) {
                 if (listener != null) {
-                    listener.onLeft();
+                    listener.onClose();
                 }
-            } else if (id == AppResources.id.text_right) {
+            } else if (id == R.id.text_right) {
                 if (listener != null) {
-                    listener.onRight();
+                    listener.onUpdate();
                 }
             }
         }

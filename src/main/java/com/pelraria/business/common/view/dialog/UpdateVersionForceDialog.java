@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelraria.business.AppResources;
+import com.pelraria.business.R;
 import com.pelraria.business.ParseUtils;
 
 public class UpdateVersionForceDialog extends Dialog {
     public interface ForceUpdateListener {
-        void onClose();
+        void onCancel();
 
         void onConfirm();
     }
@@ -31,27 +31,27 @@ public class UpdateVersionForceDialog extends Dialog {
     private ForceUpdateListener listener;
 
     public UpdateVersionForceDialog(Context context) {
-        super(context, AppResources.style.WeslyDialogNobg);
+        super(context, R.style.WeslyDialogNobg);
         this.context = context;
         initViews();
     }
 
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //without title
-        setContentView(AppResources.layout.dialog_update_version_force);
-        // Outside touches dismiss the dialog without calling onClose, even when the close icon is
+        setContentView(R.layout.dialog_update_version_force);
+        // Outside touches dismiss the dialog without calling onCancel, even when the close icon is
         // hidden.
         setCanceledOnTouchOutside(true);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(0)); //keep the dialog background transparent
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        versionView = findViewById(AppResources.id.text_version);
-        confirmButton = findViewById(AppResources.id.confirm);
-        closeView = findViewById(AppResources.id.dialog_close);
-        tipView = findViewById(AppResources.id.text_tip);
-        imageView = findViewById(AppResources.id.dialog_img);
-        bottomLayout = findViewById(AppResources.id.dialog_bottom);
+        versionView = findViewById(R.id.text_version);
+        confirmButton = findViewById(R.id.confirm);
+        closeView = findViewById(R.id.dialog_close);
+        tipView = findViewById(R.id.text_tip);
+        imageView = findViewById(R.id.dialog_img);
+        bottomLayout = findViewById(R.id.dialog_bottom);
 
         // Runs after layout so the image has real dimensions; before that, width and height both
         // read as 0.
@@ -113,11 +113,11 @@ public class UpdateVersionForceDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.id.dialog_close) { //关闭
+            if (id == R.id.dialog_close) { //关闭
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onCancel();
                 }
-            } else if (id == AppResources.id.confirm) { //确定
+            } else if (id == R.id.confirm) { //确定
                 if (listener != null) {
                     listener.onConfirm();
                 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.base.BaseViewHolder
-import com.pelraria.business.app.session.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.busniess.ktccy.activity.AddWatchActivity
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
@@ -21,7 +21,7 @@ class AddWatchViewHolder(itemView: View, val activity: BaseActivity) :
         // logs in later opens AddWatchActivity without the row being bound again.
         addView.setOnClickListener {
             TrackMethodHook.onClick(it)
-            ActivityNavigator.open(
+            ActivityNavigator.startActivity(
                 activity,
                 if (UserSession.isLoggedIn()) AddWatchActivity::class.java else LoginIdiomsActivity::class.java
             )

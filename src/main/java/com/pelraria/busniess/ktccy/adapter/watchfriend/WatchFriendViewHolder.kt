@@ -3,7 +3,7 @@ package com.pelraria.busniess.ktccy.adapter.watchfriend
 import android.view.View
 import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.app.account.manager.AccountManager
+import com.pelraria.business.app.account.manager.AccountSession as AccountManager
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.base.BaseViewHolder
 import com.pelraria.business.common.toast.ToastUtils

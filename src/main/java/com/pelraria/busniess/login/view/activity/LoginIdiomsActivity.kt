@@ -25,18 +25,17 @@ import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.bean.AccountUpdateRequest
-import com.pelraria.business.app.manager.AppActionManager
+import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialogFactory
-import com.pelraria.business.ui.DensityUtil
-import com.pelraria.business.ui.ResourceUtils
+import com.pelraria.business.utils.DensityUtil
+import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.login.contract.LoginView
 import com.pelraria.busniess.login.model.SmsLoginModel
 import com.pelraria.busniess.nativeh5.util.H5Navigator
-import com.pelraria.lib.common.util.ScreenUtils
+import com.pelraria.lib.common.utils.ScreenUtils
 import com.pelraria.lib.common.widget.LineEditText
 import com.pelraria.lib.common.widget.SmsCodeTextView
-import com.xiaoxian.guardian.everyday.AppIds
 import com.xiaoxian.guardian.everyday.R
 
 import java.util.Observable
@@ -142,7 +141,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
 
     override fun onDestroy() {
         // The countdown is stopped before super.onDestroy, while the view is still reachable.
-        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).cancelCountDown()
+        findViewById<SmsCodeTextView>(R.id.m1).cancelCountDown()
         super.onDestroy()
         loginPresenter?.clearCallback()
         // Pairs with addObserver in onCreate, so finished pages no longer receive account events.
@@ -163,7 +162,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      */
     private fun initViews() {
         // 设置协议/隐私文本的超链接
-        val tvAgreement = findViewById<TextView>(AppIds.ViewIds.tv_login_agreement)
+        val tvAgreement = findViewById<TextView>(R.id.tv_login_agreement)
         val ssb = SpannableString("登录注册即同意多多守护用户协议和隐私政策")
         // Worked indices on the 20-char string: [7,15) is the agreement link ending just before
         // "和" at 15, and [16,20) is "隐私政策".
@@ -176,42 +175,42 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         tvAgreement.movementMethod = LinkMovementMethod.getInstance()
 
         // 绑定点击事件
-        findViewById<ImageView>(AppIds.ViewIds.iv_close_login).setOnClickListener(this)
-        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).setOnClickListener(this)
-        findViewById<TextView>(AppIds.ViewIds.tv_login_mobile).setOnClickListener(this)
-        findViewById<ImageView>(AppIds.ViewIds.iv_clear_input_num).setOnClickListener(this)
+        findViewById<ImageView>(R.id.em).setOnClickListener(this)
+        findViewById<SmsCodeTextView>(R.id.m1).setOnClickListener(this)
+        findViewById<TextView>(R.id.lh).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ek).setOnClickListener(this)
 
         // ---- 手机号输入框变化监听 ----
         // 规则：
         //   - 输入框有内容时显示清除按钮（iv_clear_input_num）
         //   - 手机号为 11 位且未在倒计时时，启用发送验证码按钮
         //   - 否则禁用按钮
-        val edPhone = findViewById<LineEditText>(AppIds.ViewIds.ed_phone)
+        val edPhone = findViewById<LineEditText>(R.id.ed_phone)
         edPhone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val ivClear = findViewById<ImageView>(AppIds.ViewIds.iv_clear_input_num)
+                val ivClear = findViewById<ImageView>(R.id.ek)
                 ivClear.visibility = if ((s?.length ?: 0) > 0) View.VISIBLE else View.GONE
                 // 手机号长度等于 11 位且未在倒计时时可以发送验证码
                 if (s != null && s.length == 11 &&
-                    !findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).isCountingDown()
+                    !findViewById<SmsCodeTextView>(R.id.m1).isCountingDown()
                 ) {
-                    if (findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms) != null) {
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).isClickable = true
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms)
+                    if (findViewById<SmsCodeTextView>(R.id.m1) != null) {
+                        findViewById<SmsCodeTextView>(R.id.m1).isClickable = true
+                        findViewById<SmsCodeTextView>(R.id.m1)
                             .setTextColor(ResourceUtils.getColor(R.color.dg))
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms)
+                        findViewById<SmsCodeTextView>(R.id.m1)
                             .setBackgroundResource(R.drawable.aa)
                     }
                 } else {
                     // Styles are reset only on the clickable-to-disabled transition, not on every
                     // keystroke.
-                    if (findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).isClickable) {
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).isClickable = false
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms)
+                    if (findViewById<SmsCodeTextView>(R.id.m1).isClickable) {
+                        findViewById<SmsCodeTextView>(R.id.m1).isClickable = false
+                        findViewById<SmsCodeTextView>(R.id.m1)
                             .setTextColor(ResourceUtils.getColor(R.color.b9))
-                        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms)
+                        findViewById<SmsCodeTextView>(R.id.m1)
                             .setBackgroundResource(R.drawable.aq)
                     }
                 }
@@ -220,16 +219,16 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
 
         // ---- 验证码输入框变化监听 ----
         // 规则：手机号和验证码均有内容时启用登录按钮
-        val edCode = findViewById<LineEditText>(AppIds.ViewIds.ed_code)
+        val edCode = findViewById<LineEditText>(R.id.ed_code)
         edCode.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val loginButton = findViewById<TextView>(AppIds.ViewIds.tv_login_mobile)
+                val loginButton = findViewById<TextView>(R.id.lh)
                 val hasCode = (s?.length ?: 0) > 0
                 // The phone field only needs to be non-empty here. This is re-evaluated only when
                 // the code field changes, not when the phone changes.
-                val hasPhone = (findViewById<LineEditText>(AppIds.ViewIds.ed_phone).text?.length ?: 0) > 0
+                val hasPhone = (findViewById<LineEditText>(R.id.ed_phone).text?.length ?: 0) > 0
                 if (hasCode && hasPhone) {
                     loginButton.isClickable = true
                     loginButton.setBackgroundResource(R.drawable.ai)
@@ -255,7 +254,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      *   4. 聚焦验证码输入框
      */
     private fun requestSmsCode() {
-        val edPhone = findViewById<LineEditText>(AppIds.ViewIds.ed_phone)
+        val edPhone = findViewById<LineEditText>(R.id.ed_phone)
         val phoneValue = edPhone.text.toString()
         // The format is checked before the flag is set, so an invalid number never blocks later
         // sends.
@@ -263,13 +262,13 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
             ToastUtils.show("请输入正确的手机号")
             return
         }
-        // The flag is cleared only by onSmsSent or onLoginFailed. Until one of them arrives,
+        // The flag is cleared only by onCodeSent or onError. Until one of them arrives,
         // further taps are ignored.
         if (sending) return
         sending = true
         loginPresenter?.sendSmsCode(phoneValue, "login")
         // 自动聚焦到验证码输入框
-        findViewById<LineEditText>(AppIds.ViewIds.ed_code).requestFocus()
+        findViewById<LineEditText>(R.id.ed_code).requestFocus()
     }
 
     /**
@@ -287,8 +286,8 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     private fun resetSmsButton() {
         // The background is set to aq, the same drawable as the disabled style, while counting
         // down.
-        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).startCountDown()
-        findViewById<SmsCodeTextView>(AppIds.ViewIds.tv_sendSms).setBackgroundResource(R.drawable.aq)
+        findViewById<SmsCodeTextView>(R.id.m1).startCountDown()
+        findViewById<SmsCodeTextView>(R.id.m1).setBackgroundResource(R.drawable.aq)
     }
 
     /**
@@ -361,7 +360,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         // 弹窗关闭时清理资源，避免泄漏
         captchaDialog?.setOnDismissListener {
             // Nulling captchaWebView here makes the next "20" response rebuild the whole dialog
-            // through the null check in onLoginFailed.
+            // through the null check in onError.
             captchaDialog = null
             captchaContainer = null
             captchaWebView = null
@@ -429,7 +428,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     /**
      * 短信发送成功回调，返回的场景标识非空时更新 scene
      */
-    override fun onSmsSent(newPhone: String?) {
+    override fun onCodeSent(newPhone: String?) {
         // The returned value is stored as scene, not as the phone number. A null keeps the
         // previous scene.
         sending = false
@@ -447,7 +446,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      * 2. code = "96"：弹出确认框，onCancel 回调时将 bizType 设为 "1" 并重新提交登录
      * 3. 其他：有提示信息时弹出提示
      */
-    override fun onLoginFailed(code: String?, info: String?) {
+    override fun onError(code: String?, info: String?) {
         sending = false
         dismissLoading()
         if ("20" == code) {
@@ -456,7 +455,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                 createCaptchaDialog()
             }
             // 清空验证码输入框
-            findViewById<LineEditText>(AppIds.ViewIds.ed_code).setText("")
+            findViewById<LineEditText>(R.id.ed_code).setText("")
             // Shown on every "20" response, whether the dialog was just built or kept from before.
             captchaDialog?.show()
         } else if ("96" == code) {
@@ -464,9 +463,9 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
             CommonDialogFactory.showNonCancelable(
                 this, info, "",
                 object : CommonDialogFactory.DialogTextCallback {
-                    override fun onConfirm(from: String?) {}
-                    override fun onCancel(from: String?) {
-                        // Only cancel resubmits; confirm does nothing. bizType stays "1" for every
+                    override fun onCancel(from: String?) {}
+                    override fun onConfirm(from: String?) {
+                        // Only confirm resubmits; cancel does nothing. bizType stays "1" for every
                         // later login from this page.
                         bizType = "1"
                         submitLogin()
@@ -480,16 +479,16 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     }
 
     /**
-     * 请求登录时网络异常回调
+     * 登录成功回调
      */
-    override fun onRequestError(msg: String?) {
+    override fun onSuccess(msg: String?) {
         dismissLoading()
         if (TextUtils.isEmpty(msg)) {
             ToastUtils.show(R.string.d7)
         } else {
             ToastUtils.show(msg)
         }
-        // Any request error leaves the page for the main screen after the toast.
+        // A successful login leaves the page for the main screen after the toast.
         exitPage()
     }
 
@@ -514,9 +513,9 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                 // callbacks.
                 showLoading(true)
                 // 从输入框获取手机号和验证码
-                val edPhone = findViewById<LineEditText>(AppIds.ViewIds.ed_phone)
+                val edPhone = findViewById<LineEditText>(R.id.ed_phone)
                 phone = edPhone.text?.toString()
-                val edCode = findViewById<LineEditText>(AppIds.ViewIds.ed_code)
+                val edCode = findViewById<LineEditText>(R.id.ed_code)
                 code = edCode.text?.toString()
                 // 验证并登录
                 loginPresenter?.verifyAndLogin(phone, code, captchaRid, bizType)
@@ -525,8 +524,8 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
             id != null && id == R.id.ek -> {
                 // Each setText fires the watchers: clearing the phone hides the clear icon and
                 // disables sending, and clearing the code disables login.
-                findViewById<LineEditText>(AppIds.ViewIds.ed_phone).setText("")
-                findViewById<LineEditText>(AppIds.ViewIds.ed_code).setText("")
+                findViewById<LineEditText>(R.id.ed_phone).setText("")
+                findViewById<LineEditText>(R.id.ed_code).setText("")
             }
         }
     }
@@ -538,13 +537,13 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      */
     override fun update(o: Observable?, arg: Any?) {
         if (arg is AccountUpdateRequest) {
-            val eventId = arg.eventType
+            val eventId = arg.type
             // Events 12 and 16 close the page. Exceptions are caught so observer dispatch to
             // others is not interrupted.
             if (eventId == 12 || eventId == 16) {
                 try {
                     // Skips finish when the page is already destroyed.
-                    if (!isPageDestroyed()) {
+                    if (!isActivityDestroyed()) {
                         finish()
                     }
                 } catch (e: Exception) {

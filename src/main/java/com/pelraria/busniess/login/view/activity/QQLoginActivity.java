@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.app.account.bean.LoginInfo;
 import com.pelraria.business.app.account.bean.Oauth2AccessToken;
-import com.pelraria.business.common.toast.ToastHelper;
+import com.pelraria.business.common.toast.ToastUtils;
 import com.pelraria.business.share.TencentManager;
 import com.pelraria.busniess.login.auth.QqAuthManager;
 import com.pelraria.busniess.login.util.ThirdPartyTokenStore;
@@ -56,7 +56,7 @@ public class QQLoginActivity extends Activity {
                 UserInfo userInfom = new UserInfo(QQLoginActivity.this, tencent.getQQToken());
                 userInfom.getUserInfo(userInfoListener);
 
-                ToastHelper.show(getApplicationContext(), "正在获取授权信息", 0);
+                ToastUtils.show("正在获取授权信息");
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

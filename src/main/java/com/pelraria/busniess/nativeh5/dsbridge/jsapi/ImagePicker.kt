@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.provider.MediaStore
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseActivity
@@ -31,7 +32,7 @@ class ImagePicker(
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             activity.startActivityForResult(intent, 2)
         } catch (e: Exception) {
-            com.google.a.a.a.a.a.a_2.a(e)
+            ThrowableExtension.printStackTrace(e)
         }
     }
 
@@ -64,8 +65,8 @@ class ImagePicker(
 
         val isPng = path.endsWith(".png", ignoreCase = true)
 
-        ImageLoader.load(AppContext.getContext(), file, object : com.bumptech.glide.request.a.c<Bitmap>() {
-            override fun a(bitmap: Bitmap, transition: com.bumptech.glide.request.b.b<in Bitmap>?) {
+        ImageLoader.load(AppContext.getContext(), file, object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            override fun onResourceReady(bitmap: Bitmap, transition: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
                 ThreadUtils.execute(Runnable {
                     val filePath = if (isPng) {
                         BitmapUtils.saveAsPng(bitmap)
@@ -83,7 +84,7 @@ class ImagePicker(
                 })
             }
 
-            override fun a(placeholder: Drawable?) {}
+            override fun onLoadCleared(placeholder: Drawable?) {}
         })
     }
 
@@ -94,7 +95,7 @@ class ImagePicker(
         val jsonData = "{\"img\":\"$img\",\"format\":\"$format\"}"
         val result = "javascript:" + callbackName + "(" + jsonData + ")"
         if (jsCallback != null) {
-            jsCallback.call(result)
+            jsCallback.complete(result)
         }
     }
 }

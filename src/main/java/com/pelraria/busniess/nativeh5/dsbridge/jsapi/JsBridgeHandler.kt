@@ -15,14 +15,14 @@ import com.pelraria.business.app.account.bean.LoginInfo
 import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.listener.LoginCallbackHolder
-import com.pelraria.business.app.params.UserSession
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.storage.preference.PreferenceUtil
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.ProgressDialog
 import com.pelraria.business.common.view.dialog.ToastDialogFactory
-import com.pelraria.business.display.StatusBarManager
+import com.pelraria.lib.common.utils.StatusBarUtils as StatusBarManager
 import com.pelraria.business.update.manager.UpdateManager
-import com.pelraria.business.utils.FileUtils
+import com.pelraria.lib.common.utils.FileUtils
 import com.pelraria.business.share.WeChatManager
 import com.pelraria.busniess.ktccy.activity.MainActivity
 import com.pelraria.busniess.ktccy.utils.PermissionHelper
@@ -31,7 +31,7 @@ import com.pelraria.busniess.login.auth.WeChatAuthManager
 import com.pelraria.busniess.login.util.ActivityHelper
 import com.pelraria.busniess.nativeh5.dsbridge.JsCallback
 import com.pelraria.busniess.nativeh5.helper.H5RequestDispatcher
-import com.pelraria.busniess.nativeh5.request.RequestCallback
+import com.pelraria.busniess.nativeh5.helper.JsCallback as RequestCallback
 import com.pelraria.busniess.nativeh5.util.H5CacheUtils
 import com.pelraria.busniess.nativeh5.util.H5Navigator
 import com.pelraria.busniess.pay.PayDialogFragment
@@ -221,12 +221,12 @@ class JsBridgeHandler(
     private class Base64ImageTarget(
         private val callbackName: String?,
         private val jsCallback: JsCallback<String>?
-    ) : com.bumptech.glide.request.a.c<Bitmap>() {
+    ) : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
-        override fun a(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
         }
 
-        override fun a(resource: Bitmap, transition: com.bumptech.glide.request.b.b<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
             try {
                 val imgBase64 = BitmapUtils.toBase64(resource)
                 if (!TextUtils.isEmpty(imgBase64)) {
@@ -248,7 +248,7 @@ class JsBridgeHandler(
         private val jsCallback: JsCallback<String>?
     ) : LoginCallback {
 
-        override fun onLoginSuccess(loginInfo: LoginInfo) {
+        override fun onSuccess(loginInfo: LoginInfo) {
             val returnJson = JSONObject()
             try {
                 returnJson.put("nick", loginInfo.nickname)
@@ -263,7 +263,7 @@ class JsBridgeHandler(
             }
         }
 
-        override fun onLoginError(errorCode: Int, status: Int, statusMsg: String?) {
+        override fun onFailure(errorCode: Int, status: Int, statusMsg: String?) {
             // 登录失败
         }
     }
@@ -308,7 +308,7 @@ class JsBridgeHandler(
         // 微信授权并回传授权信息
         val callbackName = jsonObject?.optString("callback")
         if (callbackName != null) {
-            WeChatAuthManager.getInstance().authorize(WechatLoginCallback(callbackName, jsCallback))
+            WeChatAuthManager.getInstance().authenticate(WechatLoginCallback(callbackName, jsCallback))
         }
     }
 
@@ -368,7 +368,7 @@ class JsBridgeHandler(
             if (ParseUtils.isBlank(callbackName)) {
                 return
             }
-            val accountSession = AccountSession.getInstance(AppContext.getApp())
+            val accountSession = AccountSession.getInstance(AppContext.getApplication())
             val accountInfo = accountSession.getAccountInfo()
             val serverData = accountInfo.server_data
             val result = if (ParseUtils.isNotBlank(serverData)) {
@@ -407,7 +407,7 @@ class JsBridgeHandler(
             if (ParseUtils.isBlank(callbackName)) {
                 return
             }
-            val params = HashMap(UserSession.getCommonParamMap())
+            val params = HashMap(UserSession.getCommonParams())
             params["isDebug"] = DebugConfig.getDebugFlag()
             params["isVerifyCode"] = if (PollingHelper.isVerifyCodeDisabled()) "0" else "1"
 
@@ -431,7 +431,7 @@ class JsBridgeHandler(
             if (ParseUtils.isBlank(callbackName)) {
                 return
             }
-            val params = UserSession.getCommonParamMap()
+            val params = UserSession.getCommonParams()
             val accountSession = AccountSession.getInstance(AppContext.getContext())
             params["lt"] = accountSession.getLoginToken() ?: ""
             val encryptData = Encryptor.encrypt(params)
@@ -643,7 +643,7 @@ class JsBridgeHandler(
                 return
             }
             val fileName = "ccy_${System.currentTimeMillis()}.$fileType"
-            FileUtils.saveBase64Image(imageDataBase64, fileName)
+            FileUtils.saveBase64(imageDataBase64, fileName)
         }
     }
 

@@ -7,7 +7,7 @@ import com.pelraria.business.share.ShareManager
 import com.pelraria.business.share.ShareParams
 import com.pelraria.busniess.ktccy.api.InviteShare
 import com.pelraria.busniess.nativeh5.dsbridge.JsCallback
-import com.pelraria.lib.common.utils.BitmapCodec
+import com.pelraria.lib.common.utils.BitmapUtils as BitmapCodec
 import com.pelraria.lib.common.utils.FileUtils
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
@@ -105,7 +105,7 @@ class ShareBridge {
             val res = JSONObject()
             res.put("url", url)
             if (callback != null) {
-                callback.call(jsBridgeHandler.buildJsCallback(callbackName, res.toString()))
+                callback.complete(jsBridgeHandler.buildJsCallback(callbackName, res.toString()))
             }
         }
     }

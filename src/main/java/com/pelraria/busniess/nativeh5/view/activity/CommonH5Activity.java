@@ -128,12 +128,12 @@ public class CommonH5Activity extends BaseActivity implements Observer {
     }
 
     @Override
-    protected boolean useCustomStatusBar() {
+    protected boolean isTranslucent() {
         return true;
     }
 
     @Override
-    protected boolean useLightStatusBar() {
+    protected boolean useDarkStatusBarText() {
         return true;
     }
 
@@ -182,8 +182,8 @@ public class CommonH5Activity extends BaseActivity implements Observer {
             if (url.contains("isfullscreen=1")) {
                 titleBar.setVisibility(View.GONE);
             } else if (url.contains("touming=1")) {
-                titleBar.setCustomStatusBarColor(com.sh.sdk.shareinstall.R.color.transparent);
-                titleBar.setBackgroundColor(ContextCompat.getColor(this, com.sh.sdk.shareinstall.R.color.transparent));
+                titleBar.setCustomStatusBarColor(android.R.color.transparent);
+                titleBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
                 titleBar.setRightImgBtnVisibility(View.INVISIBLE);
                 titleBar.setTitleVisibility(View.INVISIBLE);
             } else if (url.contains("isHideLeft=1")) {
@@ -330,7 +330,7 @@ public class CommonH5Activity extends BaseActivity implements Observer {
     }
 
     private void loadPage() {
-        if(NetworkUtil.isConnected(this)){
+        if(NetworkUtil.isNetworkAvailable(this)){
             retryLayout.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(html)){
                 webView.loadDataWithBaseURL("af", html, "text/html", "utf-8", "");
@@ -463,7 +463,7 @@ public class CommonH5Activity extends BaseActivity implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         if(data != null && data instanceof AccountUpdateRequest){
-            switch (((AccountUpdateRequest)data).getAction()){
+            switch (((AccountUpdateRequest)data).getType()){
                 case 12:
                     if (webView != null) {
                         webView.reload();

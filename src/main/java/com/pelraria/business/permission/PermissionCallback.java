@@ -1,0 +1,7 @@
+package com.pelraria.business.permission;
+
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}

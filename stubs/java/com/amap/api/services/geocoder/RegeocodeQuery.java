@@ -1,0 +1,12 @@
+// Stand-in for Amap's RegeocodeQuery (com.amap.api.services.geocoder): a reverse-geocoding request.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    final LatLonPoint point;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+    }
+}

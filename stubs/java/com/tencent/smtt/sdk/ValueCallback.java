@@ -1,0 +1,6 @@
+// Stand-in for Tencent X5's ValueCallback (com.tencent.smtt.sdk).
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> {
+    void onReceiveValue(T value);
+}
