@@ -65,20 +65,20 @@ class UserSettingActivity: BaseActivity(), View.OnClickListener {
         TrackMethodHook.onClick(v)
         when (v?.id) {
             R.id.tv_go_developer -> {
-                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.ABOUT_US_URL)
+                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.aboutUsUrl)
             }
             R.id.tv_go_contact_us -> {
-                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.CONTACT_US_URL)
+                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.contactUsUrl)
             }
             R.id.tv_go_question -> {
-                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.QUESTIONS_URL)
+                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.questionsUrl)
             }
 
             R.id.tv_go_check_update -> {
                 UpdateManager.getInstance().checkUpdateWithMode(this, 1)
             }
             R.id.tv_go_delete_account -> {
-                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.ACCOUNT_DESTROY_URL)
+                H5Navigator.openUrlWithTitleFlag(this, true, ServerUrls.accountDestroyUrl)
             }
 
             R.id.tv_log_out -> {

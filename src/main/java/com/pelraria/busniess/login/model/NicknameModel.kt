@@ -54,10 +54,10 @@ class NicknameModel : BaseLoginModel() {
                 }
             }
 
-            // On network failure the user sees a toast, but the caller's callback is never
-            // invoked.
+            // On network failure the user sees a toast, and the caller hears of the failure.
             override fun onFailure(jsonObj: String?) {
                 ToastUtils.show(R.string.b4)
+                callback?.onFailure("")
             }
         })
     }

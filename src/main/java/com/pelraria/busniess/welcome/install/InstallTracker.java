@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelraria.business.app.device.PrivacyChecker;
-import com.pelraria.business.storage.SpUtils;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.sh.sdk.shareinstall.ShareInstall;
 import com.sh.sdk.shareinstall.listener.AppGetInstallListener;
 import com.xm.xmcommon.b_2;
@@ -43,7 +43,7 @@ public class InstallTracker {
                         return;
                     // The raw string is stored before parsing, so it is kept even when it is not
                     // valid JSON.
-                    SpUtils.putString("shareInstallData", s);
+                    PreferenceUtil.putString("shareInstallData", s);
                     try {
                         // Only a non-empty JSON object with a non-null context is passed on. Parse
                         // failures land in the catch below.

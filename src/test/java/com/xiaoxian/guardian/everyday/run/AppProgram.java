@@ -141,6 +141,7 @@ public class AppProgram {
     private View view(String idName) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
         Dialog d = dialog();
         View v = d != null && id != 0 ? d.findViewById(id) : null;
         if (v == null && id != 0) v = a.findViewById(id);

@@ -89,7 +89,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     /** 用户协议链接 Span（点击跳转至协议页面） */
     private val agreementSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            H5Navigator.openUrlNoTitle(mActivity, ServerUrls.agreementUrl, false)
+            H5Navigator.openUrlNoTitle(context, ServerUrls.agreementUrl, false)
             // Clears the tap highlight that LinkMovementMethod leaves on the span after a click.
             clearHighlight(widget as TextView?)
         }
@@ -103,7 +103,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     /** 隐私政策链接 Span（点击跳转至隐私协议页面） */
     private val privacySpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            H5Navigator.openUrlNoTitle(mActivity, ServerUrls.privacyUrl, false)
+            H5Navigator.openUrlNoTitle(context, ServerUrls.privacyUrl, false)
             clearHighlight(widget as TextView?)
         }
 
