@@ -118,6 +118,12 @@ public class AMap {
         if (myLocationEnabled && locationListener != null) locationListener.onMyLocationChange(location);
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+        circles.clear();
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options);
         circles.add(circle);

@@ -5,9 +5,15 @@ public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     float anchorU = 0.5f, anchorV = 1f;
+    String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 

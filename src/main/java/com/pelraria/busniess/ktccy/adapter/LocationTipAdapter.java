@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.services.a.c;
+import com.amap.api.services.help.Tip;
 import com.pelraria.business.ParseUtils;
 import com.xiaoxian.guardian.everyday.R;
 
@@ -22,7 +22,7 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
     /**
      * Starts empty so getItemCount works before setTips is called.
      */
-    private List<c> tips = new ArrayList<>();
+    private List<Tip> tips = new ArrayList<>();
     private LocationTipListener listener;
 
     public LocationTipAdapter(Context context) {
@@ -50,7 +50,7 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
      * A null list is ignored and the previous rows stay. Otherwise the given list is held by
      * reference.
      */
-    public void setTips(List<c> tips) {
+    public void setTips(List<Tip> tips) {
         if (tips == null) {
             return;
         }
@@ -64,7 +64,7 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
     }
 
     public interface LocationTipListener {
-        void onItemClick(int position, c item);
+        void onItemClick(int position, Tip item);
     }
 
     public class LocationTipViewHolder extends RecyclerView.ViewHolder {
@@ -86,16 +86,16 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
             if (tips == null || tips.size() <= position || tips.get(position) == null) {
                 return;
             }
-            c item = tips.get(position);
-            if (!ParseUtils.isBlank(item.b())) {
-                nameView.setText(item.b());
+            Tip item = tips.get(position);
+            if (!ParseUtils.isBlank(item.getName())) {
+                nameView.setText(item.getName());
             } else {
                 nameView.setText("");
             }
-            // The address is c() followed directly by d() with no separator, and a blank part adds
+            // The address is the district followed directly by the address with no separator, and a blank part adds
             // nothing. For example, "X" with a blank second part gives "X".
-            String adBaseInfo = item.c();
-            String adInfo = item.d();
+            String adBaseInfo = item.getDistrict();
+            String adInfo = item.getAddress();
             String addressInfo = (ParseUtils.isBlank(adBaseInfo) ? "" : adBaseInfo) +
                     (ParseUtils.isBlank(adInfo) ? "" : adInfo);
             // The address line is hidden only when both parts are blank.
@@ -118,7 +118,7 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
          * Reached only via the listener installed in bind, which requires a non-null listener at
          * that time.
          */
-        final void onItemClick(int position, c item, View view) {
+        final void onItemClick(int position, Tip item, View view) {
             listener.onItemClick(position, item);
         }
     }

@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.adapter;
 
 import android.view.View;
 
-import com.amap.api.services.a.c;
+import com.amap.api.services.help.Tip;
 import com.prefaceio.tracker.TrackMethodHook;
 
 /**
@@ -12,9 +12,9 @@ import com.prefaceio.tracker.TrackMethodHook;
 final class LocationTipClickListener implements View.OnClickListener {
     private final LocationTipAdapter.LocationTipViewHolder holder;
     private final int position;
-    private final c item;
+    private final Tip item;
 
-    LocationTipClickListener(LocationTipAdapter.LocationTipViewHolder holder, int position, c item) {
+    LocationTipClickListener(LocationTipAdapter.LocationTipViewHolder holder, int position, Tip item) {
         this.holder = holder;
         this.position = position;
         this.item = item;

@@ -83,12 +83,13 @@ class WatchFriendAdapter(private val mContext: BaseActivity) : RecyclerView.Adap
                 tvPhone.text = data.mobile
                 tvPhone.visibility = View.VISIBLE
             }
-            // Rows already added show a static label. The position tag and click listener are set
-            // only in the not-added branch.
+            // Rows already added show a static label and drop a recycled row's click listener. The
+            // position tag and click listener are set only in the not-added branch.
             if (data.isAddAlarm) {
                 tvAdd.setBackgroundResource(R.drawable.aq)
                 tvAdd.setTextColor(ResourceUtils.getColor(R.color.b1))
                 tvAdd.text = "已添加"
+                tvAdd.setOnClickListener(null)
             } else {
                 tvAdd.setBackgroundResource(R.drawable.aa)
                 tvAdd.setTextColor(ResourceUtils.getColor(R.color.dg))

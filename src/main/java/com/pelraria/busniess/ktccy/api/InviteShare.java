@@ -66,7 +66,7 @@ public class InviteShare {
                 + "&qqid=" + sharedTargetId
                 + "&invite_code=" + accountSession.getInviteCode();
 
-        if (ParseUtils.isBlank(shareParams)) {
+        if (ParseUtils.isNotBlank(shareParams)) {
             shortAttr += "&" + shareParams;
         }
 

@@ -74,7 +74,7 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
             // "backNum" extra becomes "" and returns on the blank check.
             if (resultCode != Activity.RESULT_OK) return
             val contactData = data?.data
-            val contact = ContactUtils.readContact(contactData)
+            val contact = ContactUtils.queryNameAndPhone(contactData)
             // A null contact shows a toast. A contact with an empty number returns without any
             // message.
             contact ?: run {
@@ -94,8 +94,8 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
 
         // Puts the cursor after the inserted number. For example, an 11-character number gives
         // selection 11.
-        requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).setText(selectPhone)
-        requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).setSelection(selectPhone.length)
+        view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).setText(selectPhone)
+        view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).setSelection(selectPhone.length)
     }
 
     override fun onClick(v: View?) {
@@ -109,8 +109,8 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
 
             }
             R.id.tv_commit_phone -> {
-                if(requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).text != null){
-                    var phone = requireView().findViewById<EditText>(ViewIds.et_input_emergency_phone).text.toString()
+                if(view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text != null){
+                    var phone = view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text.toString()
                     // Only numbers that pass isPhoneNumber are sent to requestMobileCheck.
                     // Anything else gets a format toast.
                     if (ParseUtils.isPhoneNumber(phone)) {

@@ -21,7 +21,7 @@ import com.pelraria.busniess.ktccy.activity.TraceActivity
 import com.pelraria.busniess.ktccy.activity.UserSettingActivity
 import com.pelraria.busniess.ktccy.dialog.PermissionSettingDialogFragment
 import com.pelraria.busniess.ktccy.mine.NickNameAmendDialogFragment
-import com.pelraria.busniess.ktccy.utils.MessageCenterHelper
+import com.pelraria.busniess.ktccy.utils.MessageManager as MessageCenterHelper
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
 import com.pelraria.busniess.nativeh5.util.H5Navigator
 import com.pelraria.busniess.polling.helper.PollingHelper
@@ -35,6 +35,8 @@ import java.util.Observer
 class MineFragment : BaseFragment(), View.OnClickListener, Observer {
     companion object {
         val instance by lazy { MineFragment() }
+
+        fun newInstance() = MineFragment()
     }
 
     private fun initView() {
@@ -181,6 +183,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        AppActionManager.getInstance().deleteObserver(this)
     }
 
     override fun update(o: Observable?, arg: Any?) {

@@ -22,7 +22,7 @@ import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.ktccy.dialog.PermissionSettingDialogFragment
 import com.pelraria.busniess.ktccy.utils.FriendLocationHelper
-import com.pelraria.busniess.ktccy.utils.MessageCenterHelper
+import com.pelraria.busniess.ktccy.utils.MessageManager as MessageCenterHelper
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
 import com.pelraria.busniess.polling.helper.PollingHelper
 import com.pelraria.common.view.xrecyclerview.XRecyclerView
@@ -46,6 +46,8 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
         val instance: WatchListFragment
             get() = lazyInstance.value
+
+        fun newInstance() = WatchListFragment()
     }
 
     private var dataLoader: FriendLocationHelper? = null
@@ -181,7 +183,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
         // The user's own entry is fetched here, and the friend list load later passes its own list
         // to the same setData.
-        dataLoader!!.fetchSelf(object : WatchFriendApi.WatchFriendListListener {
+        dataLoader!!.fetchSelfList(object : WatchFriendApi.WatchFriendListListener {
             override fun onFriendsLoaded(data: ArrayList<WatchFriendDataBean>) {
                 adapter?.setData(data)
             }
@@ -316,10 +318,10 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
      */
     internal class TopBottomSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(
-            outRect: Rect?,
-            view: View?,
-            parent: RecyclerView?,
-            state: RecyclerView.State?
+            outRect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
         ) {
             if (outRect != null) {
                 // This adds 10 px above and below every item, so two neighbouring items end up 20

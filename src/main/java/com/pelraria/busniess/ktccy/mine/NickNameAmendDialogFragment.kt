@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.a.a.a.a.a.a_2
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseBottomDialogFragment
@@ -41,14 +40,14 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         if (activity == null) {
             return
         }
-        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
+        view!!.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             dismiss()
         }
-        requireView().findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
+        view!!.findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             // The text is not trimmed, so a nickname of only spaces passes this check.
-            val nickName = requireView().findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
+            val nickName = view!!.findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
             if (TextUtils.isEmpty(nickName)) {
                 ToastUtils.show("昵称不能为空")
                 return@setOnClickListener
@@ -91,7 +90,7 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         try {
             super.onDestroy()
         } catch (e: Exception) {
-            a_2.a(e)
+            e.printStackTrace()
         }
     }
 
