@@ -2,16 +2,58 @@ package com.pelraria.busniess.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.IBinder;
+import android.os.Looper;
+
+import com.pelraria.business.app.device.UserSession;
+import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.business.db.bean.LocationBean;
+import com.pelraria.busniess.ktccy.utils.LocationReporter;
 
 /**
  * 定位服务：由保活回调启动（BaseApplication / MainActivity）。
  */
-public class LocationService extends Service {
+public class LocationService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // GPS fixes, at most one a minute; a repeated start replaces the registration.
+        try {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 60_000, 0, this, Looper.getMainLooper());
+        } catch (RuntimeException e) { // no permission or no GPS provider yet: the next start tries again
+        }
         return START_STICKY;
+    }
+
+    /**
+     * Keeps the fix as pref last_locate ("lng,lat#millis") and sends it to the server while a user
+     * is logged in.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        PreferenceUtil.putString("last_locate", location.getLongitude() + "," + location.getLatitude() + "#" + location.getTime());
+        if (!UserSession.isLoggedIn()) {
+            return;
+        }
+        LocationBean bean = new LocationBean();
+        bean.setAccid(UserSession.getAccountId());
+        bean.setLocationTime(location.getTime());
+        bean.setLongitude(location.getLongitude());
+        bean.setLatitude(location.getLatitude());
+        bean.setAccuracy(location.getAccuracy());
+        bean.setSpeed(location.getSpeed());
+        bean.setBearing(location.getBearing());
+        LocationReporter.getInstance().uploadLocation(bean, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

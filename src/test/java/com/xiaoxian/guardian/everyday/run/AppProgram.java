@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -53,7 +55,7 @@ public class AppProgram {
     public void run() throws Exception {
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        System.out.println("commands: tap ID | type ID TEXT | back | launch | location LAT LNG | wait SECONDS | screen | quit");
+        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | wait SECONDS | screen | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
@@ -64,6 +66,8 @@ public class AppProgram {
                     case "tap": view(w[1]).performClick(); break;
                     case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
+                    case "allow": answerPermissions(true); break;
+                    case "deny": answerPermissions(false); break;
                     case "launch": launch(); break;
                     case "wait": settle(Long.parseLong(w[1]) * 1000); break;
                     case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].trim())); break;
@@ -78,7 +82,7 @@ public class AppProgram {
     }
 
     /** A tap on the app's icon: the launcher Activity in a new task. */
-    private void launch() {
+    private void launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -89,6 +93,18 @@ public class AppProgram {
     private void back() {
         Dialog d = dialog();
         if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
+    }
+
+    /** The system's permission dialog: grants or denies what the Activity on top asked for last. */
+    private void answerPermissions(boolean grant) {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) throw new IllegalStateException("no permission request");
+        int[] results = new int[r.requestedPermissions.length];
+        if (grant) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        else shadowOf(a.getApplication()).denyPermissions(r.requestedPermissions);
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     private void location(double lat, double lng) {

@@ -1,0 +1,69 @@
+package com.xiaoxian.guardian.everyday.start;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import com.pelraria.BaseApplication;
+import com.pelraria.business.AppContext;
+import com.pelraria.business.ServerUrls;
+import com.pelraria.business.app.config.UrlConfig;
+import com.pelraria.busniess.ktccy.activity.MainActivity;
+import com.pelraria.busniess.privacy.PrivacyPolicyDialog;
+import com.pelraria.busniess.welcome.WelcomeActivity;
+import com.xiaoxian.guardian.everyday.AppTest;
+import com.xiaoxian.guardian.everyday.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void applicationRunsItsInitializers() {
+        assertTrue(app instanceof BaseApplication);
+        assertEquals(app, AppContext.getApplication());
+        assertEquals("https://127.0.0.1:8443", UrlConfig.hostUrl);
+        assertTrue(ServerUrls.sendSmsUrl.startsWith("https://127.0.0.1:8443/"));
+    }
+
+    @Test
+    public void consentIsAskedOnceThenTheMainScreenOpens() throws Exception {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        settle(500);
+        assertTrue(dialog() instanceof PrivacyPolicyDialog);
+
+        tap(welcome, R.id.ky); // refuse: the dialog stays
+        settle(1000);
+        assertTrue(dialog() instanceof PrivacyPolicyDialog);
+
+        tap(welcome, R.id.kq); // agree
+        settle(500);
+        assertNull(dialog());
+        grantLastRequest(welcome); // the required permissions (1000)
+        grantLastRequest(welcome); // the others (1002)
+        settle(500);
+        MainActivity main = follow(MainActivity.class);
+        assertFalse(main.isFinishing());
+
+        // launched again: no consent dialog, straight on
+        WelcomeActivity again = launch(WelcomeActivity.class, null);
+        settle(500);
+        assertFalse(dialog() instanceof PrivacyPolicyDialog && dialog().getOwnerActivity() == again);
+    }
+
+    private static void grantLastRequest(Activity a) throws Exception {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] granted = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+        settle(300);
+    }
+}
