@@ -42,6 +42,9 @@ public abstract class AppTest {
     public void startServer() {
         server = LocalServer.start();
         app = RuntimeEnvironment.getApplication();
+        // singletons outlive a test in Robolectric's sandbox: each test starts logged out
+        AccountSession session = AccountSession.getInstance(app);
+        if (session.isLoggedIn()) session.logout();
     }
 
     /** A phone number no other test uses. */
