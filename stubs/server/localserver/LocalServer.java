@@ -59,6 +59,8 @@ public class LocalServer {
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Account> byPhone = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** phone → "20" (captcha needed) or "96" (re-register to confirm); path end → next raw reply */
+    private final Map<String, String> challenges = new HashMap<>(), once = new HashMap<>();
     /** owner accid → friend accid → {remark, be_deleted} */
     private final Map<String, Map<String, Map<String, Object>>> friends = new HashMap<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
@@ -140,6 +142,10 @@ public class LocalServer {
             if (!isPhone(phone) || p.get("sms_code") == null || !p.get("sms_code").equals(smsCodes.get(phone))) {
                 return reply("1", "验证码错误");
             }
+            String ch = challenges.getOrDefault(phone, "");
+            if (ch.equals("20") && blank(p.get("rid"))) return reply("20", "请完成安全验证");
+            if (ch.equals("96") && !"1".equals(p.get("re_register_confirm"))) return reply("96", "该手机号已注销，确定重新注册？");
+            challenges.remove(phone);
             smsCodes.remove(phone);
             boolean first = !byPhone.containsKey(phone);
             Account a = byPhone.computeIfAbsent(phone, k -> {
@@ -315,6 +321,16 @@ public class LocalServer {
         a.vipExpiry = vip ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : "";
     }
 
+    /** Test control: this phone's next SMS login answers code ("20" or "96") until it sends a rid / the confirm. */
+    public synchronized void challenge(String phone, String code) { challenges.put(phone, code); }
+
+    /** Test control: the next request to a path ending so gets this raw body (blank, undecodable ...). */
+    public synchronized void replyOnce(String pathEnd, String raw) { once.put(pathEnd, raw); }
+
+    private synchronized String takeOnce(String path) {
+        return once.keySet().stream().filter(path::endsWith).findFirst().map(once::remove).orElse(null);
+    }
+
     public synchronized String lastSmsCode(String phone) { return smsCodes.get(phone); }
     public synchronized Account accountByPhone(String phone) { return byPhone.get(phone); }
     public synchronized Collection<Account> accounts() { return new ArrayList<>(byPhone.values()); }
@@ -478,6 +494,11 @@ public class LocalServer {
                 String t = PAGES.get(name);
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t
                         + "</title></head><body><h1>" + t + "</h1><p>" + t + "（本地页面）</p></body></html>").getBytes(UTF_8));
+                return;
+            }
+            String forced = takeOnce(path);
+            if (forced != null) {
+                send(ex, 200, "text/plain; charset=utf-8", forced.getBytes(UTF_8));
                 return;
             }
             Function<Map<String, String>, Object> route = routes.entrySet().stream().filter(e -> path.endsWith(e.getKey()))

@@ -20,10 +20,10 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // GPS fixes, at most one a minute; a repeated start replaces the registration.
+        // Every GPS fix; a repeated start replaces the registration.
         try {
             ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER, 60_000, 0, this, Looper.getMainLooper());
+                    LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
         } catch (RuntimeException e) { // no permission or no GPS provider yet: the next start tries again
         }
         return START_STICKY;

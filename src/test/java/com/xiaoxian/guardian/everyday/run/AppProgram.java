@@ -55,7 +55,7 @@ public class AppProgram {
     public void run() throws Exception {
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | wait SECONDS | screen | quit");
+        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | wait SECONDS | screen | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
@@ -71,6 +71,7 @@ public class AppProgram {
                     case "launch": launch(); break;
                     case "wait": settle(Long.parseLong(w[1]) * 1000); break;
                     case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].trim())); break;
+                    case "bridge": bridge(line.trim().substring(6).trim()); break;
                     case "screen": break;
                     default: System.out.println("unknown command: " + w[0]); continue;
                 }
@@ -79,6 +80,28 @@ public class AppProgram {
             }
             show();
         }
+    }
+
+    /** A page's script posting a bridge message: prints the sync reply, then the callback the app ran in the page. */
+    private void bridge(String json) throws Exception {
+        android.webkit.WebView web = dialog() == null ? null : webView(dialog().getWindow().getDecorView());
+        if (web == null && (web = webView(top().getWindow().getDecorView())) == null) throw new IllegalStateException("no page on screen");
+        Object js = shadowOf(web).getJavascriptInterface("JSToNative");
+        java.lang.reflect.Method post = js.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        System.out.println("reply: " + post.invoke(js, json));
+        settle(1500);
+        String after = shadowOf(web).getLastEvaluatedJavascript();
+        System.out.println("callback: " + (after == before ? "(none)" : after));
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
     }
 
     /** A tap on the app's icon: the launcher Activity in a new task. */
