@@ -68,6 +68,8 @@ public class LocalServer {
     private final List<Map<String, Object>> areas = new ArrayList<>();
     private final Map<String, Set<String>> contacts = new HashMap<>();
     private final List<Map<String, Object>> alarms = new ArrayList<>();
+    /** the attributes (longattr, as sent) of every invite link asked for */
+    private final List<String> invites = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 1000;
     private String fc;
@@ -181,9 +183,12 @@ public class LocalServer {
                 map("hispidc", "浙江省", "hispid", "330000", "hiscidc", "杭州市", "hiscid", "330100")));
         on("/app-fix/adv/areaCode.data", p -> reply("1", "",
                 map("province", "浙江省", "city", "杭州市", "position", "330100")));
-        user("/invite/randomhost2/jsonrandomhost_s", (p, a) -> reply("0", "", map("invitation_hosts",
-                List.of("https://127.0.0.1:" + http.getAddress().getPort() + "/invite/"), "secret_query_str",
-                "?code=" + a.inviteCode)));
+        user("/invite/randomhost2/jsonrandomhost_s", (p, a) -> {
+            invites.add(p.getOrDefault("longattr", ""));
+            return reply("0", "", map("invitation_hosts",
+                    List.of("https://127.0.0.1:" + http.getAddress().getPort() + "/invite/"), "secret_query_str",
+                    "?code=" + a.inviteCode));
+        });
         on("/h5/echo", p -> reply("0", "", p));
         // friends
         user("/friend/init/is_user_reg", (p, a) -> byPhone.containsKey(p.get("mobile_phone"))
@@ -321,6 +326,9 @@ public class LocalServer {
         a.vipExpiry = vip ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : "";
     }
 
+    /** Test control: makes two users friends both ways, as accepting a friend request does. */
+    public synchronized void befriend(String phoneA, String phoneB) { link(byPhone.get(phoneA), byPhone.get(phoneB)); link(byPhone.get(phoneB), byPhone.get(phoneA)); }
+
     /** Test control: this phone's next SMS login answers code ("20" or "96") until it sends a rid / the confirm. */
     public synchronized void challenge(String phone, String code) { challenges.put(phone, code); }
 
@@ -340,6 +348,7 @@ public class LocalServer {
     public synchronized List<Map<String, Object>> warningAreas() { return new ArrayList<>(areas); }
     public synchronized Set<String> emergencyContacts(String accid) { return new LinkedHashSet<>(contacts.getOrDefault(accid, Set.of())); }
     public synchronized List<Map<String, Object>> alarms() { return new ArrayList<>(alarms); }
+    public synchronized List<String> invites() { return new ArrayList<>(invites); }
 
     // ---------------------------------------------------------------- helpers
 

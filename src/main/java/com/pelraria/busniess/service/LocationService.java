@@ -8,9 +8,12 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.List;
+
 import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.db.bean.LocationBean;
+import com.pelraria.business.db.dao.LocationDao;
 import com.pelraria.busniess.ktccy.utils.LocationReporter;
 
 /**
@@ -30,8 +33,8 @@ public class LocationService extends Service implements LocationListener {
     }
 
     /**
-     * Keeps the fix as pref last_locate ("lng,lat#millis") and sends it to the server while a user
-     * is logged in.
+     * Keeps the fix as pref last_locate ("lng,lat#millis") and, while a user is logged in, sends it
+     * and stores it in LocationDao: a row whose upload failed stays pending (flag 1) for the next batch.
      */
     @Override
     public void onLocationChanged(Location location) {
@@ -47,7 +50,25 @@ public class LocationService extends Service implements LocationListener {
         bean.setAccuracy(location.getAccuracy());
         bean.setSpeed(location.getSpeed());
         bean.setBearing(location.getBearing());
-        LocationReporter.getInstance().uploadLocation(bean, null);
+        LocationReporter.getInstance().uploadLocation(bean, (isSuccess, code, message) -> {
+            bean.setUploadFlag(isSuccess ? 0 : 1);
+            LocationDao.getInstance().insert(bean);
+            LocationDao.getInstance().deleteBefore(location.getTime() - 7L * 24 * 60 * 60 * 1000);
+            if (isSuccess) {
+                uploadPending(bean.getAccid());
+            }
+        });
+    }
+
+    /** Sends the pending rows in one batch and marks them uploaded once the server took them. */
+    private void uploadPending(String accid) {
+        List<LocationBean> pending = LocationDao.getInstance().queryByAccid(accid);
+        LocationReporter.getInstance().uploadLocations(pending, (isSuccess, code, message) -> {
+            if (isSuccess) {
+                for (LocationBean row : pending) row.setUploadFlag(0);
+                LocationDao.getInstance().updateAll(pending);
+            }
+        });
     }
 
     @Override

@@ -39,14 +39,14 @@ public class DateUtils {
     }
 
     /**
-     * Takes the start of the current UTC day and subtracts 8 h (28800000 ms). For example, at
-     * 02:00 UTC this gives 16:00 UTC the previous day, which is 00:00 in UTC+8. The device time
-     * zone is not consulted.
+     * The start of the current day in UTC+8 (28800000 ms ahead of UTC). For example, at 02:00 UTC
+     * this gives 16:00 UTC the previous day, which is 00:00 in UTC+8. The device time zone is not
+     * consulted.
      */
     public static long getTodayStart() {
         Date date = new Date();
         long currentTime = date.getTime();
-        return currentTime - currentTime % 86400000 - 28800000;
+        return currentTime - (currentTime + 28800000) % 86400000;
     }
 
     private static String getDatePattern(boolean includeTime) {

@@ -17,12 +17,14 @@ public class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 
     private static final AppStateTracker INSTANCE = new AppStateTracker();
     private static final List<SimpleListener> listeners = new CopyOnWriteArrayList<>();
-    private static boolean registered;
+    private static Application registered;
     private int startedCount;
 
+    /** Once per Application; a new one (a test host makes one per test) starts with nothing started. */
     public static synchronized void init(Application application) {
-        if (!registered) {
-            registered = true;
+        if (registered != application) {
+            registered = application;
+            INSTANCE.startedCount = 0;
             application.registerActivityLifecycleCallbacks(INSTANCE);
         }
     }

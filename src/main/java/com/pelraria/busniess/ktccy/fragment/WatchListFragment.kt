@@ -60,8 +60,8 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
      * 定时刷新任务
      */
     private val refreshRunnable = Runnable {
-        // The timer keeps firing while the fragment is hidden. The flag set by event code 4
-        // decides whether it actually reloads.
+        // A poll re-posted by a load that ended after the tab was hidden finds the flag false and
+        // stops. Event code 4 sets the flag too.
         if (this.isFragmentVisible) {
             refreshData()
         }
@@ -154,6 +154,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
     override fun onVisibleChanged(isVisibleToUser: Boolean) {
         super.onVisibleChanged(isVisibleToUser)
+        isFragmentVisible = isVisibleToUser
         if (isVisibleToUser) {
             loadWatchFriends(true)
         } else {

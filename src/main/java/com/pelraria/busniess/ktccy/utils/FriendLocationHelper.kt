@@ -169,7 +169,7 @@ class FriendLocationHelper {
                         // This counts pending lookups; the list is delivered once the last lookup
                         // reports.
                         val remaining = AtomicInteger(friends.size)
-                        for (f in friends) {
+                        for (f in friends.toList()) {
                             if (ParseUtils.isEmpty(f.nickName)) {
                                 // A friend without a nickname is shown by mobile number.
                                 f.nickName = f.mobile

@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
 
     private List<Integer> events() {
         List<Integer> types = new ArrayList<>();
-        Observer o = (obs, arg) -> types.add(((AccountUpdateRequest) arg).getType());
+        Observer o = (obs, arg) -> types.add(arg instanceof AccountUpdateRequest ? ((AccountUpdateRequest) arg).getType() : -1);
         AppActionManager.getInstance().addObserver(o);
         return types;
     }

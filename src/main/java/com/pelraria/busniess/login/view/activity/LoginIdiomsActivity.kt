@@ -443,7 +443,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      * 登录验证失败回调
      *
      * 1. code = "20"：需要先通过验证码（弹窗显示）
-     * 2. code = "96"：弹出确认框，onCancel 回调时将 bizType 设为 "1" 并重新提交登录
+     * 2. code = "96"：弹出确认框，onConfirm（右按钮）回调时将 bizType 设为 "1" 并重新提交登录
      * 3. 其他：有提示信息时弹出提示
      */
     override fun onError(code: String?, info: String?) {
