@@ -176,7 +176,7 @@ public class LocalServer {
         on("/app-control/polling.config", p -> map("queue_request_interval", 300, "app_audit", map("onoff", false),
                 "anti_indulgence", map("onoff", false), "one_key_login", map("onoff", false),
                 "one_key_bind", map("onoff", false), "VivoToustOnoff", map("onoff", "0")));
-        on("/androidupdate/android", p -> reply(0, "", map("versionName", NEW_VERSION, "update_type", "1",
+        on("/androidupdate/android", p -> !older(p.get("appver")) ? reply(0, "已是最新版本") : reply(0, "", map("versionName", NEW_VERSION, "update_type", "1",
                 "downloadUrl", "https://127.0.0.1:" + http.getAddress().getPort() + "/download/app-" + NEW_VERSION + ".apk",
                 "title", "发现新版本", "description", "修复了一些问题", "imgUrl", "")));
         on("/zt_userinfo/query/getUserSphereOfActivity", p -> reply("0", "",
@@ -360,6 +360,12 @@ public class LocalServer {
     private void user(String path, BiFunction<Map<String, String>, Account, Object> route) {
         on(path, p -> byToken.containsKey(p.get("lt")) ? route.apply(p, byToken.get(p.get("lt")))
                 : reply("-1002", "登录已过期，请重新登录"));
+    }
+
+    /** Whether the version the app sends is older than NEW_VERSION (none sent: older). */
+    private static boolean older(String v) {
+        int[] a = Arrays.stream((v == null || v.isEmpty() ? "0" : v).split("\\.")).mapToInt(Integer::parseInt).toArray();
+        return Arrays.compare(a, Arrays.stream(NEW_VERSION.split("\\.")).mapToInt(Integer::parseInt).toArray()) < 0;
     }
 
     private static Map<String, Object> map(Object... kv) {

@@ -22,8 +22,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Posts form requests to the app's server. Every request carries the common device parameters and
- * the login token "lt"; values the caller put win. Replies come back on the main thread: the raw
+ * Posts form requests to the app's server. Every request carries the common device parameters, the app
+ * version "appver" and the login token "lt"; values the caller put win. Replies come back on the main thread: the raw
  * body for callers that decode it themselves, the decoded body from request(url) and
  * requestWithParams.
  */
@@ -62,6 +62,7 @@ public class HttpClient {
                              final RequestCallback callback) {
         Map<String, String> all = new HashMap<>(UserSession.getCommonParams());
         all.put("lt", AccountSession.getInstance(AppContext.getContext()).getLoginToken());
+        all.put("appver", UserSession.getAppVersion());
         if (params != null) {
             all.putAll(params);
         }

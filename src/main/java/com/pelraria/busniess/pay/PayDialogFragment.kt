@@ -163,6 +163,7 @@ class PayDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        releaseWebView()
         super.onDestroyView()
     }
 

@@ -8,13 +8,13 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
-import java.util.List;
-
 import com.pelraria.business.app.device.UserSession;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.db.bean.LocationBean;
 import com.pelraria.business.db.dao.LocationDao;
 import com.pelraria.busniess.ktccy.utils.LocationReporter;
+
+import java.util.List;
 
 /**
  * 定位服务：由保活回调启动（BaseApplication / MainActivity）。

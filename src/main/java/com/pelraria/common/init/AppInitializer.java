@@ -12,6 +12,8 @@ import com.pelraria.business.common.cache.AdCache;
 import com.pelraria.business.common.cache.RegionCache;
 import com.pelraria.business.app.account.config.AccountInit;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
+import com.pelraria.common.notification.PushIntentService;
+import com.igexin.sdk.PushManager;
 import com.xiaoxian.guardian.everyday.R;
 
 public class AppInitializer {
@@ -32,6 +34,7 @@ public class AppInitializer {
         // Region and ad area refresh each time the app comes to the foreground.
         AppStateTracker.addListener(RegionCache.getInstance().listener);
         AppStateTracker.addListener(AdCache.getInstance().listener);
+        PushManager.getInstance().registerPushIntentService(appContent, PushIntentService.class);
     }
 
     private static void initCore(Application app, Context appContent) {
@@ -50,6 +53,10 @@ public class AppInitializer {
         AppParams.setPrimary(resources.getString(R.string.b2));
         AppParams.setTertiary(resources.getString(R.string.h7));
         AppParams.setSecondary(resources.getString(R.string.b0));
+        try { // the running version, which the update check compares with
+            AppParams.setVersion(appContent.getPackageManager().getPackageInfo(appContent.getPackageName(), 0).versionName);
+        } catch (Exception ignored) {
+        }
     }
 
     private static void doNothing() {

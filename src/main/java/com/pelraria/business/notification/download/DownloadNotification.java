@@ -2,12 +2,18 @@ package com.pelraria.business.notification.download;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.pelraria.business.AppContext;
+import com.pelraria.business.helper.ApkInstaller;
+import com.pelraria.business.update.manager.ApkUtils;
 import com.xiaoxian.guardian.everyday.R;
+
+import java.io.File;
 
 /**
  * The notification that shows the progress of an update download.
@@ -18,6 +24,7 @@ public class DownloadNotification {
     private static final String CHANNEL_ID = "channel_download";
     private static final int NOTIFY_ID = 1001;
     private NotificationCompat.Builder builder;
+    private String url;
 
     public static DownloadNotification getInstance() {
         return instance;
@@ -29,6 +36,7 @@ public class DownloadNotification {
 
     public void showDownloading(String url) {
         Context context = AppContext.getContext();
+        this.url = url;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
         }
@@ -42,14 +50,17 @@ public class DownloadNotification {
     }
 
     /**
-     * At 100 the progress bar gives way to a "download finished" text.
+     * At 100 the progress bar gives way to a "download finished" text, and a tap installs the file.
      */
     public void updateProgress(int progress) {
         if (builder == null) {
             return;
         }
         if (progress >= 100) {
-            builder.setProgress(0, 0, false).setContentTitle("下载完成");
+            Context context = AppContext.getContext();
+            Intent install = ApkInstaller.installIntent(context, new File(ApkUtils.getDownloadPath(url)), context.getPackageName());
+            builder.setProgress(0, 0, false).setContentTitle("下载完成").setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, install, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             builder.setProgress(100, progress, false);
         }

@@ -58,6 +58,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
         val gone = if (PollingHelper.shouldHideVipEntries()) View.GONE else View.VISIBLE
         cl_mine_vip_banner.visibility = gone
         cl_emergent_contact.visibility = gone
+        // the tab is built after the last red-dot refresh (event 43): show the state read then
+        iv_notify_red_dot?.visibility = if (MessageCenterHelper.getInstance().isNoticeRed) View.VISIBLE else View.GONE
     }
 
     private fun refreshUserInfo() {

@@ -8,6 +8,7 @@ import com.pelraria.business.app.config.UrlConfig;
 import com.pelraria.business.app.account.manager.AccountSession;
 import com.pelraria.business.app.bean.AccountUpdateRequest;
 import com.pelraria.business.app.event.AppActionManager;
+import com.pelraria.business.common.cache.AdCache;
 import com.pelraria.business.common.cache.RegionCache;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.business.common.view.dialog.CommonDialogFactory;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +43,16 @@ public class CommonTest extends AppTest {
 
     private static final String[] REGION_KEYS = {"history_list_last_get_time", "srcqid_last_get_time",
             "history_list_province", "history_list_city_id", "adv_city"};
+
+    /** Forgets the region (a reply to an earlier test, dropped with its looper, may have left a cache "loading"). */
+    private static void forgetRegion() throws Exception {
+        for (String k : REGION_KEYS) PreferenceUtil.remove(k);
+        for (Object cache : new Object[]{RegionCache.getInstance(), AdCache.getInstance()}) {
+            Field f = cache.getClass().getDeclaredField("loading");
+            f.setAccessible(true);
+            f.setBoolean(cache, false);
+        }
+    }
 
     /** A new AccountSession over what AccountStorage saved, as after a restart of the process. */
     private AccountSession restarted() throws Exception {
@@ -132,7 +144,7 @@ public class CommonTest extends AppTest {
 
     @Test
     public void regionAndAdAreaAreFetchedWhenTheAppComesToTheForeground() throws Exception {
-        for (String k : REGION_KEYS) PreferenceUtil.remove(k);
+        forgetRegion();
         launch(WelcomeActivity.class, null);
         settle(1500);
         assertEquals("浙江省", PreferenceUtil.getString("history_list_province", ""));
@@ -143,7 +155,7 @@ public class CommonTest extends AppTest {
 
     @Test
     public void regionIsFetchedAtMostHourlyAndSentWithEveryRequest() throws Exception {
-        for (String k : REGION_KEYS) PreferenceUtil.remove(k);
+        forgetRegion();
         ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
         settle(1500);
         // the stored region goes out with the common parameters

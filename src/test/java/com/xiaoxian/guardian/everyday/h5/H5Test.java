@@ -2,6 +2,7 @@ package com.xiaoxian.guardian.everyday.h5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -169,6 +170,27 @@ public class H5Test extends AppTest {
         tap(pay, R.id.iv_confirm);
         settle(200);
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void paySheetFromThePageChecksItsOrderAndDestroysItsWebView() throws Exception {
+        login();
+        ActivityController<CommonH5Activity> c = Robolectric.buildActivity(CommonH5Activity.class,
+                new Intent(app, CommonH5Activity.class).putExtra("url", ServerUrls.aboutUsUrl)).setup();
+        settle(3000);
+        post(c.get(), "openPage", "{\"pageName\":\"pay\",\"url\":\"" + ServerUrls.htmlRootUrl + "\"}", "");
+        settle(1500);
+        DialogFragment sheet = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("payFragment");
+        WebView web = find(sheet.getDialog().getWindow().getDecorView());
+        assertEquals(ServerUrls.htmlRootUrl, shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ServerUrls.htmlRootUrl + "?p=1&kt_order_id=T2"));
+        c.pause().stop().restart().start().resume(); // back from the payment
+        settle(1500);
+        assertEquals("支付失败", ((TextView) dialog().findViewById(R.id.tv_pay_result_text_1)).getText().toString());
+        tap(c.get(), R.id.iv_confirm);
+        settle(500);
+        assertFalse(sheet.isAdded());
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     // ---------------------------------------------------------------- the page's side

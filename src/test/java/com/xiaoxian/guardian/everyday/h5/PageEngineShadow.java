@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,25 +33,34 @@ public class PageEngineShadow extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         if (url == null || !url.startsWith("http")) return;
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new String(in.readAllBytes(), UTF_8);
-        } catch (Exception e) {
-            html = null;
-        }
-        String page = html;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (page == null) {
-                if (getWebViewClient() != null) getWebViewClient().onReceivedError(real, -2, "net::ERR_FAILED", url);
-                return;
+        new Thread(() -> {
+            String page;
+            try {
+                URLConnection c = new URL(url).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(5000);
+                try (InputStream in = c.getInputStream()) {
+                    page = new String(in.readAllBytes(), UTF_8);
+                }
+            } catch (Exception e) {
+                page = null;
             }
-            Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(page);
-            title = m.find() ? m.group(1) : url;
-            if (getWebViewClient() != null) getWebViewClient().onPageStarted(real, url, null);
-            if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(real, 10);
-            if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(real, 100);
-            if (getWebViewClient() != null) getWebViewClient().onPageFinished(real, url);
-        });
+            String html = page;
+            new Handler(Looper.getMainLooper()).post(() -> loaded(url, html));
+        }, "page-load").start();
+    }
+
+    private void loaded(String url, String page) {
+        if (page == null) {
+            if (getWebViewClient() != null) getWebViewClient().onReceivedError(real, -2, "net::ERR_FAILED", url);
+            return;
+        }
+        Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(page);
+        title = m.find() ? m.group(1) : url;
+        if (getWebViewClient() != null) getWebViewClient().onPageStarted(real, url, null);
+        if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(real, 10);
+        if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(real, 100);
+        if (getWebViewClient() != null) getWebViewClient().onPageFinished(real, url);
     }
 
     @Implementation

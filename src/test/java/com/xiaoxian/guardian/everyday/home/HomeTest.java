@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,9 @@ public class HomeTest extends AppTest {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
         settle(300);
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        List<String> services = new ArrayList<>();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) services.add(s.getComponent().getClassName());
+        assertTrue(services.toString(), services.contains(LocationService.class.getName()));
 
         assertTrue(shown(main) instanceof WatchListFragment);
         tap(main, R.id.gb);
@@ -160,7 +163,8 @@ public class HomeTest extends AppTest {
         row(main, "+ 添加守护的人").findViewById(R.id.l1).performClick();
         assertEquals(AddWatchActivity.class.getName(), next());
 
-        // hidden (while a load is still on its way): no more reloads
+        // hidden while a reload (event 44) is on its way: no more reloads
+        AppActionManager.getInstance().dispatch(44);
         tap(main, R.id.gb);
         settle(1500);
         server.befriend(a, c);
@@ -372,9 +376,13 @@ public class HomeTest extends AppTest {
 
     /** The list row (a direct child of the list) that shows this text. */
     private static View row(Activity a, String text) {
-        ViewGroup list = a.findViewById(a instanceof MainActivity ? R.id.rl_trace_list : R.id.rl_watch_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        RecyclerView list = a.findViewById(a instanceof MainActivity ? R.id.rl_trace_list : R.id.rl_watch_list);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
         }
         throw new AssertionError(text + " not in " + texts(list));
     }

@@ -91,8 +91,8 @@ public class LocationTest extends AppTest {
     public void tracesShowTheServersPoints() throws Exception {
         String[] b = friends();
         long now = System.currentTimeMillis() / 1000;
-        post(ServerUrls.batchUploadPositionUrl, "lt", b[1], "locArrStr", "[{\"locTs\":" + (now - 600)
-                + ",\"lng\":120.1,\"lat\":30.1},{\"locTs\":" + (now - 300) + ",\"lng\":120.2,\"lat\":30.2}]");
+        post(ServerUrls.batchUploadPositionUrl, "lt", b[1], "locArrStr", "[{\"locTs\":" + (now - 2)
+                + ",\"lng\":120.1,\"lat\":30.1},{\"locTs\":" + (now - 1) + ",\"lng\":120.2,\"lat\":30.2}]");
         startReporting(); // also the watch list
         MainActivity main = launch(MainActivity.class, null);
         settle(1500);
@@ -102,6 +102,8 @@ public class LocationTest extends AppTest {
         tap(trace, R.id.f7);
         settle(1500);
         assertEquals(Arrays.asList("30.1,120.1", "30.2,120.2"), line(trace));
+        List<?> markers = (List<?>) field(((MapView) trace.findViewById(R.id.gd)).getMap(), "markers");
+        assertEquals(30.1, ((com.amap.api.maps.model.Marker) markers.get(markers.size() - 1)).getPosition().latitude, 0); // the car sets off
 
         // own trace from the Mine tab: one point only, the empty popup
         fix(30.3, 120.3);

@@ -3,6 +3,7 @@ package com.xiaoxian.guardian.everyday.run;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +37,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppProgram {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int step;
 
     @Test
@@ -148,11 +153,29 @@ public class AppProgram {
         }
     }
 
-    /** Starts the Activities the app asked for and drops the finished ones, as the system does. */
+    /** Starts the Services and Activities the app asked for and drops the finished ones, as the system does. */
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                String name = next.getComponent().getClassName();
+                ServiceController<? extends Service> s = services.get(name);
+                if (s == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, s = Robolectric.buildService(cls, next).create());
+                }
+                s.withIntent(next).startCommand(0, services.size());
+            } catch (Exception e) {
+                System.out.println("service not started: " + next + " (" + e + ")");
+            }
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("system screen: " + next);
+                continue;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
