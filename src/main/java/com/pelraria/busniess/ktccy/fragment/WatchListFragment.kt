@@ -154,7 +154,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
     override fun onVisibleChanged(isVisibleToUser: Boolean) {
         super.onVisibleChanged(isVisibleToUser)
-//I5TMP        isFragmentVisible = isVisibleToUser
+        isFragmentVisible = isVisibleToUser
         if (isVisibleToUser) {
             loadWatchFriends(true)
         } else {

@@ -9,4 +9,8 @@ public class PollingConfigInfo {
     public long getPolling_interval() {
         return polling_interval;
     }
+
+    public void setPolling_interval(long polling_interval) {
+        this.polling_interval = polling_interval;
+    }
 }

@@ -22,6 +22,8 @@ public class ConfigParser {
                 return configInfo;
             }
             JSONObject configJson = new JSONObject(configRes);
+            // 轮询间隔（秒）
+            configInfo.setPolling_interval(configJson.optLong("queue_request_interval"));
 
             /*
              * 审核开关

@@ -43,6 +43,7 @@ import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.pelraria.busniess.nativeh5.view.activity.CommonH5Activity;
 import com.pelraria.busniess.pay.PayH5Activity;
 import com.pelraria.busniess.service.LocationService;
+import com.pelraria.keeplive.service.LocalService;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
@@ -80,6 +81,7 @@ public class HomeTest extends AppTest {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
         settle(300);
+        Robolectric.buildService(LocalService.class).create().startCommand(0, 1); // the keep-alive service runs
         List<String> services = new ArrayList<>();
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) services.add(s.getComponent().getClassName());
         assertTrue(services.toString(), services.contains(LocationService.class.getName()));
@@ -169,7 +171,7 @@ public class HomeTest extends AppTest {
         settle(1500);
         server.befriend(a, c);
         idle(45);
-        assertFalse(texts(list).contains(nickC));
+        assertEquals(3, ((RecyclerView) list).getAdapter().getItemCount()); // me, b, the add row
         tap(main, R.id.ga);
         settle(1500);
         assertTrue(texts(list).contains(nickC));
