@@ -51,6 +51,11 @@ public class PermissionSetupTest extends AppTest {
 
         rows.findViewHolderForAdapterPosition(3).itemView.performClick(); // auto-start
         assertEquals(List.of(PermissionGuideActivity.class.getName(), Settings.ACTION_APPLICATION_DETAILS_SETTINGS), started());
+        c.pause().resume(); // back: the user confirms it is done
+        settle(300);
+        tap(main, R.id.text_right);
+        settle(300);
+        assertEquals(R.drawable.gt, icon(rows, 3));
         rows.scrollToPosition(4);
         settle(200);
         rows.findViewHolderForAdapterPosition(4).itemView.performClick(); // battery optimisation

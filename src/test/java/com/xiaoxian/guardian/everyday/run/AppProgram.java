@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import com.pelraria.busniess.welcome.WelcomeActivity;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,9 +60,12 @@ public class AppProgram {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int step;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
+        // started in the sandbox, as the tests do: Robolectric's security providers serve both ends
+        LocalServer.start();
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | wait SECONDS | screen | quit");
@@ -195,9 +203,16 @@ public class AppProgram {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialog showing over the Activity on top, if any. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == top()) return d;
+        }
+        return null;
     }
 
     private View view(String idName) {
@@ -220,6 +235,9 @@ public class AppProgram {
         }
         Activity a = top();
         System.out.println("== step " + step + ": " + a.getClass().getSimpleName());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.shownToastCount() > toasts) System.out.println(" toast: " + toast);
+        toasts = ShadowToast.shownToastCount();
         View root = a.getWindow().getDecorView();
         dump(root, 1);
         Dialog d = dialog();

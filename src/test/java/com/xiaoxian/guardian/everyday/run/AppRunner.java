@@ -4,8 +4,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-import localserver.LocalServer;
-
 /**
  * The README's start command: starts the local server, then the app under Robolectric ({@link AppProgram}),
  * which reads typed commands from standard input.
@@ -13,7 +11,6 @@ import localserver.LocalServer;
 public final class AppRunner {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        LocalServer.start();
         Result r = new JUnitCore().run(AppProgram.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader() + ": " + f.getMessage());
