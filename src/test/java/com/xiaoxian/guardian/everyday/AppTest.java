@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.pelraria.business.app.account.manager.AccountSession;
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
+import com.pelraria.lib.common.utils.ClickUtils;
 
 import localserver.LocalServer;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +47,14 @@ public abstract class AppTest {
         // singletons outlive a test in Robolectric's sandbox: each test starts logged out
         AccountSession session = AccountSession.getInstance(app);
         if (session.isLoggedIn()) session.logout();
+        // so is the double-tap guard's last tap time, while the clock starts again: forget it
+        try {
+            Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A phone number no other test uses. */

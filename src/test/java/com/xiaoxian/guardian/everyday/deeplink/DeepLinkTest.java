@@ -11,7 +11,6 @@ import com.pelraria.busniess.ktccy.activity.WakeUpActivity;
 import com.pelraria.busniess.welcome.WelcomeActivity;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
-import com.pelraria.lib.common.utils.ClickUtils;
 import com.xm.report.WakeWayRecorder;
 
 import org.junit.Test;
@@ -46,9 +45,6 @@ public class DeepLinkTest extends AppTest {
 
     /** Agrees to the privacy policy and grants what the start screen asks for, as a first start does. */
     public static void enterThroughWelcome(WelcomeActivity welcome) throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime"); // a tap of an earlier test's clock
-        last.setAccessible(true);
-        last.set(null, -1000L);
         settle(500);
         tap(welcome, R.id.kq);
         settle(500);
