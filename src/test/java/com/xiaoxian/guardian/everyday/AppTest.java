@@ -102,6 +102,14 @@ public abstract class AppTest {
     /** Logs a new user in through the SMS login screen, as a person would; returns the phone number. */
     protected String login() throws Exception {
         String phone = newPhone();
+        loginAs(phone);
+        assertTrue("logged in", AccountSession.getInstance(app).isLoggedIn());
+        shadowOf(app).clearNextStartedActivities();
+        return phone;
+    }
+
+    /** Types the phone, sends the code, types the code the server made and taps login; returns the screen. */
+    protected LoginIdiomsActivity loginAs(String phone) throws Exception {
         LoginIdiomsActivity a = launch(LoginIdiomsActivity.class, null);
         type(a, R.id.ed_phone, phone);
         tap(a, R.id.m1);
@@ -109,8 +117,6 @@ public abstract class AppTest {
         type(a, R.id.ed_code, server.lastSmsCode(phone));
         tap(a, R.id.lh);
         settle(1500);
-        assertTrue("logged in", AccountSession.getInstance(app).isLoggedIn());
-        shadowOf(app).clearNextStartedActivities();
-        return phone;
+        return a;
     }
 }

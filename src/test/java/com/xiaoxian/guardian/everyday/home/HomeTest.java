@@ -324,16 +324,6 @@ public class HomeTest extends AppTest {
         settle(1000);
     }
 
-    private void loginAs(String phone) throws Exception {
-        LoginIdiomsActivity a = launch(LoginIdiomsActivity.class, null);
-        type(a, R.id.ed_phone, phone);
-        tap(a, R.id.m1);
-        settle(1500);
-        type(a, R.id.ed_code, server.lastSmsCode(phone));
-        tap(a, R.id.lh);
-        settle(1500);
-        assertTrue(AccountSession.getInstance(app).isLoggedIn());
-    }
 
     private static void idle(int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

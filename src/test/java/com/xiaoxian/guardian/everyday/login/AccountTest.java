@@ -43,16 +43,6 @@ public class AccountTest extends AppTest {
         return AccountSession.getInstance(app);
     }
 
-    private LoginIdiomsActivity sendCode(String phone) throws Exception {
-        LoginIdiomsActivity a = launch(LoginIdiomsActivity.class, null);
-        type(a, R.id.ed_phone, phone);
-        tap(a, R.id.m1);
-        settle(1500);
-        type(a, R.id.ed_code, server.lastSmsCode(phone));
-        tap(a, R.id.lh);
-        settle(1500);
-        return a;
-    }
 
     /** The app started again from its icon, consent given on an earlier start. */
     private void relaunch() throws Exception {
@@ -91,7 +81,7 @@ public class AccountTest extends AppTest {
     public void captchaAndReRegisterConfirmLeadToLogin() throws Exception {
         String phone = newPhone();
         server.challenge(phone, "20");
-        LoginIdiomsActivity a = sendCode(phone);
+        LoginIdiomsActivity a = loginAs(phone);
         assertFalse(session().isLoggedIn());
         tap(a, android.R.id.button1); // no captcha answer: fails, the dialog stays
         assertTrue(dialog() != null && dialog().findViewById(android.R.id.input) != null);
@@ -108,7 +98,7 @@ public class AccountTest extends AppTest {
         session().logout();
         phone = newPhone();
         server.challenge(phone, "96");
-        a = sendCode(phone);
+        a = loginAs(phone);
         assertFalse(session().isLoggedIn());
         assertEquals("该手机号已注销，确定重新注册？", ((TextView) dialog().findViewById(R.id.text_title)).getText().toString());
         tap(a, R.id.text_right);

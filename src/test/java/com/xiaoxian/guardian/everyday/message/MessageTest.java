@@ -21,7 +21,6 @@ import com.pelraria.busniess.ktccy.api.WatchFriendApi;
 import com.pelraria.busniess.ktccy.dialog.AcceptInviteDialog;
 import com.pelraria.busniess.ktccy.fragment.MineFragment;
 import com.pelraria.busniess.ktccy.fragment.WatchListFragment;
-import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.pelraria.common.view.xrecyclerview.XRecyclerView;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
@@ -45,15 +44,9 @@ public class MessageTest extends AppTest {
         return server.accountByPhone(phone).accid;
     }
 
-    private void loginAs(String phone) throws Exception {
+    private void switchTo(String phone) throws Exception {
         AccountSession.getInstance(app).logout();
-        LoginIdiomsActivity a = launch(LoginIdiomsActivity.class, null);
-        type(a, R.id.ed_phone, phone);
-        tap(a, R.id.m1);
-        settle(1500);
-        type(a, R.id.ed_code, server.lastSmsCode(phone));
-        tap(a, R.id.lh);
-        settle(1500);
+        loginAs(phone);
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -92,11 +85,11 @@ public class MessageTest extends AppTest {
     public void anAcceptedInviteMakesFriendsARejectedOneDoesNot() throws Exception {
         String b = login();
         String a = invite(b);
-        loginAs(b);
+        switchTo(b);
         MessageCenterActivity m = openMessages();
         assertEquals(1, rows(m));
         String c = invite(b);
-        loginAs(b);
+        switchTo(b);
         ((XRecyclerView) m.findViewById(R.id.hj)).refresh(); // pull to refresh
         settle(1000);
         assertEquals(2, rows(m));
@@ -130,16 +123,16 @@ public class MessageTest extends AppTest {
     public void warningMessagesOpenTheFriendsTraceForAVipOnly() throws Exception {
         String b = login();
         String a = invite(b);
-        loginAs(b);
+        switchTo(b);
         MessageCenterActivity m = openMessages();
         tap(m, R.id.e_);
         tap(m, R.id.c2);
         settle(1500);
-        loginAs(a); // a VIP: a warning area around b's next position
+        switchTo(a); // a VIP: a warning area around b's next position
         post(ServerUrls.addPositionUrl, "to_accId", accid(b), "lng", "120.1", "lat", "30.2", "radius", "500", "title", "家");
-        loginAs(b);
+        switchTo(b);
         post(ServerUrls.uploadPositionUrl, "lng", "120.1", "lat", "30.2");
-        loginAs(a);
+        switchTo(a);
         m = openMessages();
         tap(m, R.id.e_);
         Intent trace = shadowOf(app).getNextStartedActivity();
@@ -157,7 +150,7 @@ public class MessageTest extends AppTest {
     public void unreadNoticesShowTheRedDot() throws Exception {
         String b = login();
         invite(b);
-        loginAs(b);
+        switchTo(b);
         MainActivity main = launch(MainActivity.class, null);
         settle(1000);
         assertTrue(dot(main, WatchListFragment.class));
@@ -177,7 +170,7 @@ public class MessageTest extends AppTest {
         invite(b);
         invite(b);
         invite(b);
-        loginAs(b);
+        switchTo(b);
         MessageCenterActivity m = openMessages();
         assertEquals(3, rows(m));
         ((XRecyclerView) m.findViewById(R.id.hj)).getChildAt(0).performLongClick();
