@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelraria.business.app.account.manager.AccountSession;
+import com.pelraria.busniess.login.helper.VipStatusManager;
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.pelraria.lib.common.utils.ClickUtils;
 
@@ -106,6 +107,13 @@ public abstract class AppTest {
         assertTrue("logged in", AccountSession.getInstance(app).isLoggedIn());
         shadowOf(app).clearNextStartedActivities();
         return phone;
+    }
+
+    /** Sets the user's VIP state on the server (only a test may), then lets the app refresh it its own way. */
+    protected void setVip(String phone, boolean vip) throws Exception {
+        server.setVip(phone, vip);
+        VipStatusManager.getInstance().refreshVipInfo();
+        settle(1000);
     }
 
     /** Types the phone, sends the code, types the code the server made and taps login; returns the screen. */

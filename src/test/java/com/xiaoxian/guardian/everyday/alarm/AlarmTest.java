@@ -7,7 +7,6 @@ import com.pelraria.busniess.ktccy.activity.AddAlarmActivity;
 import com.pelraria.busniess.ktccy.activity.AlarmListActivity;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.ktccy.dialog.NoAlarmDialog;
-import com.pelraria.busniess.login.helper.VipStatusManager;
 import com.pelraria.busniess.pay.PayH5Activity;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
@@ -27,9 +26,7 @@ public class AlarmTest extends AppTest {
     /** A logged-in user the server counts as VIP, the app told so through its own refresh. */
     private String vip() throws Exception {
         String phone = login();
-        server.setVip(phone, true);
-        VipStatusManager.getInstance().refreshVipInfo();
-        settle(1000);
+        setVip(phone, true);
         return phone;
     }
 

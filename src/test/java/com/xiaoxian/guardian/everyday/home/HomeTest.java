@@ -182,9 +182,7 @@ public class HomeTest extends AppTest {
         String b = login();
         AccountSession.getInstance(app).logout();
         String a = login();
-        server.setVip(a, true);
-        VipStatusManager.getInstance().refreshVipInfo();
-        settle(1000);
+        setVip(a, true);
         AddWatchActivity add = launch(AddWatchActivity.class, null);
         type(add, R.id.et_input_phone, "1390000");
         settle(500);
@@ -215,9 +213,7 @@ public class HomeTest extends AppTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
         // not VIP: the lock
-        server.setVip(a, false);
-        VipStatusManager.getInstance().refreshVipInfo();
-        settle(1000);
+        setVip(a, false);
         type(add, R.id.et_input_phone, b);
         settle(500);
         popupAction().performClick();

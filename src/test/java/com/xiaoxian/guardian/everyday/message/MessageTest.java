@@ -13,7 +13,6 @@ import com.pelraria.business.app.account.manager.AccountSession;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.ktccy.activity.MessageCenterActivity;
 import com.pelraria.busniess.ktccy.activity.TraceActivity;
-import com.pelraria.busniess.login.helper.VipStatusManager;
 import com.pelraria.busniess.pay.PayH5Activity;
 import com.pelraria.business.ServerUrls;
 import com.pelraria.business.http.HttpClient;
@@ -139,9 +138,7 @@ public class MessageTest extends AppTest {
         assertEquals(TraceActivity.class.getName(), trace.getComponent().getClassName());
         assertEquals(accid(b), trace.getStringExtra("accid"));
 
-        server.setVip(a, false);
-        VipStatusManager.getInstance().refreshVipInfo();
-        settle(1000);
+        setVip(a, false);
         tap(m, R.id.e_);
         assertEquals(PayH5Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
