@@ -70,6 +70,8 @@ public class LocalServer {
     private final List<Map<String, Object>> alarms = new ArrayList<>();
     /** the attributes (longattr, as sent) of every invite link asked for */
     private final List<String> invites = new ArrayList<>();
+    /** the path of every request, in the order they came */
+    private final List<String> requests = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 1000;
     private String fc;
@@ -349,6 +351,7 @@ public class LocalServer {
     public synchronized Set<String> emergencyContacts(String accid) { return new LinkedHashSet<>(contacts.getOrDefault(accid, Set.of())); }
     public synchronized List<Map<String, Object>> alarms() { return new ArrayList<>(alarms); }
     public synchronized List<String> invites() { return new ArrayList<>(invites); }
+    public synchronized List<String> requests() { return new ArrayList<>(requests); }
 
     // ---------------------------------------------------------------- helpers
 
@@ -500,6 +503,9 @@ public class LocalServer {
                 }
             }
             System.out.println("[server] " + ex.getRequestMethod() + " " + path + " " + p.keySet());
+            synchronized (this) {
+                requests.add(path);
+            }
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.endsWith(".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk());

@@ -6,10 +6,7 @@ import android.content.res.Resources;
 
 import com.pelraria.business.AppContext;
 import com.pelraria.business.AppParams;
-import com.pelraria.business.app.base.AppStateTracker;
 import com.pelraria.business.app.config.UrlConfig;
-import com.pelraria.business.common.cache.AdCache;
-import com.pelraria.business.common.cache.RegionCache;
 import com.pelraria.business.app.account.config.AccountInit;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.pelraria.common.notification.PushIntentService;
@@ -31,9 +28,6 @@ public class AppInitializer {
         UrlConfig.init(appContent, false);
         AccountInit.init(appContent);
         PreferenceUtil.setDebug(false);
-        // Region and ad area refresh each time the app comes to the foreground.
-        AppStateTracker.addListener(RegionCache.getInstance().listener);
-        AppStateTracker.addListener(AdCache.getInstance().listener);
         PushManager.getInstance().registerPushIntentService(appContent, PushIntentService.class);
     }
 

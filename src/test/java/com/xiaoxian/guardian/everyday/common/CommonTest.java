@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.xiaoxian.guardian.everyday.deeplink.DeepLinkTest.enterThroughWelcome;
 
 public class CommonTest extends AppTest {
 
@@ -145,7 +146,7 @@ public class CommonTest extends AppTest {
     @Test
     public void regionAndAdAreaAreFetchedWhenTheAppComesToTheForeground() throws Exception {
         forgetRegion();
-        launch(WelcomeActivity.class, null);
+        enterThroughWelcome(launch(WelcomeActivity.class, null)); // nothing is asked before consent
         settle(1500);
         assertEquals("浙江省", PreferenceUtil.getString("history_list_province", ""));
         assertEquals("330100", PreferenceUtil.getString("history_list_city_id", ""));
@@ -157,6 +158,7 @@ public class CommonTest extends AppTest {
     public void regionIsFetchedAtMostHourlyAndSentWithEveryRequest() throws Exception {
         forgetRegion();
         ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        enterThroughWelcome(c.get());
         settle(1500);
         // the stored region goes out with the common parameters
         JSONObject echo = new JSONObject(call(true, UrlConfig.hostUrl + "/h5/echo", null).get(0).substring(3));

@@ -35,9 +35,12 @@ public class StartTest extends AppTest {
 
     @Test
     public void consentIsAskedOnceThenTheMainScreenOpens() throws Exception {
+        settle(300);
+        int before = server.requests().size();
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         settle(500);
         assertTrue(dialog() instanceof PrivacyPolicyDialog);
+        assertEquals(before, server.requests().size()); // nothing reaches the server before consent
 
         tap(welcome, R.id.ky); // refuse: the dialog stays
         settle(1000);
@@ -51,6 +54,7 @@ public class StartTest extends AppTest {
         settle(500);
         MainActivity main = follow(MainActivity.class);
         assertFalse(main.isFinishing());
+        assertTrue(server.requests().stream().skip(before).anyMatch(p -> p.endsWith("/getUserSphereOfActivity")));
 
         // launched again: no consent dialog, straight on
         WelcomeActivity again = launch(WelcomeActivity.class, null);

@@ -148,7 +148,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         AppActionManager.getInstance().deleteObserver(this)
     }
 
-    override fun isImmersive(): Boolean = true
+    override fun isStatusBarEnabled(): Boolean = true
 
     override fun isTranslucent(): Boolean = true
 
