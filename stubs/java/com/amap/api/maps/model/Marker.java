@@ -4,12 +4,14 @@ package com.amap.api.maps.model;
 public final class Marker {
     private LatLng position;
     private final BitmapDescriptor icon;
+    private final String title;
     private boolean visible = true;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
+        title = options.title;
     }
 
     public LatLng getPosition() {

@@ -3,6 +3,8 @@ package com.xiaoxian.guardian.everyday.run;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,11 +15,18 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.igexin.sdk.PushManager;
 import com.pelraria.busniess.welcome.WelcomeActivity;
 
 import localserver.LocalServer;
@@ -40,11 +49,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +72,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppProgram {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** the Activity that is resumed: only the one on top, as the system does */
+    private ActivityController<? extends Activity> resumed;
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** what was listed of each notification (tag/id), and the last listing, whose Nth `open N` taps */
+    private final Map<String, String> notified = new HashMap<>();
+    private List<Notification> notifications = new ArrayList<>();
     private int step;
     private int toasts;
 
@@ -68,7 +87,7 @@ public class AppProgram {
         LocalServer.start();
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | wait SECONDS | screen | quit");
+        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | push JSON | open N | wait SECONDS | screen | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
@@ -85,10 +104,12 @@ public class AppProgram {
                     case "wait": settle(Long.parseLong(w[1]) * 1000); break;
                     case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2].trim())); break;
                     case "bridge": bridge(line.trim().substring(6).trim()); break;
+                    case "push": PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), line.trim().substring(4).trim().getBytes("UTF-8")); break;
+                    case "open": notifications.get(Integer.parseInt(w[1]) - 1).contentIntent.send(); break;
                     case "screen": break;
                     default: System.out.println("unknown command: " + w[0]); continue;
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
             show();
@@ -122,7 +143,7 @@ public class AppProgram {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        stack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
+        start(WelcomeActivity.class, intent);
         show();
     }
 
@@ -131,11 +152,17 @@ public class AppProgram {
         if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
     }
 
-    /** The system's permission dialog: grants or denies what the Activity on top asked for last. */
+    /** The system's permission dialog: grants or denies the latest unanswered request, to the Activity that asked. */
     private void answerPermissions(boolean grant) {
-        Activity a = top();
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        Activity a = null;
+        ShadowActivity.PermissionsRequest r = null;
+        for (int i = stack.size() - 1; i >= 0 && r == null; i--) {
+            a = stack.get(i).get();
+            r = shadowOf(a).getLastRequestedPermission();
+            if (answered.contains(r)) r = null;
+        }
         if (r == null) throw new IllegalStateException("no permission request");
+        answered.add(r);
         int[] results = new int[r.requestedPermissions.length];
         if (grant) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
         else shadowOf(a.getApplication()).denyPermissions(r.requestedPermissions);
@@ -187,15 +214,27 @@ public class AppProgram {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                stack.add(Robolectric.buildActivity(cls, next).setup());
+                start(cls, next);
             } catch (Exception e) {
                 System.out.println("not started: " + next + " (" + e + ")");
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+            if (!stack.get(i).get().isFinishing()) continue;
+            ActivityController<? extends Activity> gone = stack.remove(i);
+            if (gone == resumed) {
+                gone.pause().stop();
+                resumed = null;
+            }
+            gone.destroy();
         }
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+        if (resumed == null && !stack.isEmpty()) (resumed = stack.get(stack.size() - 1)).restart().resume();
+    }
+
+    /** Starts an Activity over the one on top, which stops, as the system does. */
+    private void start(Class<? extends Activity> cls, Intent intent) {
+        if (resumed != null) resumed.pause().stop();
+        stack.add(resumed = Robolectric.buildActivity(cls, intent).setup());
     }
 
     private Activity top() {
@@ -208,19 +247,30 @@ public class AppProgram {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            Context c = d.getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (d.isShowing() && c == top()) return d;
+            if (d.isShowing() && owner(d.getContext()) == top()) return d;
         }
         return null;
+    }
+
+    /** The popup window showing over the Activity on top, if any. */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() && owner(p.getContentView().getContext()) == top() ? p : null;
+    }
+
+    private static Context owner(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     private View view(String idName) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
+        PopupWindow p = popup();
+        View v = p != null && id != 0 ? p.getContentView().findViewById(id) : null;
         Dialog d = dialog();
-        View v = d != null && id != 0 ? d.findViewById(id) : null;
+        if (v == null && d != null && id != 0) v = d.findViewById(id);
         if (v == null && id != 0) v = a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view #" + idName + " on screen");
         return v;
@@ -246,6 +296,20 @@ public class AppProgram {
             dump(d.getWindow().getDecorView(), 1);
             root = d.getWindow().getDecorView();
         }
+        PopupWindow p = popup();
+        if (p != null) {
+            System.out.println(" -- popup:");
+            dump(p.getContentView(), 1);
+        }
+        NotificationManager nm = (NotificationManager) a.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = new ArrayList<>();
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            String text = shadowOf(n.getNotification()).getContentTitle() + " / " + shadowOf(n.getNotification()).getContentText();
+            if (text.equals(notified.put(n.getTag() + "/" + n.getId(), text))) continue;
+            posted.add(n.getNotification());
+            System.out.println(" notification " + posted.size() + ": " + text);
+        }
+        if (!posted.isEmpty()) notifications = posted;
         File dir = new File(System.getProperty("app.shots", "target/shots"));
         dir.mkdirs();
         File png = new File(dir, "step-" + step + ".png");
@@ -259,6 +323,35 @@ public class AppProgram {
         }
     }
 
+    /** What the map stand-in holds: markers, lines and circles. */
+    private static void dumpMap(AMap map, String indent) {
+        for (Object m : (List<?>) field(map, "markers")) {
+            Object title = field(m, "title");
+            if (((Marker) m).isVisible()) System.out.println(indent + "marker " + at(((Marker) m).getPosition()) + (title == null ? "" : " \"" + title + "\""));
+        }
+        for (Object l : (List<?>) field(map, "polylines")) {
+            List<?> pts = (List<?>) field(l, "points");
+            System.out.println(indent + "line of " + pts.size() + " points" + (pts.isEmpty() ? "" : " from " + at((LatLng) pts.get(0)) + " to " + at((LatLng) pts.get(pts.size() - 1))));
+        }
+        for (Object c : (List<?>) field(map, "circles")) {
+            System.out.println(indent + "circle at " + at((LatLng) field(c, "center")) + " radius " + field(c, "radius") + " m");
+        }
+    }
+
+    private static String at(LatLng p) {
+        return p == null ? "(none)" : "(" + p.latitude + ", " + p.longitude + ")";
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void dump(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder sb = new StringBuilder();
@@ -269,6 +362,7 @@ public class AppProgram {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof ViewGroup || v.getId() != View.NO_ID || v instanceof TextView) System.out.println(sb);
+        if (v instanceof MapView) dumpMap(((MapView) v).getMap(), sb.toString().replaceAll("\\S.*", "    "));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
