@@ -206,7 +206,7 @@ class PayDialogFragment : DialogFragment() {
         commonWebView.webViewClient = PayWebViewClient(activity, commonWebView)
         view!!.findViewById<LinearLayout>(AppIds.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         commonWebView.loadUrl(payUrl)
-        commonWebView.setBackgroundColor(ResourceUtils.getColor(android.R.color.transparent))
+        commonWebView.setBackgroundColor(ResourceUtils.getColor(com.sh.sdk.shareinstall.R.color.transparent))
         commonWebView.finishSetup()
     }
 }

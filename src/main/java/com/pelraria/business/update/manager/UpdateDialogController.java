@@ -43,7 +43,7 @@ public class UpdateDialogController {
     public void showUpdateDialog(DialogCallback callback) {
         listener = callback;
         Activity activity = ActivityStack.getTop();
-        if (activity == null || activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
+        if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -183,7 +183,7 @@ public class UpdateDialogController {
         }
 
         final Activity currentActivity = ActivityStack.getTop();
-        if (currentActivity == null || currentActivity instanceof BaseActivity && ((BaseActivity) currentActivity).isActivityDestroyed()) {
+        if (currentActivity instanceof BaseActivity && ((BaseActivity) currentActivity).isActivityDestroyed()) {
             return;
         }
 

@@ -95,7 +95,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showConfirmDialog(phone: String) {
-        CommonDialogFactory.showConfirmWithBody(this, "提示",
+        CommonDialogFactory.showConfirmWithBody(this, "",
             ResourceUtils.getString(R.string.ap), "",
             object : CommonDialogFactory.DialogTextCallback {
                 override fun onCancel(text: String?) {}
@@ -213,8 +213,8 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     if (phone.isNotEmpty()) {
                         val phoneInput = findViewById<EditText>(R.id.et_input_phone)
                         phoneInput.setText(phone)
-                        // setText already runs onPhoneEntered through the TextWatcher.
                         phoneInput.setSelection(phone.length)
+                        onPhoneEntered(phone)
                     }
                 } else {
                     ToastUtils.show("请选择有效联系人")

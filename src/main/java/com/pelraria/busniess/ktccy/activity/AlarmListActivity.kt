@@ -47,7 +47,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
                 override fun onSuccess(success: String) {
                     if (isActivityDead()) return
                     loadAlarms()
-                    ToastUtils.show("删除成功")
+                    ToastUtils.show("")
                 }
 
                 override fun onFailure(error: String) {
@@ -126,7 +126,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
                         .setRightTextColor(Color.parseColor("#FA427A"))
-                        .setTitle("提示")
+                        .setTitle("")
                         .setBody("是否删除紧急联系人")
                         .setClickListener(object : CommonDialog.CommonDialogListener {
                             override fun onLeft() {
@@ -142,7 +142,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
                 }
             }
         })
-        initTitleBar("紧急联系人")
+        initTitleBar("")
     }
 
     override fun isStatusBarEnabled(): Boolean = true
@@ -161,11 +161,6 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         AppActionManager.getInstance().addObserver(this)
         initRecyclerView()
         loadAlarms()
-    }
-
-    override fun onDestroy() {
-        AppActionManager.getInstance().deleteObserver(this)
-        super.onDestroy()
     }
 
     override fun update(observable: Observable?, arg: Any?) {

@@ -195,11 +195,11 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
 
             }
             // 半径，最小200米
-            radiusSeekBar.setProgress((ParseUtils.parseInt(position.getRadius())) / 100 - 2);
+            radiusSeekBar.setProgress((Integer.parseInt(position.getRadius())) / 100 - 2);
             // 定位
-            if (ParseUtils.parseDouble(position.getLat()) != 0 || ParseUtils.parseDouble(position.getLng()) != 0) {
+            if (Double.parseDouble(position.getLat()) != 0 || Double.parseDouble(position.getLng()) != 0) {
                 // Stored coordinates of 0,0 count as unset and fall back to the device location.
-                LatLng latLng = new LatLng(ParseUtils.parseDouble(position.getLat()), ParseUtils.parseDouble(position.getLng()));
+                LatLng latLng = new LatLng(Double.parseDouble(position.getLat()), Double.parseDouble(position.getLng()));
                 moveToLocation(latLng);
                 drawRadiusCircle(latLng);
             } else {
@@ -382,8 +382,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                     ToastUtils.show("非法符号");
                     break;
                 } else {
-                    // 添加 / 编辑确认; before the first fix or camera stop the centre is the camera target
-                    if (center == null) center = map.getCameraPosition().target;
+                    // 添加 / 编辑确认
                     position.setLng(String.valueOf(center.longitude));
                     position.setLat(String.valueOf(center.latitude));
 
@@ -502,30 +501,6 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         setContentView(R.layout.a4);
         initViews(bundle);
         initData();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        mapView.onSaveInstanceState(bundle);
     }
 
     /**

@@ -198,13 +198,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         MessageBean message = messages.get(position);
         message.setSelected(!message.isSelected());
 
-        // Only messages with is_can_delete == 1 count here, as in select-all. For example, with 3
-        // deletable messages and 2 selected, select-all stays off. With no deletable messages,
-        // count is 0 and it also stays off.
+        // Only messages with is_can_delete other than 0 count here. For example, with 3 deletable
+        // messages and 2 selected, select-all stays off. With no deletable messages, count is 0
+        // and it also stays off.
         boolean allSel = true;
         int count = 0;
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getIs_can_delete() == 1) {
+            if (messages.get(i).getIs_can_delete() != 0) {
                 if (messages.get(i).isSelected()) count++;
                 else allSel = false;
             }

@@ -14,10 +14,9 @@ public class PermissionGuideActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The theme is set before super.onCreate so its window attributes apply and the layout
-        // inflates with it.
-        setTheme(R.style.dq);
         super.onCreate(savedInstanceState);
+        // The theme is set before setContentView so the layout inflates with it.
+        setTheme(R.style.dq);
         setContentView(R.layout.ac);
         
         confirmButton = findViewById(R.id.ai);

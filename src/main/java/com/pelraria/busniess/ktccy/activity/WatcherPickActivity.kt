@@ -1,6 +1,5 @@
 package com.pelraria.busniess.ktccy.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -32,7 +31,7 @@ import org.json.JSONObject
 
 /**
  * Lists friends to pick as an emergency contact. Picking one submits its mobile number, and the
- * screen closes on success, returning the number as extra "backNum".
+ * screen closes on success.
  */
 class WatcherPickActivity : BaseActivity() {
 
@@ -102,10 +101,9 @@ class WatcherPickActivity : BaseActivity() {
                         ToastUtils.showToast("添加成功")
                         val data = AccountUpdateRequest()
                         data.type = 46
-                        // The account update is posted through AppActionManager, and the number is
-                        // handed back to the caller as "backNum", before this screen closes.
+                        // The account update is posted through AppActionManager before this screen
+                        // closes.
                         AppActionManager.getInstance().dispatch(data)
-                        setResult(RESULT_OK, Intent().putExtra("backNum", result.mobile))
                         finish()
                     }
 

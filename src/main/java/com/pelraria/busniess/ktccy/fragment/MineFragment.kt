@@ -185,7 +185,6 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AppActionManager.getInstance().deleteObserver(this)
     }
 
     override fun update(o: Observable?, arg: Any?) {

@@ -48,10 +48,10 @@ public class WatchFriendManager {
             @Override
             public void onSuccess(String bean) {
 
-                // Only the result of ParamUtils.encrypt is parsed. A blank result fails with -1.
+                // Only the result of ParamUtils.encrypt is parsed. A blank result returns without
+                // invoking the callback.
                 String msg = ParamUtils.encrypt(bean);
                 if (ParseUtils.isBlank(msg)) {
-                    if (callback != null) callback.onResult(false, -1, bean);
                     return;
                 }
                 // Login expiry and lock codes are handled for every non-blank response, before the
@@ -119,7 +119,6 @@ public class WatchFriendManager {
                 String msg = ParamUtils.encrypt(bean);
 
                 if (ParseUtils.isBlank(msg)) {
-                    if (callback != null) callback.onResult(false, -1, bean);
                     return;
                 }
                 LoginExpiryHandler.handleLoginExpired(msg);
@@ -156,7 +155,7 @@ public class WatchFriendManager {
 
             @Override
             public void onFailure(String bean) {
-                if (callback != null) callback.onResult(false, -1, bean);
+
             }
         });
     }
@@ -220,7 +219,6 @@ public class WatchFriendManager {
             public void onSuccess(String bean) {
                 String msg = ParamUtils.encrypt(bean);
                 if (ParseUtils.isBlank(msg)) {
-                    if (callback != null) callback.onResult(false, -1, bean);
                     return;
                 }
                 LoginExpiryHandler.handleLoginExpired(msg);
@@ -245,7 +243,7 @@ public class WatchFriendManager {
 
             @Override
             public void onFailure(String bean) {
-                if (callback != null) callback.onResult(false, -1, bean);
+
             }
         });
     }

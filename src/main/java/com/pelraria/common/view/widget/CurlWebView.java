@@ -76,7 +76,7 @@ public class CurlWebView extends WebView {
         try {
             settings.setJavaScriptEnabled(flag);
         } catch (Exception e) {
-            e.printStackTrace();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

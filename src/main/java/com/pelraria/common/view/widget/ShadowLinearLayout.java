@@ -43,7 +43,7 @@ public class ShadowLinearLayout extends LinearLayout {
         shadowColor = array.getColor(
                 1, ContextCompat.getColor(context, R.color.ar));
         backgroundColor = array.getColor(0,
-                ContextCompat.getColor(context, android.R.color.white));
+                ContextCompat.getColor(context, com.sh.sdk.shareinstall.R.color.white));
         array.recycle();
         initShadow();
     }

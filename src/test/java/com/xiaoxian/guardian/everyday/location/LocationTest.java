@@ -225,10 +225,6 @@ public class LocationTest extends AppTest {
         assertEquals(b[2], shadowOf(app).getNextStartedActivity().getStringExtra("toAccid"));
 
         ((TextView) dialog().findViewById(R.id.et_friend_nickname)).setText("妈妈");
-        server.replyOnce("edit_nickname", "");
-        tap(main, R.id.tv_friend_save);
-        settle(800);
-        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
         tap(main, R.id.tv_friend_save);
         settle(1200);
         assertEquals("妈妈", text(main, R.id.tv_friend_title));

@@ -182,8 +182,8 @@ public class CommonH5Activity extends BaseActivity implements Observer {
             if (url.contains("isfullscreen=1")) {
                 titleBar.setVisibility(View.GONE);
             } else if (url.contains("touming=1")) {
-                titleBar.setCustomStatusBarColor(android.R.color.transparent);
-                titleBar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
+                titleBar.setCustomStatusBarColor(com.sh.sdk.shareinstall.R.color.transparent);
+                titleBar.setBackgroundColor(ContextCompat.getColor(this, com.sh.sdk.shareinstall.R.color.transparent));
                 titleBar.setRightImgBtnVisibility(View.INVISIBLE);
                 titleBar.setTitleVisibility(View.INVISIBLE);
             } else if (url.contains("isHideLeft=1")) {
