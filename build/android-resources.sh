@@ -3,8 +3,7 @@
 #  1. unpacks each AAR copied by maven-dependency-plugin into its own folder;
 #  2. extracts classes.jar and libs/*.jar of main AARs into target/classes and of test AARs
 #     (androidx.test:monitor, brought by Robolectric) into target/test-classes: Maven puts no AAR on a class path;
-#  3. links the app's resources over those of every main AAR with Debian's aapt (or aapt2 if
-#     AAPT_MODE=aapt2, i.e. mvn -Daapt.mode=aapt2), against Debian's
+#  3. links the app's resources over those of every main AAR with Debian's aapt, against Debian's
 #     framework-res.apk (aapt can't read the android-all jar): R.java for the app package and for each
 #     AAR's package (--extra-packages; AAR classes.jar have no R classes), and a binary resources apk
 #     (resources.arsc + compiled XML + binary manifest) that Robolectric loads in its BINARY resources mode.
@@ -76,28 +75,13 @@ extra=$(IFS=:; echo "${pkgs[*]:-}")
 ASSETS_DIR=${ASSETS_DIR:-$(dirname "$MANIFEST")/assets}
 
 rm -rf "$GEN_DIR"; mkdir -p "$GEN_DIR" "$(dirname "$OUT_APK")"
-if [ "${AAPT_MODE:-aapt}" = aapt2 ]; then
-  # aapt2: compile each res dir, then link every one as an overlay (-R), lowest priority first, app last
-  AAPT2=${AAPT2:-aapt2}
-  flat="$(dirname "$OUT_APK")/aapt2-flat"; rm -rf "$flat"; mkdir -p "$flat"
-  overlays=()
-  for ((i=${#res_dirs[@]}-1; i>=0; i--)); do
-    "$AAPT2" compile --dir "${res_dirs[$i]}" -o "$flat/$i.zip"
-    overlays+=(-R "$flat/$i.zip")
-  done
-  args=(link -o "$OUT_APK" -I "$FRAMEWORK_RES" --manifest "$MANIFEST" --java "$GEN_DIR" --auto-add-overlay "${overlays[@]}")
-  [ -n "$extra" ] && args+=(--extra-packages "$extra")
-  [ -d "$ASSETS_DIR" ] && args+=(-A "$ASSETS_DIR")
-  "$AAPT2" "${args[@]}"
-else
-  # aapt (v1): with several -S, the first one that has a resource wins
-  res_args=()
-  for d in "${res_dirs[@]}"; do res_args+=(-S "$d"); done
-  args=(package -f -m --auto-add-overlay --no-version-vectors
-        -M "$MANIFEST" "${res_args[@]}" -I "$FRAMEWORK_RES"
-        -J "$GEN_DIR" -F "$OUT_APK")
-  [ -n "$extra" ] && args+=(--extra-packages "$extra")
-  [ -d "$ASSETS_DIR" ] && args+=(-A "$ASSETS_DIR")
-  "$AAPT" "${args[@]}"
-fi
-echo "${AAPT_MODE:-aapt}: linked ${#res_dirs[@]} res dirs; R.java for the manifest package and ${#pkgs[@]} AAR packages"
+# aapt (v1): with several -S, the first one that has a resource wins
+res_args=()
+for d in "${res_dirs[@]}"; do res_args+=(-S "$d"); done
+args=(package -f -m --auto-add-overlay --no-version-vectors
+      -M "$MANIFEST" "${res_args[@]}" -I "$FRAMEWORK_RES"
+      -J "$GEN_DIR" -F "$OUT_APK")
+[ -n "$extra" ] && args+=(--extra-packages "$extra")
+[ -d "$ASSETS_DIR" ] && args+=(-A "$ASSETS_DIR")
+"$AAPT" "${args[@]}"
+echo "aapt: linked ${#res_dirs[@]} res dirs; R.java for the manifest package and ${#pkgs[@]} AAR packages"

@@ -4,16 +4,6 @@ package com.tencent.smtt.sdk;
 import android.content.Context;
 
 public class QbSdk {
-    public interface PreInitCallback {
-        void onCoreInitFinished();
-
-        void onViewInitFinished(boolean isX5Core);
-    }
-
-    public static void initX5Environment(Context context, PreInitCallback callback) {
-        if (callback != null) {
-            callback.onCoreInitFinished();
-            callback.onViewInitFinished(false);
-        }
+    public static void initX5Environment(Context context, Object callback) {
     }
 }
