@@ -443,6 +443,7 @@ public class LocalServer {
         pos.remove("lt");
         pos.put("ts", ts);
         positions.computeIfAbsent(a.accid, k -> new ArrayList<>()).add(pos);
+        positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         for (Map<String, Object> area : areas) {
             if (!a.accid.equals(area.get("to_accId")) || !"1".equals(area.get("status"))) continue;
             double dLat = Math.toRadians(dbl(p.get("lat")) - dbl(area.get("lat")));

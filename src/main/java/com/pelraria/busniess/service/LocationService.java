@@ -20,6 +20,8 @@ import java.util.List;
  * 定位服务：由保活回调启动（BaseApplication / MainActivity）。
  */
 public class LocationService extends Service implements LocationListener {
+    /** A batch is in flight: its rows are marked uploaded only in its callback. */
+    private boolean batchInFlight;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -47,6 +49,7 @@ public class LocationService extends Service implements LocationListener {
         bean.setLocationTime(location.getTime());
         bean.setLongitude(location.getLongitude());
         bean.setLatitude(location.getLatitude());
+        bean.setAltitude(location.getAltitude());
         bean.setAccuracy(location.getAccuracy());
         bean.setSpeed(location.getSpeed());
         bean.setBearing(location.getBearing());
@@ -60,10 +63,15 @@ public class LocationService extends Service implements LocationListener {
         });
     }
 
-    /** Sends the pending rows in one batch and marks them uploaded once the server took them. */
+    /** Sends the pending rows in one batch, none while one is in flight, and marks them uploaded once the server took them. */
     private void uploadPending(String accid) {
         List<LocationBean> pending = LocationDao.getInstance().queryByAccid(accid);
+        if (batchInFlight || pending.isEmpty()) {
+            return;
+        }
+        batchInFlight = true;
         LocationReporter.getInstance().uploadLocations(pending, (isSuccess, code, message) -> {
+            batchInFlight = false;
             if (isSuccess) {
                 for (LocationBean row : pending) row.setUploadFlag(0);
                 LocationDao.getInstance().updateAll(pending);

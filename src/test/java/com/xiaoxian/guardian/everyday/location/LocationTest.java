@@ -44,10 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +64,7 @@ public class LocationTest extends AppTest {
         assertEquals(1, sent.size());
         assertEquals("120.15", sent.get(0).get("lng"));
         assertEquals("30.25", sent.get(0).get("lat"));
+        assertEquals("12.5", sent.get(0).get("alt"));
         assertTrue(PreferenceUtil.getString("last_locate", "").startsWith("120.15,30.25#"));
         assertEquals(1, DatabaseUtils.longForQuery(LocationDbHelper.getInstance(app).getReadableDatabase(),
                 "select count(*) from t_location where accid = ? and upload_flag = 0", new String[]{me}));
@@ -80,10 +79,12 @@ public class LocationTest extends AppTest {
         fix(30.1, 120.1);
         assertTrue(server.positions(me).isEmpty());
         assertEquals(1, LocationDao.getInstance().queryByAccid(me).size());
-        fix(30.2, 120.2);
-        Set<Object> lngs = new HashSet<>();
+        setLocation(30.2, 120.2);
+        fix(30.3, 120.3); // two fixes at once: the second one's upload ends while the first one's batch is in flight
+        List<Object> lngs = new ArrayList<>();
         for (Map<String, Object> p : server.positions(me)) lngs.add(p.get("lng"));
-        assertEquals(new HashSet<>(Arrays.asList("120.1", "120.2")), lngs);
+        assertEquals(3, lngs.size()); // the pending row sent once
+        assertEquals("120.1", lngs.get(0)); // the older point first, though it came last
         assertTrue(LocationDao.getInstance().queryByAccid(me).isEmpty());
     }
 
@@ -288,6 +289,7 @@ public class LocationTest extends AppTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
+        l.setAltitude(12.5);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
