@@ -70,6 +70,8 @@ public class LocalServer {
     private final List<Map<String, Object>> alarms = new ArrayList<>();
     /** the attributes (longattr, as sent) of every invite link asked for */
     private final List<String> invites = new ArrayList<>();
+    /** order id → its buyer, for the orders a test marked paid (setPaid) */
+    private final Map<String, Account> paidOrders = new HashMap<>();
     private final Random random = new Random();
     private int seq = 1000;
     private String fc;
@@ -168,8 +170,8 @@ public class LocalServer {
             a.nickname = p.get("nickname");
             return reply("0", "修改成功", login(a, p.get("lt"), false));
         });
-        // pay: every order is unpaid; VIP comes only from setVip
-        user("/shop/order/check", (p, a) -> reply(0, "", map("status", 0)));
+        // pay: every order is unpaid unless a test's setPaid says otherwise; VIP comes only from setVip / setPaid
+        user("/shop/order/check", (p, a) -> reply(0, "", map("status", paidOrders.get(p.get("order_id")) == a ? 1 : 0)));
         user("/shop/account/get_account_info", (p, a) -> reply(0, "",
                 map("account_info", map("is_member", a.vip ? "1" : "0", "effective_date", a.vipExpiry))));
         // app config
@@ -326,6 +328,12 @@ public class LocalServer {
         a.vipExpiry = vip ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : "";
     }
 
+    /** Test control: that order of that user is paid, and the user VIP, as the purchase would make them. */
+    public synchronized void setPaid(String orderId, String phone) {
+        setVip(phone, true);
+        paidOrders.put(orderId, byPhone.get(phone));
+    }
+
     /** Test control: makes two users friends both ways, as accepting a friend request does. */
     public synchronized void befriend(String phoneA, String phoneB) { link(byPhone.get(phoneA), byPhone.get(phoneB)); link(byPhone.get(phoneB), byPhone.get(phoneA)); }
 
@@ -443,6 +451,7 @@ public class LocalServer {
         pos.remove("lt");
         pos.put("ts", ts);
         positions.computeIfAbsent(a.accid, k -> new ArrayList<>()).add(pos);
+        positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         for (Map<String, Object> area : areas) {
             if (!a.accid.equals(area.get("to_accId")) || !"1".equals(area.get("status"))) continue;

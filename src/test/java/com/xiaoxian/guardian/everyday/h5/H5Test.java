@@ -141,16 +141,8 @@ public class H5Test extends AppTest {
     @Test
     public void vipPageOfANonVipUserReportsTheOrderUnpaid() throws Exception {
         String phone = login();
-        MainActivity main = launch(MainActivity.class, null);
-        settle(500);
-        tap(main, R.id.gc);
-        settle(300);
-        tap(main, R.id.ay);
-        Intent start = shadowOf(app).getNextStartedActivity();
-        assertEquals(PayH5Activity.class.getName(), start.getComponent().getClassName());
-        ActivityController<PayH5Activity> c = Robolectric.buildActivity(PayH5Activity.class, start).setup();
+        ActivityController<PayH5Activity> c = payPage(launch(MainActivity.class, null));
         PayH5Activity pay = c.get();
-        settle(3000);
         WebView web = page(pay);
         assertEquals(ServerUrls.htmlRootUrl, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, pay.findViewById(R.id.g0).getVisibility()); // loading overlay gone
@@ -170,6 +162,22 @@ public class H5Test extends AppTest {
         tap(pay, R.id.iv_confirm);
         settle(200);
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void vipPageReportsAPaidOrderAndTheMineTabShowsTheVip() throws Exception {
+        String phone = login();
+        MainActivity main = launch(MainActivity.class, null);
+        ActivityController<PayH5Activity> c = payPage(main);
+        server.setPaid("T3", phone); // the purchase, made in the payment app
+        callback(c.get(), "getOrderInfo", "{\"orderId\":\"T3\",\"payType\":\"alipay\"}", "onOrder");
+        c.pause().stop().restart().start().resume();
+        settle(4500); // the VIP state is refreshed 3 s after the success
+        assertEquals("支付成功", ((TextView) dialog().findViewById(R.id.tv_pay_result_text_1)).getText().toString());
+        tap(c.get(), R.id.iv_confirm);
+        tap(main, R.id.gc);
+        settle(300);
+        assertEquals(server.accountByPhone(phone).vipExpiry, ((TextView) main.findViewById(R.id.tv_mine_vip_tips)).getText().toString());
     }
 
     @Test
@@ -194,6 +202,19 @@ public class H5Test extends AppTest {
     }
 
     // ---------------------------------------------------------------- the page's side
+
+    /** The VIP pay page, opened from the Mine tab of the main screen, its page loaded. */
+    private ActivityController<PayH5Activity> payPage(MainActivity main) throws Exception {
+        settle(500);
+        tap(main, R.id.gc);
+        settle(300);
+        tap(main, R.id.ay);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayH5Activity.class.getName(), start.getComponent().getClassName());
+        ActivityController<PayH5Activity> c = Robolectric.buildActivity(PayH5Activity.class, start).setup();
+        settle(3000);
+        return c;
+    }
 
     private CommonH5Activity open(String url, boolean titled) throws Exception {
         Class<? extends CommonH5Activity> cls = titled ? CommonH5Activity.class : NoTitleH5Activity.class;
