@@ -72,6 +72,8 @@ public class LocalServer {
     private final List<String> invites = new ArrayList<>();
     /** order id → its buyer, for the orders a test marked paid (setPaid) */
     private final Map<String, Account> paidOrders = new HashMap<>();
+    /** the update check's update_type (setUpdateType) */
+    private String updateType = "1";
     private final Random random = new Random();
     private int seq = 1000;
     private String fc;
@@ -178,7 +180,7 @@ public class LocalServer {
         on("/app-control/polling.config", p -> map("queue_request_interval", 300, "app_audit", map("onoff", false),
                 "anti_indulgence", map("onoff", false), "one_key_login", map("onoff", false),
                 "one_key_bind", map("onoff", false), "VivoToustOnoff", map("onoff", "0")));
-        on("/androidupdate/android", p -> !older(p.get("appver")) ? reply(0, "已是最新版本") : reply(0, "", map("versionName", NEW_VERSION, "update_type", "1",
+        on("/androidupdate/android", p -> !older(p.get("appver")) ? reply(0, "已是最新版本") : reply(0, "", map("versionName", NEW_VERSION, "update_type", updateType,
                 "downloadUrl", "https://127.0.0.1:" + http.getAddress().getPort() + "/download/app-" + NEW_VERSION + ".apk",
                 "title", "发现新版本", "description", "修复了一些问题", "imgUrl", "")));
         on("/zt_userinfo/query/getUserSphereOfActivity", p -> reply("0", "",
@@ -334,6 +336,9 @@ public class LocalServer {
         paidOrders.put(orderId, byPhone.get(phone));
     }
 
+    /** Test control: the update_type the update check answers ("1" normal, "2" forced, "3" silent). */
+    public synchronized void setUpdateType(String type) { updateType = type; }
+
     /** Test control: makes two users friends both ways, as accepting a friend request does. */
     public synchronized void befriend(String phoneA, String phoneB) { link(byPhone.get(phoneA), byPhone.get(phoneB)); link(byPhone.get(phoneB), byPhone.get(phoneA)); }
 
@@ -451,7 +456,6 @@ public class LocalServer {
         pos.remove("lt");
         pos.put("ts", ts);
         positions.computeIfAbsent(a.accid, k -> new ArrayList<>()).add(pos);
-        positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         for (Map<String, Object> area : areas) {
             if (!a.accid.equals(area.get("to_accId")) || !"1".equals(area.get("status"))) continue;

@@ -1,18 +1,24 @@
 package com.xiaoxian.guardian.everyday.update;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import com.pelraria.business.AppParams;
 import com.pelraria.business.common.view.dialog.UpdateVersionDialog;
+import com.pelraria.business.common.view.dialog.UpdateVersionForceDialog;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.ktccy.activity.UserSettingActivity;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.LocalServer;
@@ -56,6 +62,20 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
+    public void aForcedUpdateDownloadsOnWifiThenShowsTheForcedDialog() throws Exception {
+        Dialog forced = checkOnWifi("2");
+        assertTrue(forced instanceof UpdateVersionForceDialog);
+        assertEquals(View.GONE, forced.findViewById(R.id.dialog_close).getVisibility()); // no way past it
+    }
+
+    @Test
+    public void aSilentUpdateDownloadsOnWifiUnaskedThenOffersTheInstall() throws Exception {
+        Dialog offer = checkOnWifi("3"); // no dialog to answer before the download
+        assertTrue(offer instanceof UpdateVersionForceDialog);
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.dialog_close).getVisibility()); // this one may be closed
+    }
+
+    @Test
     public void theNewestVersionIsToldSo() throws Exception {
         assertEquals("1.0.0", AppParams.getVersion());
         AppParams.setVersion(LocalServer.NEW_VERSION); // as if the new version were installed
@@ -67,6 +87,22 @@ public class UpdateTest extends AppTest {
             assertEquals(app.getString(R.string.up_version_is_latest), ShadowToast.getTextOfLatestToast());
         } finally {
             AppParams.setVersion("1.0.0");
+        }
+    }
+
+    /** The main screen's background check on Wi-Fi with that update type; the dialog on top once the download is over. */
+    private Dialog checkOnWifi(String updateType) throws Exception {
+        server.setUpdateType(updateType);
+        try {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            launch(MainActivity.class, null);
+            settle(3000);
+            assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty()); // downloaded unseen
+            return dialog();
+        } finally {
+            server.setUpdateType("1");
+            if (dialog() != null) dialog().dismiss(); // the dialog's controller outlives the test
         }
     }
 }
