@@ -587,14 +587,14 @@ public class LocalServer {
             e.printStackTrace();
         }
         salts = fc == null || items.size() < 256 ? null : items.toArray(new String[0]);
-        if (salts == null) System.out.println("[server] TODO: R.string.fc / R.array.a not found in " + dir + "; H5 signatures are not checked");
+        if (salts == null) System.out.println("[server] R.string.fc / R.array.a not found in " + dir + "; signed requests are refused");
     }
 
     private boolean signOk(Map<String, String> p) {
-        if (!p.containsKey("sign") || salts == null) return true;
+        if (!p.containsKey("sign")) return true;
         TreeMap<String, String> m = new TreeMap<>(p);
         String sign = m.remove("sign"), ts = m.get("ts");
-        if (blank(ts)) return false;
+        if (salts == null || blank(ts)) return false;
         List<String> keys = new ArrayList<>(m.keySet());
         StringBuilder sb = new StringBuilder(fc);
         for (int i = 0; i < keys.size(); i++) sb.append(keys.get(i)).append(m.get(keys.get(keys.size() - i - 1)));
