@@ -72,6 +72,10 @@ public class LocalServer {
     private final List<String> invites = new ArrayList<>();
     /** the path of every request, in the order they came */
     private final List<String> requests = new ArrayList<>();
+    /** order id → its buyer, for the orders a test marked paid (setPaid) */
+    private final Map<String, Account> paidOrders = new HashMap<>();
+    /** the update check's update_type (setUpdateType) */
+    private String updateType = "1";
     private final Random random = new Random();
     private int seq = 1000;
     private String fc;
@@ -170,15 +174,15 @@ public class LocalServer {
             a.nickname = p.get("nickname");
             return reply("0", "修改成功", login(a, p.get("lt"), false));
         });
-        // pay: every order is unpaid; VIP comes only from setVip
-        user("/shop/order/check", (p, a) -> reply(0, "", map("status", 0)));
+        // pay: every order is unpaid unless a test's setPaid says otherwise; VIP comes only from setVip / setPaid
+        user("/shop/order/check", (p, a) -> reply(0, "", map("status", paidOrders.get(p.get("order_id")) == a ? 1 : 0)));
         user("/shop/account/get_account_info", (p, a) -> reply(0, "",
                 map("account_info", map("is_member", a.vip ? "1" : "0", "effective_date", a.vipExpiry))));
         // app config
         on("/app-control/polling.config", p -> map("queue_request_interval", 300, "app_audit", map("onoff", false),
                 "anti_indulgence", map("onoff", false), "one_key_login", map("onoff", false),
                 "one_key_bind", map("onoff", false), "VivoToustOnoff", map("onoff", "0")));
-        on("/androidupdate/android", p -> !older(p.get("appver")) ? reply(0, "已是最新版本") : reply(0, "", map("versionName", NEW_VERSION, "update_type", "1",
+        on("/androidupdate/android", p -> !older(p.get("appver")) ? reply(0, "已是最新版本") : reply(0, "", map("versionName", NEW_VERSION, "update_type", updateType,
                 "downloadUrl", "https://127.0.0.1:" + http.getAddress().getPort() + "/download/app-" + NEW_VERSION + ".apk",
                 "title", "发现新版本", "description", "修复了一些问题", "imgUrl", "")));
         on("/zt_userinfo/query/getUserSphereOfActivity", p -> reply("0", "",
@@ -328,6 +332,15 @@ public class LocalServer {
         a.vipExpiry = vip ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000)) : "";
     }
 
+    /** Test control: that order of that user is paid, and the user VIP, as the purchase would make them. */
+    public synchronized void setPaid(String orderId, String phone) {
+        setVip(phone, true);
+        paidOrders.put(orderId, byPhone.get(phone));
+    }
+
+    /** Test control: the update_type the update check answers ("1" normal, "2" forced, "3" silent). */
+    public synchronized void setUpdateType(String type) { updateType = type; }
+
     /** Test control: makes two users friends both ways, as accepting a friend request does. */
     public synchronized void befriend(String phoneA, String phoneB) { link(byPhone.get(phoneA), byPhone.get(phoneB)); link(byPhone.get(phoneB), byPhone.get(phoneA)); }
 
@@ -446,6 +459,7 @@ public class LocalServer {
         pos.remove("lt");
         pos.put("ts", ts);
         positions.computeIfAbsent(a.accid, k -> new ArrayList<>()).add(pos);
+        positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         for (Map<String, Object> area : areas) {
             if (!a.accid.equals(area.get("to_accId")) || !"1".equals(area.get("status"))) continue;
             double dLat = Math.toRadians(dbl(p.get("lat")) - dbl(area.get("lat")));
@@ -579,14 +593,14 @@ public class LocalServer {
             e.printStackTrace();
         }
         salts = fc == null || items.size() < 256 ? null : items.toArray(new String[0]);
-        if (salts == null) System.out.println("[server] TODO: R.string.fc / R.array.a not found in " + dir + "; H5 signatures are not checked");
+        if (salts == null) System.out.println("[server] R.string.fc / R.array.a not found in " + dir + "; signed requests are refused");
     }
 
     private boolean signOk(Map<String, String> p) {
-        if (!p.containsKey("sign") || salts == null) return true;
+        if (!p.containsKey("sign")) return true;
         TreeMap<String, String> m = new TreeMap<>(p);
         String sign = m.remove("sign"), ts = m.get("ts");
-        if (blank(ts)) return false;
+        if (salts == null || blank(ts)) return false;
         List<String> keys = new ArrayList<>(m.keySet());
         StringBuilder sb = new StringBuilder(fc);
         for (int i = 0; i < keys.size(); i++) sb.append(keys.get(i)).append(m.get(keys.get(keys.size() - i - 1)));
