@@ -255,7 +255,7 @@ public class AppProgram {
     /** The popup window showing over the Activity on top, if any. */
     private PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() && owner(p.getContentView().getContext()) == top() ? p : null;
+        return p != null && p.isShowing() && owner((Context) field(p, "mContext")) == top() ? p : null;
     }
 
     private static Context owner(Context c) {
