@@ -1,8 +1,6 @@
 package com.xiaoxian.guardian.everyday.deeplink;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -14,14 +12,11 @@ import com.xiaoxian.guardian.everyday.R;
 import com.xm.report.WakeWayRecorder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DeepLinkTest extends AppTest {
 
@@ -48,13 +43,7 @@ public class DeepLinkTest extends AppTest {
         settle(500);
         tap(welcome, R.id.kq);
         settle(500);
-        for (int i = 0; i < 2; i++) {
-            ShadowActivity.PermissionsRequest r = shadowOf(welcome).getLastRequestedPermission();
-            shadowOf(welcome.getApplication()).grantPermissions(r.requestedPermissions);
-            int[] granted = new int[r.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            welcome.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-            settle(300);
-        }
+        grantLastRequest(welcome); // the required permissions
+        grantLastRequest(welcome); // the others
     }
 }

@@ -3,7 +3,6 @@ package com.xiaoxian.guardian.everyday.home;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -76,11 +75,7 @@ public class HomeTest extends AppTest {
         ShadowActivity.PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(r.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         assertEquals(PermissionGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(app).grantPermissions(r.requestedPermissions);
-        int[] granted = new int[r.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-        settle(300);
+        grantLastRequest(main);
         Robolectric.buildService(LocalService.class).create().startCommand(0, 1); // the keep-alive service runs
         List<String> services = new ArrayList<>();
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) services.add(s.getComponent().getClassName());

@@ -1,8 +1,6 @@
 package com.xiaoxian.guardian.everyday.start;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import com.pelraria.BaseApplication;
 import com.pelraria.business.AppContext;
@@ -15,13 +13,11 @@ import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -60,14 +56,5 @@ public class StartTest extends AppTest {
         WelcomeActivity again = launch(WelcomeActivity.class, null);
         settle(500);
         assertFalse(dialog() instanceof PrivacyPolicyDialog && dialog().getOwnerActivity() == again);
-    }
-
-    private static void grantLastRequest(Activity a) throws Exception {
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
-        int[] granted = new int[r.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-        settle(300);
     }
 }
