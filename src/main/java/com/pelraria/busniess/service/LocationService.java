@@ -65,8 +65,11 @@ public class LocationService extends Service implements LocationListener {
 
     /** Sends the pending rows in one batch, none while one is in flight, and marks them uploaded once the server took them. */
     private void uploadPending(String accid) {
+        if (batchInFlight) {
+            return;
+        }
         List<LocationBean> pending = LocationDao.getInstance().queryByAccid(accid);
-        if (batchInFlight || pending.isEmpty()) {
+        if (pending.isEmpty()) {
             return;
         }
         batchInFlight = true;
