@@ -87,7 +87,7 @@ public class AppProgram {
         LocalServer.start();
         launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | push JSON | open N | wait SECONDS | screen | quit");
+        System.out.println("commands: tap ID [N] | type ID TEXT | back | allow | deny | launch | location LAT LNG | bridge JSON | push JSON | open N | wait SECONDS | screen | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
@@ -95,8 +95,8 @@ public class AppProgram {
             try {
                 switch (w[0]) {
                     case "quit": return;
-                    case "tap": view(w[1]).performClick(); break;
-                    case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "tap": view(w[1], w.length > 2 ? Integer.parseInt(w[2].trim()) : 1).performClick(); break;
+                    case "type": ((EditText) view(w[1], 1)).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
                     case "allow": answerPermissions(true); break;
                     case "deny": answerPermissions(false); break;
@@ -263,17 +263,27 @@ public class AppProgram {
         return c;
     }
 
-    private View view(String idName) {
+    /** The Nth shown view with that id, in print order, of the popup, else the dialog, else the Activity. */
+    private View view(String idName, int n) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
+        List<View> found = new ArrayList<>();
         PopupWindow p = popup();
-        View v = p != null && id != 0 ? p.getContentView().findViewById(id) : null;
         Dialog d = dialog();
-        if (v == null && d != null && id != 0) v = d.findViewById(id);
-        if (v == null && id != 0) v = a.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view #" + idName + " on screen");
-        return v;
+        if (p != null) shown(p.getContentView(), id, found);
+        if (found.isEmpty() && d != null) shown(d.getWindow().getDecorView(), id, found);
+        if (found.isEmpty()) shown(a.getWindow().getDecorView(), id, found);
+        if (id == 0 || found.size() < n) throw new IllegalArgumentException("no view #" + idName + (n > 1 ? " " + n : "") + " on screen");
+        return found.get(n - 1);
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private void show() throws Exception {
