@@ -458,8 +458,9 @@ public class LocalServer {
         Map<String, Object> pos = new LinkedHashMap<>(p);
         pos.remove("lt");
         pos.put("ts", ts);
-        positions.computeIfAbsent(a.accid, k -> new ArrayList<>()).add(pos);
-        positions.get(a.accid).sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
+        List<Map<String, Object>> mine = positions.computeIfAbsent(a.accid, k -> new ArrayList<>());
+        mine.add(pos);
+        mine.sort(Comparator.comparingLong(x -> (Long) x.get("ts"))); // in time order, whatever the arrival order
         for (Map<String, Object> area : areas) {
             if (!a.accid.equals(area.get("to_accId")) || !"1".equals(area.get("status"))) continue;
             double dLat = Math.toRadians(dbl(p.get("lat")) - dbl(area.get("lat")));

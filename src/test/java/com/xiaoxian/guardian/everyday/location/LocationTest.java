@@ -29,7 +29,6 @@ import com.pelraria.busniess.ktccy.activity.LocationWarningConfigActivity;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.ktccy.activity.TraceActivity;
 import com.pelraria.busniess.ktccy.bean.WaringPositionBean;
-import com.pelraria.busniess.login.helper.VipStatusManager;
 import com.pelraria.lib.common.utils.JsonUtils;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
@@ -244,8 +243,7 @@ public class LocationTest extends AppTest {
         String[] b = {"用户" + phoneB.substring(7), session.getLoginToken(), session.getAccid()};
         session.logout();
         String a = login();
-        server.setVip(a, true);
-        VipStatusManager.getInstance().refreshVipInfo();
+        setVip(a, true);
         post(ServerUrls.friendAddUrl, "mobile_phone", phoneB);
         Map<String, Object> invite = server.notices().get(server.notices().size() - 1);
         post(ServerUrls.agreeAddUrl, "lt", b[1], "mId", (String) invite.get("id"), "from_accId", session.getAccid());
