@@ -1,12 +1,14 @@
 package com.pelraria.busniess.login.auth;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.pelraria.business.AppContext;
 import com.pelraria.business.app.account.bean.LoginInfo;
 import com.pelraria.business.app.account.bean.Oauth2AccessToken;
 import com.pelraria.busniess.login.callback.LoginCallback;
 import com.pelraria.busniess.login.util.ThirdPartyTokenStore;
+import com.pelraria.busniess.login.view.activity.QQLoginActivity;
 
 /**
  * Singleton that relays QQ login results to a LoginCallback, reporting platform 3 in every
@@ -56,6 +58,15 @@ public class QqAuthManager {
             default:
                 break;
         }
+    }
+
+    /**
+     * Stores the callback that notifySuccess and notifyFailure reach, then starts the QQ login
+     * screen. A second call replaces the earlier callback.
+     */
+    public void authenticate(LoginCallback loginCallback) {
+        this.listener = loginCallback;
+        context.startActivity(new Intent(context, QQLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void notifySuccess(LoginInfo loginInfo) {

@@ -1,11 +1,18 @@
 package com.xiaoxian.guardian.everyday.login;
 
+import com.pelraria.business.app.account.bean.LoginInfo;
 import com.pelraria.business.app.account.manager.AccountSession;
+import com.pelraria.busniess.login.auth.QqAuthManager;
+import com.pelraria.busniess.login.callback.LoginCallback;
+import com.pelraria.busniess.login.view.activity.QQLoginActivity;
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,5 +52,24 @@ public class LoginTest extends AppTest {
         settle(1500);
         assertFalse(AccountSession.getInstance(app).isLoggedIn());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aQqLoginReportsItsResultToTheCaller() throws Exception {
+        List<String> results = new ArrayList<>();
+        QqAuthManager.getInstance().authenticate(new LoginCallback() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(int platform, int code, String msg) {
+                results.add(platform + " " + code);
+            }
+        });
+        QQLoginActivity a = follow(QQLoginActivity.class); // QQ cannot be reached here: sign-in fails
+        assertEquals(List.of("3 -2"), results);
+        assertTrue(a.isFinishing());
     }
 }
