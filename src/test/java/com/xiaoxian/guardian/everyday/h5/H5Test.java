@@ -2,6 +2,7 @@ package com.xiaoxian.guardian.everyday.h5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +27,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +203,20 @@ public class H5Test extends AppTest {
         settle(500);
         assertFalse(sheet.isAdded());
         assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageAnswersThePageEmptyAndHidesTheLoading() throws Exception {
+        CommonH5Activity h5 = open(ServerUrls.aboutUsUrl, true);
+        post(h5, "selectImageFromSystem", "{}", "onImg");
+        settle(200);
+        Intent pick = shadowOf(h5).getNextStartedActivityForResult().intent;
+        File notAnImage = new File(app.getCacheDir(), "notes.jpg");
+        Files.write(notAnImage.toPath(), "a text file".getBytes(UTF_8));
+        shadowOf(h5).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        settle(2000);
+        assertEquals("javascript:onImg({\"img\":\"\",\"format\":\"\"})", shadowOf(page(h5)).getLastEvaluatedJavascript());
+        assertNull(dialog()); // the loading dialog is gone
     }
 
     // ---------------------------------------------------------------- the page's side

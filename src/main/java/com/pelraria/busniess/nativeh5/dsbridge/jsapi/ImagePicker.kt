@@ -84,6 +84,14 @@ class ImagePicker(
                 })
             }
 
+            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                // 解码失败：关闭加载弹窗并回调空结果
+                if (activity is BaseActivity) {
+                    activity.hideLoading()
+                }
+                invokeJsCallback("", "")
+            }
+
             override fun onLoadCleared(placeholder: Drawable?) {}
         })
     }
