@@ -192,6 +192,7 @@ public class PayH5Activity extends BaseActivity {
             public void onClick(View v) {
                 TrackMethodHook.onClick(v);
                 if (!ParseUtils.isBlank(PayH5Activity.this.showUrl)) {
+                    PayH5Activity.this.switchContentVisibility(false);
                     PayH5Activity.this.webView.loadUrl(PayH5Activity.this.showUrl);
                 }
             }

@@ -219,6 +219,18 @@ public class H5Test extends AppTest {
         assertNull(dialog()); // the loading dialog is gone
     }
 
+    @Test
+    public void payPageRetryAfterAFailedLoadShowsThePageAgain() throws Exception {
+        PayH5Activity pay = launch(PayH5Activity.class, new Intent(app, PayH5Activity.class).putExtra("show_url", ServerUrls.htmlRootUrl));
+        settle(3000);
+        WebView web = page(pay);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", ServerUrls.htmlRootUrl);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.d5).getVisibility());
+        tap(pay, R.id.d5); // retry: this load succeeds
+        settle(3000);
+        assertEquals(View.GONE, pay.findViewById(R.id.d5).getVisibility());
+    }
+
     // ---------------------------------------------------------------- the page's side
 
     /** The VIP pay page, opened from the Mine tab of the main screen, its page loaded. */
