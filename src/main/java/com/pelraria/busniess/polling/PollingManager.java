@@ -18,7 +18,7 @@ import rx.Observable;
  */
 public class PollingManager extends PollingBase {
 
-    private static PollingManager instance;
+    private static volatile PollingManager instance;
 
     private PollingManager() {
         super();

@@ -142,6 +142,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     override fun onDestroy() {
         // The countdown is stopped before super.onDestroy, while the view is still reachable.
         findViewById<SmsCodeTextView>(R.id.m1).cancelCountDown()
+        dismissCaptchaDialog()
         super.onDestroy()
         loginPresenter?.clearCallback()
         // Pairs with addObserver in onCreate, so finished pages no longer receive account events.

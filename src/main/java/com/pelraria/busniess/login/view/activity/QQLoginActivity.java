@@ -60,6 +60,7 @@ public class QQLoginActivity extends Activity {
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                finish();
                 notifyLogin(2);
             }
         }

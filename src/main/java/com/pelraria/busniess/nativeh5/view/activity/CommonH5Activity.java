@@ -332,6 +332,7 @@ public class CommonH5Activity extends BaseActivity implements Observer {
     private void loadPage() {
         if(NetworkUtil.isNetworkAvailable(this)){
             retryLayout.setVisibility(View.GONE);
+            pageFinished = false;
             if(!TextUtils.isEmpty(html)){
                 webView.loadDataWithBaseURL("af", html, "text/html", "utf-8", "");
             } else {
@@ -356,7 +357,7 @@ public class CommonH5Activity extends BaseActivity implements Observer {
             progressBar.setVisibility(View.GONE);
             if (preloadLayer.getVisibility() != View.VISIBLE) {
                 preloadLayer.setVisibility(View.VISIBLE);
-                ImageLoader.load(this, preloadImage, R.drawable.hb);
+                ImageLoader.load(this, preloadImage, preloadingImageId != 0 ? preloadingImageId : R.drawable.hb);
                 MainHandlerHolder.getHandler().postDelayed(() -> {
                     preloadTimeout = true;
                     resetProgress();
