@@ -43,6 +43,9 @@ public class UpdateDialogController {
     public void showUpdateDialog(DialogCallback callback) {
         listener = callback;
         Activity activity = ActivityStack.getTop();
+        if (activity == null) {
+            return;
+        }
         if (activity instanceof BaseActivity && ((BaseActivity) activity).isActivityDestroyed()) {
             return;
         }
@@ -183,6 +186,9 @@ public class UpdateDialogController {
         }
 
         final Activity currentActivity = ActivityStack.getTop();
+        if (currentActivity == null) {
+            return;
+        }
         if (currentActivity instanceof BaseActivity && ((BaseActivity) currentActivity).isActivityDestroyed()) {
             return;
         }

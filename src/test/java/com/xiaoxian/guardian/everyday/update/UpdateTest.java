@@ -1,5 +1,6 @@
 package com.xiaoxian.guardian.everyday.update;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,8 +11,10 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.pelraria.business.AppParams;
+import com.pelraria.business.app.activity.ActivityStack;
 import com.pelraria.business.common.view.dialog.UpdateVersionDialog;
 import com.pelraria.business.common.view.dialog.UpdateVersionForceDialog;
+import com.pelraria.business.update.manager.UpdateManager;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.ktccy.activity.UserSettingActivity;
 import com.xiaoxian.guardian.everyday.AppTest;
@@ -76,6 +79,24 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
+    public void aForcedUpdateDownloadedWithNoScreenLeftIsShownAtTheNextStart() throws Exception {
+        server.setUpdateType("2");
+        try {
+            onWifi();
+            for (Activity a; (a = ActivityStack.getTop()) != null; ) ActivityStack.remove(a); // no screen left (earlier tests' are never destroyed)
+            UpdateManager.getInstance().checkUpdate(app); // the main screen's check, its download done after the screen has gone
+            settle(3000);
+            assertNull(dialog());
+            launch(MainActivity.class, null);
+            settle(1500);
+            assertTrue(dialog() instanceof UpdateVersionForceDialog);
+        } finally {
+            server.setUpdateType("1");
+            if (dialog() != null) dialog().dismiss();
+        }
+    }
+
+    @Test
     public void theNewestVersionIsToldSo() throws Exception {
         assertEquals("1.0.0", AppParams.getVersion());
         AppParams.setVersion(LocalServer.NEW_VERSION); // as if the new version were installed
@@ -94,8 +115,7 @@ public class UpdateTest extends AppTest {
     private Dialog checkOnWifi(String updateType) throws Exception {
         server.setUpdateType(updateType);
         try {
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            onWifi();
             launch(MainActivity.class, null);
             settle(3000);
             assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty()); // downloaded unseen
@@ -104,5 +124,10 @@ public class UpdateTest extends AppTest {
             server.setUpdateType("1");
             if (dialog() != null) dialog().dismiss(); // the dialog's controller outlives the test
         }
+    }
+
+    private void onWifi() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }
