@@ -47,8 +47,9 @@ public class LocationDao {
         // Writes one row inside a transaction. The bean's locationId is not written, because
         // SQLite assigns it. Failures are only printed, so the caller cannot tell whether the row
         // was stored.
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = dbHelper.openDatabase();
+            db = dbHelper.openDatabase();
             db.beginTransaction();
 
             ContentValues values = new ContentValues();
@@ -70,10 +71,12 @@ public class LocationDao {
                 db.insert("t_location", null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (dbHelper != null) {
                 dbHelper.closeDatabase();
             }
@@ -140,9 +143,10 @@ public class LocationDao {
     synchronized public void updateAll(List<LocationBean> dataArray) {
         // Rewrites every column of each bean, matched by locationId, all in one transaction. Null
         // entries are skipped. A null list throws inside the try and is only printed.
+        SQLiteDatabase db = null;
         try {
 
-            SQLiteDatabase db = dbHelper.openDatabase();
+            db = dbHelper.openDatabase();
             db.beginTransaction();
 
             for (int i = 0; i < dataArray.size(); i++) {
@@ -169,10 +173,12 @@ public class LocationDao {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (dbHelper != null) {
                 dbHelper.closeDatabase();
             }
