@@ -45,6 +45,7 @@ public class BaseApplication extends TinkerApplication {
         ForegroundNotification foregroundNotification = new ForegroundNotification(ParseUtils.getString2(R.string.fh),ParseUtils.getString2(R.string.fg),
                 R.drawable.icon_walk,(context, intent) -> {
                     Intent intent1 = new Intent(context, MainActivity.class);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
 
         });
