@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class LocationDbHelper extends SQLiteOpenHelper {
 
-    private static LocationDbHelper instance;
+    private static volatile LocationDbHelper instance;
     private AtomicInteger openCount = new AtomicInteger();
     private SQLiteDatabase database;
 

@@ -20,7 +20,7 @@ import java.util.Map;
  * when the user is not logged in.
  */
 public class AccountSession {
-    private static AccountSession instance;
+    private static volatile AccountSession instance;
     private Context context;
     private AccountInfo accountInfo;
 
