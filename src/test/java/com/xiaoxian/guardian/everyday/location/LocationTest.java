@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -116,6 +119,13 @@ public class LocationTest extends AppTest {
         settle(1500);
         assertNull(line(mine));
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theTraceWindowStartsAtTodaysMidnightInUtcPlus8() {
+        TraceActivity trace = launch(TraceActivity.class, null);
+        long midnight = ZonedDateTime.now(ZoneOffset.ofHours(8)).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli();
+        assertEquals(midnight, com.pelraria.common.util.DateUtils.parseDate(((TextView) trace.findViewById(R.id.m7)).getText().toString(), true));
     }
 
     @Test
