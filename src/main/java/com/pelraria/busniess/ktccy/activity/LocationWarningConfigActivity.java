@@ -294,8 +294,11 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        // 1000 is the search's success code; on an error the result or its address may be missing.
+        if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null)
+            return;
         // Only a non-blank first entry updates the title; the address below is refreshed on every
-        // call.
+        // answer that gets here.
         List<PoiItem> pois = result.getRegeocodeAddress().getPois();
         if (pois != null && pois.size() > 0 && pois.get(0) != null && !ParseUtils.isBlank(pois.get(0).getTitle())) {
             title = pois.get(0).getTitle();
@@ -369,11 +372,17 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
                 searchInput.setText("");
                 break;
             case R.id.b_:
-                // A remark is required, and a line break in it is rejected before anything is
-                // written into the bean.
+                // A remark and a centre (none in add mode before the first fix or camera move) are
+                // required, and a line break in the remark is rejected before anything is written
+                // into the bean.
                 if (remarkInput.length() <= 0) {
                     // 备注不能为空
                     ToastUtils.show("备注不能为空");
+                    break;
+                }
+                if (center == null) {
+                    // 定位未完成，还没有中心点
+                    ToastUtils.show("正在定位，请稍候");
                     break;
                 }
                 String remark = remarkInput.getText().toString();
@@ -501,6 +510,30 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         setContentView(R.layout.a4);
         initViews(bundle);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        mapView.onSaveInstanceState(bundle);
     }
 
     /**

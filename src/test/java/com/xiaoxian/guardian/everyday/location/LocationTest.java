@@ -35,6 +35,7 @@ import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,21 @@ public class LocationTest extends AppTest {
         assertTrue(server.warningAreas().stream().noneMatch(a -> a.get("pId").equals(area.get("pId"))));
         assertEquals(Arrays.asList(44, 44, 44), events);
         AppActionManager.getInstance().deleteObserver(seen);
+    }
+
+    @Test
+    public void savingBeforeTheFirstFixWaitsAndClosingStopsTheGps() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int before = shadowOf(lm).getLocationUpdateListeners().size();
+        ActivityController<LocationWarningConfigActivity> c = Robolectric.buildActivity(LocationWarningConfigActivity.class,
+                new Intent(app, LocationWarningConfigActivity.class).putExtra("toAccid", "1")).setup();
+        type(c.get(), R.id.d8, "家");
+        tap(c.get(), R.id.b_); // no fix yet, no centre
+        assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(before, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
