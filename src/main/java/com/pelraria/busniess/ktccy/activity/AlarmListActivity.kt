@@ -163,6 +163,11 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         loadAlarms()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AppActionManager.getInstance().deleteObserver(this)
+    }
+
     override fun update(observable: Observable?, arg: Any?) {
         if (arg !is AccountUpdateRequest) return
         if (arg.getType() == 46) {

@@ -3,6 +3,7 @@ package com.xiaoxian.guardian.everyday.alarm;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pelraria.business.app.event.AppActionManager;
 import com.pelraria.busniess.ktccy.activity.AddAlarmActivity;
 import com.pelraria.busniess.ktccy.activity.AlarmListActivity;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
@@ -12,6 +13,7 @@ import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -70,6 +72,14 @@ public class AlarmTest extends AppTest {
         settle(1500);
         assertTrue(server.emergencyContacts(server.accountByPhone(me).accid).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.cl_empty_page).getVisibility());
+    }
+
+    @Test
+    public void aClosedContactsListNoLongerListensForEvents() throws Exception {
+        login();
+        int before = AppActionManager.getInstance().countObservers();
+        Robolectric.buildActivity(AlarmListActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, AppActionManager.getInstance().countObservers());
     }
 
     @Test
