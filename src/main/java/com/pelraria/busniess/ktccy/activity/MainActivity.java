@@ -165,7 +165,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mineIcon = findViewById(R.id.je);
         watchLabel = findViewById(R.id.jf);
         mineLabel = findViewById(R.id.jg);
-        // Opens the watch tab first. Since currentTab is still -1, this always builds it.
+        // After a recreate the tab fragments come back in the container by themselves: cache
+        // them hidden, so that switchTab shows them instead of adding new ones over them.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (int tab = TAB_WATCH; tab <= TAB_MINE; tab++) {
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+            if (fragment != null) {
+                fragments.put(tab, fragment);
+                restored.hide(fragment);
+            }
+        }
+        restored.commitAllowingStateLoss();
+        // Opens the watch tab first. Since currentTab is still -1, this always shows or builds it.
         switchTab(TAB_WATCH);
     }
 
@@ -434,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Each fragment is added to the container once and cached; later switches only show
             // and hide it.
             fragments.put(type, fragment);
-            ft.add(R.id.dn, fragment);
+            ft.add(R.id.dn, fragment, String.valueOf(type));
         }
         // Lets the commit go through after the state is saved without throwing, though the change
         // may be lost if the activity is restored.

@@ -48,6 +48,7 @@ import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,23 @@ public class HomeTest extends AppTest {
         main.onBackPressed();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneFragmentPerTab() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(c.get(), R.id.gc);
+        settle(300);
+        c.recreate();
+        settle(300);
+        MainActivity main = c.get();
+        List<Fragment> shown = tabs(main, true);
+        assertTrue(shown.toString(), shown.size() == 1 && shown.get(0) instanceof WatchListFragment);
+        tap(main, R.id.gc);
+        settle(300);
+        shown = tabs(main, true);
+        assertTrue(shown.toString(), shown.size() == 1 && shown.get(0) instanceof MineFragment);
+        assertEquals(2, tabs(main, false).size());
     }
 
     @Test
@@ -351,6 +369,15 @@ public class HomeTest extends AppTest {
             if (!f.isHidden()) return f;
         }
         return null;
+    }
+
+    /** The tab fragments in the main screen's container (only the shown ones if shownOnly). */
+    private static List<Fragment> tabs(MainActivity main, boolean shownOnly) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.dn && !(shownOnly && f.isHidden())) out.add(f);
+        }
+        return out;
     }
 
     private static boolean hasFragment(FragmentActivity a, Class<?> cls) {
