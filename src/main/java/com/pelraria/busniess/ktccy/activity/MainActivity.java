@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // 点击通知打开首页
                         (context, intent) -> {
                             // Tapping the foreground notification opens this page from the
-                            // notification's context.
-                            context.startActivity(new Intent(context, MainActivity.class));
+                            // notification's context, a service or receiver: it needs a new task.
+                            context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         });
 
         // Called on every onResume and again after permission is granted, so it may run many
