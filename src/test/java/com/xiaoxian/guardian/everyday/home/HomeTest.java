@@ -224,6 +224,14 @@ public class HomeTest extends AppTest {
         List<String> invites = server.invites();
         assertTrue(new String(Base64.decode(invites.get(invites.size() - 1), 0)).contains("phone=" + a));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        // the other way: an invite as well; from contacts: asks to read them
+        tap(add, R.id.tv_other_way);
+        settle(300);
+        tap(add, R.id.text_right);
+        settle(1000);
+        assertEquals(invites.size() + 1, server.invites().size());
+        tap(add, R.id.tv_add_from_contacts);
+        assertTrue(Arrays.asList(shadowOf(add).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
 
         // not VIP: the lock
         setVip(a, false);
@@ -232,6 +240,8 @@ public class HomeTest extends AppTest {
         popupAction().performClick();
         settle(300);
         assertTrue(dialog() instanceof FunctionLockDialog);
+        add.findViewById(R.id.iv_back).performClick();
+        assertTrue(add.isFinishing());
 
         AccountSession.getInstance(app).logout();
         loginAs(b);
