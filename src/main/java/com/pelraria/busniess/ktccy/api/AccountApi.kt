@@ -7,6 +7,7 @@ import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.busniess.login.helper.LoginExpiryHandler
+import org.json.JSONException
 import org.json.JSONObject
 
 class AccountApi {
@@ -37,7 +38,7 @@ class AccountApi {
                 // Login expiry is checked before the code, so an expired-token reply is handled
                 // even though it also ends in onFailure.
                 LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = JSONObject(wb)
+                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -95,7 +96,7 @@ class AccountApi {
                     callback?.onFailure("")
                     return
                 }
-                val jsonObject = JSONObject(wb)
+                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -124,7 +125,7 @@ class AccountApi {
                     return
                 }
                 LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = JSONObject(wb)
+                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -146,7 +147,7 @@ class AccountApi {
         // blank.
         LoginExpiryHandler.handleLoginExpired(wb)
         if (ParseUtils.isNotBlank(wb)) {
-            val jsonObject = JSONObject(wb)
+            val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
             // A missing code defaults to -1, so a reply without one counts as a failure and null
             // is returned.
             val code = jsonObject.optInt("code", -1)

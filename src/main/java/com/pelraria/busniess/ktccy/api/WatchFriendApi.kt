@@ -12,6 +12,7 @@ import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.login.helper.LoginExpiryHandler
 import com.pelraria.lib.common.utils.JsonUtils
 import com.xiaoxian.guardian.everyday.R
+import org.json.JSONException
 import org.json.JSONObject
 
 class WatchFriendApi {
@@ -38,7 +39,8 @@ class WatchFriendApi {
                 val wb = ParamUtils.encrypt(result)
                 LoginExpiryHandler.handleLoginExpired(wb)
                 if (ParseUtils.isNotBlank(wb)) {
-                    val jsonObject = JSONObject(wb)
+                    // Text that is not JSON counts as a failure: an empty list
+                    val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
                     val code = jsonObject.optInt("code", -1)
                     if (code == 0) {
                         val data = jsonObject.optJSONObject("data")
@@ -98,7 +100,8 @@ class WatchFriendApi {
                 }
                 val wb = ParamUtils.encrypt(result)
                 LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = JSONObject(wb)
+                // Text that is not JSON gets the error toast below
+                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("success")

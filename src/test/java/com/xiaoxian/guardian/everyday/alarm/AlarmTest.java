@@ -60,6 +60,9 @@ public class AlarmTest extends AppTest {
         String contact = newPhone();
         tap(a, R.id.tv_go_add_emergency);
         settle(300);
+        server.replyOnce("/alarm/add_emergency_contact", "<html>busy</html>"); // an answer that is not JSON: the error
+        addInDialog(a, contact);
+        assertEquals(a.getString(R.string.b4), ShadowToast.getTextOfLatestToast());
         addInDialog(a, contact);
         assertEquals(Set.of(contact), server.emergencyContacts(server.accountByPhone(me).accid));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_emergency_list).getVisibility());

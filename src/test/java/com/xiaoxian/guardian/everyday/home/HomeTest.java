@@ -173,6 +173,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void watchListTakesAReplyThatIsNotJsonAndAPositionWithAltitude() throws Exception {
+        login();
+        server.replyOnce("/friend/init/friend_list", "<html>busy</html>");
+        MainActivity main = launch(MainActivity.class, null);
+        settle(1500);
+        View list = main.findViewById(R.id.rl_trace_list);
+        assertTrue(texts(list).contains("我自己"));
+
+        server.replyOnce("/friend/init/friend_list", "{\"code\":0,\"data\":{\"list\":[{\"accId\":\"77\",\"nickName\":\"阿明\","
+                + "\"mobile\":\"13900000077\",\"last_position\":\"120.15,30.27,12\",\"last_position_time\":\"1700000000\"}]}}");
+        AppActionManager.getInstance().dispatch(44);
+        settle(1500);
+        assertTrue(texts(list).toString(), texts(list).contains("阿明"));
+    }
+
+    @Test
     public void addFriendByPhoneOrInviteAndTheFriendSeesTheRedDot() throws Exception {
         String b = login();
         AccountSession.getInstance(app).logout();
@@ -220,6 +236,22 @@ public class HomeTest extends AppTest {
         MainActivity main = launch(MainActivity.class, null);
         settle(1500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_notify_red_dot).getVisibility());
+    }
+
+    @Test
+    public void addFriendAnswerThatIsNotJsonShowsTheError() throws Exception {
+        String b = login();
+        AccountSession.getInstance(app).logout();
+        setVip(login(), true);
+        AddWatchActivity add = launch(AddWatchActivity.class, null);
+        type(add, R.id.et_input_phone, b);
+        settle(1000);
+        popupAction().performClick();
+        settle(300);
+        server.replyOnce("/friend/init/friend_add", "<html>busy</html>");
+        tap(add, R.id.text_right);
+        settle(1000);
+        assertEquals(app.getString(R.string.b4), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
