@@ -185,6 +185,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // registered with each view in onCreateView; events need the view
+        AppActionManager.getInstance().deleteObserver(this)
     }
 
     override fun update(o: Observable?, arg: Any?) {

@@ -255,6 +255,21 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void mineTabWithoutItsViewIgnoresAccountEvents() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        settle(500);
+        tap(main, R.id.gc);
+        settle(300);
+        Fragment mine = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        AccountUpdateRequest update = new AccountUpdateRequest();
+        update.setType(2);
+        AppActionManager.getInstance().dispatch(update);
+        main.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertEquals("登录后获取更多服务", ((TextView) main.findViewById(R.id.lm)).getText().toString());
+    }
+
+    @Test
     public void mineTabShowsTheAccountAndOpensItsRows() throws Exception {
         String a = login();
         locate(30.25, 120.17);
