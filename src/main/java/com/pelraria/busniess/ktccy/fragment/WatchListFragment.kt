@@ -59,11 +59,13 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
     /**
      * 定时刷新任务
      */
-    private val refreshRunnable = Runnable {
-        // A poll re-posted by a load that ended after the tab was hidden finds the flag false and
-        // stops. Event code 4 sets the flag too.
+    private val refreshRunnable: Runnable = Runnable {
+        // The timer keeps firing while the flag is false (tab hidden, or event code 4); the flag
+        // decides whether it actually reloads.
         if (this.isFragmentVisible) {
             refreshData()
+        } else {
+            MainHandlerHolder.getHandler().postDelayed(this.refreshRunnable, 20 * 1000L)
         }
     }
 
@@ -254,6 +256,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
     override fun onDestroy() {
         // 取消观察者注册
         AppActionManager.getInstance().deleteObserver(this)
+        MainHandlerHolder.getHandler().removeCallbacks(refreshRunnable)
         super.onDestroy()
     }
 

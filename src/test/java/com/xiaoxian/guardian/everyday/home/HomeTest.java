@@ -189,6 +189,21 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void watchListPollResumesWhenEvent4ShowsItAgain() throws Exception {
+        String b = login();
+        AccountSession.getInstance(app).logout();
+        String a = login();
+        MainActivity main = launch(MainActivity.class, null);
+        settle(1500);
+        AppActionManager.getInstance().dispatch(event4(false));
+        idle(20);
+        server.befriend(a, b);
+        AppActionManager.getInstance().dispatch(event4(true));
+        idle(20);
+        assertTrue(texts(main.findViewById(R.id.rl_trace_list)).contains(server.accountByPhone(b).nickname));
+    }
+
+    @Test
     public void addFriendByPhoneOrInviteAndTheFriendSeesTheRedDot() throws Exception {
         String b = login();
         AccountSession.getInstance(app).logout();
@@ -362,6 +377,14 @@ public class HomeTest extends AppTest {
         settle(1000);
     }
 
+
+    /** Event 4: the watch list's visible flag. */
+    private static AccountUpdateRequest event4(boolean visible) {
+        AccountUpdateRequest r = new AccountUpdateRequest();
+        r.setType(4);
+        r.setPayload(visible);
+        return r;
+    }
 
     private static void idle(int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
