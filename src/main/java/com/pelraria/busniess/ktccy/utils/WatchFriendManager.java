@@ -250,7 +250,6 @@ public class WatchFriendManager {
 
     public void verifyPhone(String friendAccid, ResultCallback callback) {
         WatchFriendApi watchFriendApi = new WatchFriendApi();
-        // isSuccess is true on both paths. Only retCode 0 or -1 tells them apart.
         watchFriendApi.requestPhoneVerify(friendAccid, new RequestCallback() {
             @Override
             public void onSuccess(String str) {
@@ -262,7 +261,7 @@ public class WatchFriendManager {
             @Override
             public void onFailure(String str) {
                 if (callback != null) {
-                    callback.onResult(true, -1, str);
+                    callback.onResult(false, -1, str);
                 }
             }
         });
