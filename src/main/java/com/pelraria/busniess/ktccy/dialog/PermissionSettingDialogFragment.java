@@ -322,8 +322,8 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Back press and outside taps cannot close it; only the buttons can.
         setCancelable(false);
-        // Clears the dim on the host activity's window, not only this dialog's.
-        getActivity().getWindow().setDimAmount(0.f);
+        // No dim behind this dialog.
+        getDialog().getWindow().setDimAmount(0.f);
 
         View view = inflater.inflate(R.layout.bj, container, false);
         return view;

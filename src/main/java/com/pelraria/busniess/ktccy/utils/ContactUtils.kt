@@ -21,8 +21,8 @@ class ContactUtils {
                 )
                 cursor?.let { cu ->
                     if (cu.count == 0) {
-                        // This return leaves queryNameAndPhone itself, because let is inline; this
-                        // cursor is not closed on that path.
+                        // This return leaves queryNameAndPhone itself, because let is inline.
+                        cu.close()
                         return null
                     }
                     // Only the first row is read.
@@ -39,6 +39,7 @@ class ContactUtils {
                     )
                     phoneCursor?.let { cv ->
                         if (cv.count == 0) {
+                            cv.close()
                             return null
                         }
                         cv.moveToFirst()
