@@ -344,6 +344,25 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void anAddedFriendFurtherDownThePickListIsNotAddedAgain() throws Exception {
+        login();
+        StringBuilder friends = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            friends.append(i == 0 ? "" : ",").append("{\"accId\":\"").append(900 + i).append("\",\"nickName\":\"友").append(i)
+                    .append("\",\"mobile\":\"139000009").append(10 + i).append("\",\"id_add_alarm\":").append(i == 11 ? 1 : 0).append('}');
+        }
+        server.replyOnce("/friend/init/friend_list", "{\"code\":0,\"data\":{\"list\":[" + friends + "]}}");
+        WatcherPickActivity pick = launch(WatcherPickActivity.class, null);
+        settle(1500);
+        int before = server.requests().size();
+        TextView added = row(pick, "友11").findViewById(R.id.kn); // a row view that showed a friend not added
+        assertEquals("已添加", added.getText().toString());
+        added.performClick();
+        settle(1000);
+        assertFalse(server.requests().stream().skip(before).anyMatch(p -> p.endsWith("/add_emergency_contact")));
+    }
+
+    @Test
     public void settingsOpenTheirPagesAndLogOut() throws Exception {
         login();
         UserSettingActivity settings = launch(UserSettingActivity.class, null);
