@@ -42,6 +42,7 @@ import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.pelraria.busniess.nativeh5.view.activity.CommonH5Activity;
 import com.pelraria.busniess.pay.PayH5Activity;
 import com.pelraria.busniess.service.LocationService;
+import com.pelraria.common.view.xrecyclerview.XRecyclerView;
 import com.pelraria.keeplive.service.LocalService;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
@@ -183,7 +184,7 @@ public class HomeTest extends AppTest {
 
         server.replyOnce("/friend/init/friend_list", "{\"code\":0,\"data\":{\"list\":[{\"accId\":\"77\",\"nickName\":\"阿明\","
                 + "\"mobile\":\"13900000077\",\"last_position\":\"120.15,30.27,12\",\"last_position_time\":\"1700000000\"}]}}");
-        AppActionManager.getInstance().dispatch(44);
+        ((XRecyclerView) list).refresh(); // pulled down
         settle(1500);
         assertTrue(texts(list).toString(), texts(list).contains("阿明"));
     }
