@@ -42,6 +42,7 @@ import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity;
 import com.pelraria.busniess.nativeh5.view.activity.CommonH5Activity;
 import com.pelraria.busniess.pay.PayH5Activity;
 import com.pelraria.busniess.service.LocationService;
+import com.pelraria.common.view.xrecyclerview.XRecyclerView;
 import com.pelraria.keeplive.service.LocalService;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
@@ -191,6 +192,37 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void watchListTakesAReplyThatIsNotJsonAndAPositionWithAltitude() throws Exception {
+        login();
+        server.replyOnce("/friend/init/friend_list", "<html>busy</html>");
+        MainActivity main = launch(MainActivity.class, null);
+        settle(1500);
+        View list = main.findViewById(R.id.rl_trace_list);
+        assertTrue(texts(list).contains("我自己"));
+
+        server.replyOnce("/friend/init/friend_list", "{\"code\":0,\"data\":{\"list\":[{\"accId\":\"77\",\"nickName\":\"阿明\","
+                + "\"mobile\":\"13900000077\",\"last_position\":\"120.15,30.27,12\",\"last_position_time\":\"1700000000\"}]}}");
+        ((XRecyclerView) list).refresh(); // pulled down
+        settle(1500);
+        assertTrue(texts(list).toString(), texts(list).contains("阿明"));
+    }
+
+    @Test
+    public void watchListPollResumesWhenEvent4ShowsItAgain() throws Exception {
+        String b = login();
+        AccountSession.getInstance(app).logout();
+        String a = login();
+        MainActivity main = launch(MainActivity.class, null);
+        settle(1500);
+        AppActionManager.getInstance().dispatch(event4(false));
+        idle(20);
+        server.befriend(a, b);
+        AppActionManager.getInstance().dispatch(event4(true));
+        idle(20);
+        assertTrue(texts(main.findViewById(R.id.rl_trace_list)).contains(server.accountByPhone(b).nickname));
+    }
+
+    @Test
     public void addFriendByPhoneOrInviteAndTheFriendSeesTheRedDot() throws Exception {
         String b = login();
         AccountSession.getInstance(app).logout();
@@ -248,6 +280,37 @@ public class HomeTest extends AppTest {
         MainActivity main = launch(MainActivity.class, null);
         settle(1500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_notify_red_dot).getVisibility());
+    }
+
+    @Test
+    public void addFriendAnswerThatIsNotJsonShowsTheError() throws Exception {
+        String b = login();
+        AccountSession.getInstance(app).logout();
+        setVip(login(), true);
+        AddWatchActivity add = launch(AddWatchActivity.class, null);
+        type(add, R.id.et_input_phone, b);
+        settle(1000);
+        popupAction().performClick();
+        settle(300);
+        server.replyOnce("/friend/init/friend_add", "<html>busy</html>");
+        tap(add, R.id.text_right);
+        settle(1000);
+        assertEquals(app.getString(R.string.b4), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mineTabWithoutItsViewIgnoresAccountEvents() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        settle(500);
+        tap(main, R.id.gc);
+        settle(300);
+        Fragment mine = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        AccountUpdateRequest update = new AccountUpdateRequest();
+        update.setType(2);
+        AppActionManager.getInstance().dispatch(update);
+        main.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        assertEquals("登录后获取更多服务", ((TextView) main.findViewById(R.id.lm)).getText().toString());
     }
 
     @Test
@@ -310,6 +373,25 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void anAddedFriendFurtherDownThePickListIsNotAddedAgain() throws Exception {
+        login();
+        StringBuilder friends = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            friends.append(i == 0 ? "" : ",").append("{\"accId\":\"").append(900 + i).append("\",\"nickName\":\"友").append(i)
+                    .append("\",\"mobile\":\"139000009").append(10 + i).append("\",\"id_add_alarm\":").append(i == 11 ? 1 : 0).append('}');
+        }
+        server.replyOnce("/friend/init/friend_list", "{\"code\":0,\"data\":{\"list\":[" + friends + "]}}");
+        WatcherPickActivity pick = launch(WatcherPickActivity.class, null);
+        settle(1500);
+        int before = server.requests().size();
+        TextView added = row(pick, "友11").findViewById(R.id.kn); // a row view that showed a friend not added
+        assertEquals("已添加", added.getText().toString());
+        added.performClick();
+        settle(1000);
+        assertFalse(server.requests().stream().skip(before).anyMatch(p -> p.endsWith("/add_emergency_contact")));
+    }
+
+    @Test
     public void settingsOpenTheirPagesAndLogOut() throws Exception {
         login();
         UserSettingActivity settings = launch(UserSettingActivity.class, null);
@@ -343,6 +425,14 @@ public class HomeTest extends AppTest {
         settle(1000);
     }
 
+
+    /** Event 4: the watch list's visible flag. */
+    private static AccountUpdateRequest event4(boolean visible) {
+        AccountUpdateRequest r = new AccountUpdateRequest();
+        r.setType(4);
+        r.setPayload(visible);
+        return r;
+    }
 
     private static void idle(int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
