@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -28,13 +27,7 @@ public class LocalService extends Service {
         ForegroundNotification notification = KeepLive.foregroundNotification;
         if (intent != null && ACTION_CLICK.equals(intent.getAction())) {
             if (notification != null && notification.getClickListener() != null) {
-                // Activities started from here need a new task.
-                notification.getClickListener().foregroundNotificationClick(new ContextWrapper(this) {
-                    @Override
-                    public void startActivity(Intent activityIntent) {
-                        super.startActivity(activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    }
-                }, intent);
+                notification.getClickListener().foregroundNotificationClick(this, intent);
             }
             return START_STICKY;
         }

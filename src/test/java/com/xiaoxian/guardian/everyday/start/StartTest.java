@@ -1,6 +1,8 @@
 package com.xiaoxian.guardian.everyday.start;
 
 import android.Manifest;
+import android.app.Notification;
+import android.content.Intent;
 
 import com.pelraria.BaseApplication;
 import com.pelraria.business.AppContext;
@@ -9,15 +11,19 @@ import com.pelraria.business.app.config.UrlConfig;
 import com.pelraria.busniess.ktccy.activity.MainActivity;
 import com.pelraria.busniess.privacy.PrivacyPolicyDialog;
 import com.pelraria.busniess.welcome.WelcomeActivity;
+import com.pelraria.keeplive.service.LocalService;
 import com.xiaoxian.guardian.everyday.AppTest;
 import com.xiaoxian.guardian.everyday.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -56,5 +62,15 @@ public class StartTest extends AppTest {
         WelcomeActivity again = launch(WelcomeActivity.class, null);
         settle(500);
         assertFalse(dialog() instanceof PrivacyPolicyDialog && dialog().getOwnerActivity() == again);
+    }
+
+    @Test
+    public void aTapOnTheKeepAliveNotificationOpensTheMainScreen() {
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        service.withIntent(tap).startCommand(0, 2); // the tap, as the system delivers it
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 }
