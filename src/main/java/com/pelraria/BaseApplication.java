@@ -42,7 +42,7 @@ public class BaseApplication extends TinkerApplication {
 
     private void keeplive(){
         //前台服务通知
-        ForegroundNotification foregroundNotification = new ForegroundNotification(ParseUtils.getString2(R.string.fh),ParseUtils.getString2(R.string.fg),
+        ForegroundNotification foregroundNotification = new ForegroundNotification(ParseUtils.getString(R.string.fh),ParseUtils.getString(R.string.fg),
                 R.drawable.icon_walk,(context, intent) -> {
                     Intent intent1 = new Intent(context, MainActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -100,13 +100,9 @@ public class ParseUtils {
         }
     }
 
-    public static String getString2(int reousrce) {
-        // Reads AppContext, so AppContext.init must have run first.
-        return AppContext.getContext().getResources().getString(reousrce);
-    }
-
     public static String getString(int resource) {
-        return getString2(resource);
+        // Reads AppContext, so AppContext.init must have run first.
+        return AppContext.getContext().getResources().getString(resource);
     }
 
     public static int getColor(int resource) {

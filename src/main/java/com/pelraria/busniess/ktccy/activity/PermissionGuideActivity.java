@@ -26,7 +26,7 @@ public class PermissionGuideActivity extends BaseActivity {
         
         // 获取引导类型
         int sourceType = getIntent().getIntExtra("sourceType", 0);
-        String text = ParseUtils.getString2(sourceType == 0 ? R.string.e_ : R.string.ea);
+        String text = ParseUtils.getString(sourceType == 0 ? R.string.e_ : R.string.ea);
         guideText.setText(text);
     }
 

@@ -124,9 +124,9 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         }
         // The last page shows the finishing label, since next then dismisses instead of advancing.
         if (pageIndex == permissions.size() - 1) {
-            nextButton.setText(ParseUtils.getString2(R.string.c0));
+            nextButton.setText(ParseUtils.getString(R.string.c0));
         } else {
-            nextButton.setText(ParseUtils.getString2(R.string.e0));
+            nextButton.setText(ParseUtils.getString(R.string.e0));
         }
     }
 
@@ -219,10 +219,10 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         confirmDialog = new NoBgCommonDialog(getContext());
         confirmDialog.setCancelable(false);
         confirmDialog.setCanceledOnTouchOutside(false);
-        confirmDialog.setLeftText(ParseUtils.getString2(R.string.bc))
-                .setRightText(ParseUtils.getString2(R.string.bj))
-                .setTitleText(ParseUtils.getString2(R.string.h8))
-                .setBodyText(String.format(ParseUtils.getString2(R.string.bk), permission.getTitle()))
+        confirmDialog.setLeftText(ParseUtils.getString(R.string.bc))
+                .setRightText(ParseUtils.getString(R.string.bj))
+                .setTitleText(ParseUtils.getString(R.string.h8))
+                .setBodyText(String.format(ParseUtils.getString(R.string.bk), permission.getTitle()))
                 .setClickListener(new NoBgCommonDialog.NoBgDialogListener() {
                     @Override
                     public void onLeft() {
@@ -253,10 +253,10 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         cancelConfirmDialog = new NoBgCommonDialog(getContext());
         cancelConfirmDialog.setCancelable(false);
         cancelConfirmDialog.setCanceledOnTouchOutside(false);
-        cancelConfirmDialog.setLeftText(ParseUtils.getString2(R.string.bd))
-                .setRightText(ParseUtils.getString2(R.string.bl))
-                .setTitleText(ParseUtils.getString2(R.string.h8))
-                .setBodyText(ParseUtils.getString2(R.string.b8))
+        cancelConfirmDialog.setLeftText(ParseUtils.getString(R.string.bd))
+                .setRightText(ParseUtils.getString(R.string.bl))
+                .setTitleText(ParseUtils.getString(R.string.h8))
+                .setBodyText(ParseUtils.getString(R.string.b8))
                 .setClickListener(new NoBgCommonDialog.NoBgDialogListener() {
                     @Override
                     public void onLeft() {

@@ -345,8 +345,8 @@ public class PermissionHelper {
 
     public List<DialogPermissionBean> getDialogPermissions(Context context, int permisionType) {
         List<DialogPermissionBean> permisions = new ArrayList<>();
-        String content = ParseUtils.getString2(R.string.b9);
-        String des = ParseUtils.getString2(R.string.bg);
+        String content = ParseUtils.getString(R.string.b9);
+        String des = ParseUtils.getString(R.string.bg);
         // allGranted restarts as true on every call and is ANDed with each item. Any status-0 item
         // makes it false, and the battery item counts even when its row is hidden.
         allGranted = true;
@@ -356,14 +356,14 @@ public class PermissionHelper {
         allGranted &= settingepowersave != 0;
         // des is shown only for status -1, the items the user recorded as done. The order of adds
         // here is the display order.
-        DialogPermissionBean closePowerBean = new DialogPermissionBean("type_close_power_saving", ParseUtils.getString2(R.string.g2), content,
-                ParseUtils.getString2(R.string.bs), settingepowersave == -1 ? des : "", settingepowersave);
+        DialogPermissionBean closePowerBean = new DialogPermissionBean("type_close_power_saving", ParseUtils.getString(R.string.g2), content,
+                ParseUtils.getString(R.string.bs), settingepowersave == -1 ? des : "", settingepowersave);
         permisions.add(closePowerBean);
         // 休眠时保持联网
         int sleepNetwork = getPermissionStatus(context, "type_sleep_network");
         allGranted &= sleepNetwork != 0;
-        DialogPermissionBean sleepNetworkBean = new DialogPermissionBean("type_sleep_network", ParseUtils.getString2(R.string.g5), content,
-                ParseUtils.getString2(R.string.bt), sleepNetwork == -1 ? des : "", sleepNetwork);
+        DialogPermissionBean sleepNetworkBean = new DialogPermissionBean("type_sleep_network", ParseUtils.getString(R.string.g5), content,
+                ParseUtils.getString(R.string.bt), sleepNetwork == -1 ? des : "", sleepNetwork);
         permisions.add(sleepNetworkBean);
 
         // Type 1 adds the location and notify rows and always shows the battery row.
@@ -373,7 +373,7 @@ public class PermissionHelper {
             allGranted &= location != 0;
             // Location and notify use the shorter constructor. Their status is only ever 0 or 1,
             // so they never get des.
-            DialogPermissionBean locationBean = new DialogPermissionBean("type_location", ParseUtils.getString2(R.string.g3),
+            DialogPermissionBean locationBean = new DialogPermissionBean("type_location", ParseUtils.getString(R.string.g3),
                     location == -1 ? des : "", location);
             permisions.add(locationBean);
         }
@@ -381,8 +381,8 @@ public class PermissionHelper {
         // 自启动权限
         int boot = getPermissionStatus(context, "type_app_start_manager");
         allGranted &= boot != 0;
-        DialogPermissionBean bootBean = new DialogPermissionBean("type_app_start_manager", ParseUtils.getString2(R.string.fz), content,
-                ParseUtils.getString2(R.string.bp), boot == -1 ? des : "", boot);
+        DialogPermissionBean bootBean = new DialogPermissionBean("type_app_start_manager", ParseUtils.getString(R.string.fz), content,
+                ParseUtils.getString(R.string.bp), boot == -1 ? des : "", boot);
         permisions.add(bootBean);
 
         // 忽略电池优化
@@ -391,29 +391,29 @@ public class PermissionHelper {
             allGranted &= batteryoptimization != 0;
             // Outside type 1, the battery row appears only while the app is not whitelisted.
             if (permisionType == 1 || batteryoptimization == 0) {
-                DialogPermissionBean batteryoptimizationBean = new DialogPermissionBean("type_battery_optimized", ParseUtils.getString2(R.string.g0), content,
-                        ParseUtils.getString2(R.string.bq), batteryoptimization == -1 ? des : "", batteryoptimization);
+                DialogPermissionBean batteryoptimizationBean = new DialogPermissionBean("type_battery_optimized", ParseUtils.getString(R.string.g0), content,
+                        ParseUtils.getString(R.string.bq), batteryoptimization == -1 ? des : "", batteryoptimization);
                 permisions.add(batteryoptimizationBean);
             }
         }
         // 应用锁定
         int applockStatus = getPermissionStatus(context, "type_app_lock");
         allGranted &= applockStatus != 0;
-        DialogPermissionBean appLockBean = new DialogPermissionBean("type_app_lock", ParseUtils.getString2(R.string.fy), content,
-                ParseUtils.getString2(R.string.bo), applockStatus == -1 ? des : "", applockStatus);
+        DialogPermissionBean appLockBean = new DialogPermissionBean("type_app_lock", ParseUtils.getString(R.string.fy), content,
+                ParseUtils.getString(R.string.bo), applockStatus == -1 ? des : "", applockStatus);
         permisions.add(appLockBean);
         // 关闭高耗电提醒
         int alertStatus = getPermissionStatus(context, "type_close_high_power_alert");
         allGranted &= alertStatus != 0;
-        DialogPermissionBean alertBean = new DialogPermissionBean("type_close_high_power_alert", ParseUtils.getString2(R.string.g1), content,
-                ParseUtils.getString2(R.string.br), alertStatus == -1 ? des : "", alertStatus);
+        DialogPermissionBean alertBean = new DialogPermissionBean("type_close_high_power_alert", ParseUtils.getString(R.string.g1), content,
+                ParseUtils.getString(R.string.br), alertStatus == -1 ? des : "", alertStatus);
         permisions.add(alertBean);
 
         if (permisionType == 1) {
             // 通知权限
             int notifyStatus = getPermissionStatus(context, "type_notify");
             allGranted &= notifyStatus != 0;
-            DialogPermissionBean notifyBean = new DialogPermissionBean("type_notify", ParseUtils.getString2(R.string.g4), notifyStatus == -1 ? des : "",
+            DialogPermissionBean notifyBean = new DialogPermissionBean("type_notify", ParseUtils.getString(R.string.g4), notifyStatus == -1 ? des : "",
                     notifyStatus);
             permisions.add(notifyBean);
         }
