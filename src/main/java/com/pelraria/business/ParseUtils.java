@@ -13,20 +13,20 @@ public class ParseUtils {
     /**
      * Null, "" and the literal text "null" all count as blank.
      */
-    public static boolean isBlank(String it) {
-        return TextUtils.isEmpty(it) || "null".equals(it);
+    public static boolean isBlank(String str) {
+        return TextUtils.isEmpty(str) || "null".equals(str);
     }
 
-    public static boolean isNotBlank(String it) {
-        return !isBlank(it);
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
     }
 
-    public static boolean isEmpty(String it) {
-        return isBlank(it);
+    public static boolean isEmpty(String str) {
+        return isBlank(str);
     }
 
-    public static boolean isNotEmpty(String it) {
-        return isNotBlank(it);
+    public static boolean isNotEmpty(String str) {
+        return isNotBlank(str);
     }
 
     public static int parseInt(String str) {
@@ -34,15 +34,15 @@ public class ParseUtils {
     }
 
     /**
-     * Blank or unparsable input yields aDefault, e.g. parseInt("12a") returns 0. Numbers outside
+     * Blank or unparsable input yields defaultValue, e.g. parseInt("12a") returns 0. Numbers outside
      * the int range also fall back.
      */
-    public static int parseIntOrDefault(String str, int aDefault) {
+    public static int parseIntOrDefault(String str, int defaultValue) {
         try {
-            return isBlank(str) ? aDefault : Integer.parseInt(str);
+            return isBlank(str) ? defaultValue : Integer.parseInt(str);
         } catch (Exception e) {
             e.printStackTrace();
-            return aDefault;
+            return defaultValue;
         }
     }
 
@@ -53,12 +53,12 @@ public class ParseUtils {
     /**
      * Same rules as parseIntOrDefault, with the int default widened to long.
      */
-    public static long parseLongOrDefault(String str, int aDefault) {
+    public static long parseLongOrDefault(String str, int defaultValue) {
         try {
-            return isBlank(str) ? aDefault : Long.parseLong(str);
+            return isBlank(str) ? defaultValue : Long.parseLong(str);
         } catch (Exception e) {
             e.printStackTrace();
-            return aDefault;
+            return defaultValue;
         }
     }
 
@@ -66,15 +66,15 @@ public class ParseUtils {
         return parseDoubleOrDefault(str, 0D);
     }
 
-    public static Double parseDoubleOrDefault(String str, Double aDefault) {
+    public static Double parseDoubleOrDefault(String str, Double defaultValue) {
         try {
             if (isBlank(str)) {
-                return aDefault;
+                return defaultValue;
             }
             return Double.parseDouble(str);
         } catch (Exception e) {
             e.printStackTrace();
-            return aDefault;
+            return defaultValue;
         }
     }
 
