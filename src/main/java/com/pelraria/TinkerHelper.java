@@ -28,12 +28,12 @@ public class TinkerHelper {
                     .retryOnConnectionFailure(false)
                     .build();
 
-            TinkerPatch TinkerInstance = new TinkerPatch.Builder(applicationLike)
+            TinkerPatch tinkerPatch = new TinkerPatch.Builder(applicationLike)
                     .a(new com.tinkerpatch.sdk.server.e.b(client, ThreadUtils.getExecutor()))
                     .a();
             // PHONE_MODEL is sent with its spaces removed; see removeSpaces for how null and blank
             // models come out.
-            TinkerPatch.init(TinkerInstance)
+            TinkerPatch.init(tinkerPatch)
                     .b()
                     .a("APK_CHANNEL", PrivacyChecker.getChannel(context))
                     .a("RELEASE_TIME", "2020-07-22-1944")
