@@ -44,9 +44,9 @@ public class BaseApplication extends TinkerApplication {
         //前台服务通知
         ForegroundNotification foregroundNotification = new ForegroundNotification(ParseUtils.getString(R.string.fh),ParseUtils.getString(R.string.fg),
                 R.drawable.icon_walk,(context, intent) -> {
-                    Intent intent1 = new Intent(context, MainActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainIntent);
 
         });
 
