@@ -21,34 +21,34 @@ public class AppInitializer {
      */
     public static void init(Application app) {
 
-        Context appContent = app.getApplicationContext();
+        Context appContext = app.getApplicationContext();
         doNothing();
-        initCore(app, appContent);
-        initStrings(appContent);
-        UrlConfig.init(appContent, false);
-        AccountInit.init(appContent);
+        initCore(app, appContext);
+        initStrings(appContext);
+        UrlConfig.init(appContext, false);
+        AccountInit.init(appContext);
         PreferenceUtil.setDebug(false);
-        PushManager.getInstance().registerPushIntentService(appContent, PushIntentService.class);
+        PushManager.getInstance().registerPushIntentService(appContext, PushIntentService.class);
     }
 
-    private static void initCore(Application app, Context appContent) {
+    private static void initCore(Application app, Context appContext) {
 
         // Debug is off here, and PreferenceUtil is given the same setting at the end of init.
         AppContext.setDebug(false);
         AppContext.setApplication(app);
-        AppContext.setContext(appContent);
+        AppContext.setContext(appContext);
     }
 
-    private static void initStrings(Context appContent) {
+    private static void initStrings(Context appContext) {
 
-        Resources resources = appContent.getResources();
+        Resources resources = appContext.getResources();
         // The three AppParams values come from string resources, so this needs a context whose
         // resources are loaded.
         AppParams.setPrimary(resources.getString(R.string.b2));
         AppParams.setTertiary(resources.getString(R.string.h7));
         AppParams.setSecondary(resources.getString(R.string.b0));
         try { // the running version, which the update check compares with
-            AppParams.setVersion(appContent.getPackageManager().getPackageInfo(appContent.getPackageName(), 0).versionName);
+            AppParams.setVersion(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName);
         } catch (Exception ignored) {
         }
     }
