@@ -36,7 +36,7 @@ public class UserSession {
     /**
      * Returned by getCellInfo until updateCellInfo first replaces it.
      */
-    private static String cachedKey = "null" + "|" + "null" + "|" + "null";
+    private static String cellInfo = "null" + "|" + "null" + "|" + "null";
     /**
      * Evaluated once when the class loads, using AppContext.getContext(). The context must already
      * be set then; a null context ends in the catch paths and yields false.
@@ -45,7 +45,7 @@ public class UserSession {
     /**
      * Fixed at class load. Later calls do not recompute it.
      */
-    private static String bootTimeMillis = DateUtils.formatDate(getBootTime(), true);
+    private static String bootTime = DateUtils.formatDate(getBootTime(), true);
 
     // ----------------------------------- 基础标识参数 -------------------------------
 
@@ -211,14 +211,14 @@ public class UserSession {
     }
 
     public static String getCellInfo() {
-        return cachedKey;
+        return cellInfo;
     }
 
     /**
      * Replaces the value returned by getCellInfo and returns the new value.
      */
     public static String updateCellInfo() {
-        return cachedKey = DeviceInfoUtils.getCellInfo();
+        return cellInfo = DeviceInfoUtils.getCellInfo();
     }
 
     public static String getNickname() {
