@@ -118,19 +118,19 @@ public class UpdateManager implements Observer {
         HttpClient.sendRequest(ServerUrls.androidUpdateUrl, paramsMap,
                 new RequestCallback() {
                     @Override
-                    public void onSuccess(String obj) {
+                    public void onSuccess(String response) {
                         try {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            CheckInfo ckif = JsonUtils.fromJson(Encryptor.decrypt(obj), CheckInfo.class);
-                            if (ckif.getCode() != 0) {
+                            CheckInfo checkInfo = JsonUtils.fromJson(Encryptor.decrypt(response), CheckInfo.class);
+                            if (checkInfo.getCode() != 0) {
                                 if (checkMode == 1) {
                                     ToastUtils.showRes(R.string.up_version_is_latest);
                                 }
                                 return;
                             }
-                            OtaInfo otaInfo = ckif.getData();
+                            OtaInfo otaInfo = checkInfo.getData();
                             if (otaInfo == null) {
                                 if (checkMode == 1) {
                                     ToastUtils.showRes(R.string.up_version_is_latest);
@@ -145,8 +145,7 @@ public class UpdateManager implements Observer {
                                 }
                             }
 
-                            int update_type = ParseUtils.parseInt(otaInfo.getUpdate_type());
-                            updateType = update_type;
+                            updateType = ParseUtils.parseInt(otaInfo.getUpdate_type());
                             versionName = otaInfo.getVersionName();
                             description = otaInfo.getDescription();
                             downloadUrl = otaInfo.getDownloadUrl();
@@ -163,7 +162,7 @@ public class UpdateManager implements Observer {
                             if (checkMode == 1) {
                                 showUpdateDialog(context);
                             } else {
-                                switch (update_type) {
+                                switch (updateType) {
                                     case 3:
                                         startDownloadOnWifiSilently();
                                         break;
@@ -185,7 +184,7 @@ public class UpdateManager implements Observer {
                     }
 
                     @Override
-                    public void onFailure(String e) {
+                    public void onFailure(String error) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -274,9 +273,8 @@ public class UpdateManager implements Observer {
 
     private void showUpdateDialog(Context context) {
         if (updateType > 0) {
-            String version_number = "V" + versionName;
             final UpdateVersionDialog dialog = new UpdateVersionDialog(context);
-            dialog.setVersionText(version_number);
+            dialog.setVersionText("V" + versionName);
             dialog.setTitleText(description);
             dialog.setClickListener(new UpdateVersionDialog.UpdateDialogListener() {
                 @Override
