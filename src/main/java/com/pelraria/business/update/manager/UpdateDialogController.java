@@ -51,9 +51,8 @@ public class UpdateDialogController {
         }
         long now = System.currentTimeMillis();
         boolean isShow = isOneDayPassed(now, PreferenceUtil.getLong("today_first_show_time", 0L));
-        String version_number = "V" + UpdateManager.getInstance().getVersionName();
         final UpdateVersionDialog dialog = new UpdateVersionDialog(activity);
-        dialog.setVersionText(version_number);
+        dialog.setVersionText("V" + UpdateManager.getInstance().getVersionName());
         dialog.setTitleText(UpdateManager.getInstance().getDescription());
         dialog.setClickListener(new UpdateVersionDialog.UpdateDialogListener() {
             @Override
