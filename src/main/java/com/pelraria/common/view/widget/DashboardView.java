@@ -105,10 +105,10 @@ public class DashboardView extends View {
         canvas.rotate(-125, 0, 0);
         // Value per tick is 6000 / 60 = 100, so the major ticks 15, 30, 45 and 60 read 1500, 3000,
         // 4500 and 6000.
-        int per = (maxValue / segments);
+        int valuePerTick = (maxValue / segments);
         // The y of each tick's outer end: half the view width above the centre, less outerPadding
         // and strokeWidth. It is width-based, so the height must leave room.
-        int degrees = -viewWidth / 2 + outerPadding + strokeWidth;
+        int tickTop = -viewWidth / 2 + outerPadding + strokeWidth;
         // The <= bound draws 61 ticks, so the scale is closed at both ends.
         for (int i = 0; i <= segments; i++) {
             float currentAngle = stepAngle * i;
@@ -125,40 +125,40 @@ public class DashboardView extends View {
             // Every 15th tick (0, 15, 30, 45, 60) gets a full-length line and a label. The others
             // start 4 dp further in.
             if (i == 0 || 0 == (i % 15) && i <= segments) {
-                canvas.drawLine(0, degrees, 0, degrees + DensityUtil.dp2px(context, 17), arcPaint);
+                canvas.drawLine(0, tickTop, 0, tickTop + DensityUtil.dp2px(context, 17), arcPaint);
                 canvas.save();
                 // Counter-rotates the label about its own position. The total becomes -125 + 30 ×
                 // 4.17 ≈ 0.1°, so every label stays upright.
-                canvas.rotate(stepAngle * (30 - i), 0, degrees + DensityUtil.dp2px(context, 40));
+                canvas.rotate(stepAngle * (30 - i), 0, tickTop + DensityUtil.dp2px(context, 40));
                 float x = 0;
-                float y = degrees + DensityUtil.dp2px(context, 35);
+                float y = tickTop + DensityUtil.dp2px(context, 35);
                 // Each branch fits one label: 0 at angle 0, 15 below half the sweep, 30 in the
                 // middle, 45 above half, and 60 at 250.2°, which is ≥ the sweep.
                 if (i == segments / 2) {
                     //中间刻度：文字保持默认位置
                 } else if (currentAngle == 0) {
                     x = -DensityUtil.dp2px(context, 7);
-                    y = degrees + DensityUtil.dp2px(context, 55);
+                    y = tickTop + DensityUtil.dp2px(context, 55);
                 } else if (currentAngle > 0 && currentAngle < sweepAngle / 2) {
                     x = 0;
-                    y = degrees + DensityUtil.dp2px(context, 40);
+                    y = tickTop + DensityUtil.dp2px(context, 40);
                 } else if (currentAngle > sweepAngle / 2 && currentAngle < sweepAngle) {
                     x = -DensityUtil.dp2px(context, 1);
-                    y = degrees + DensityUtil.dp2px(context, 40);
+                    y = tickTop + DensityUtil.dp2px(context, 40);
                 } else if (currentAngle >= sweepAngle) {
                     x = -DensityUtil.dp2px(context, 2);
-                    y = degrees + DensityUtil.dp2px(context, 55);
+                    y = tickTop + DensityUtil.dp2px(context, 55);
                 }
                 if (i == 0) {
                     // The first label reads 1, not 0.
                     canvas.drawText("1", x, y, textPaint);
                 } else {
-                    canvas.drawText((i * per) + "", x, y, textPaint);
+                    canvas.drawText((i * valuePerTick) + "", x, y, textPaint);
                 }
                 canvas.restore();
 
             } else {
-                canvas.drawLine(0, degrees + DensityUtil.dp2px(context, 4), 0, degrees + DensityUtil.dp2px(context, 17), arcPaint);
+                canvas.drawLine(0, tickTop + DensityUtil.dp2px(context, 4), 0, tickTop + DensityUtil.dp2px(context, 17), arcPaint);
             }
             canvas.restore();
         }
