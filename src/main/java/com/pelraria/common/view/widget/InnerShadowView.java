@@ -46,11 +46,11 @@ public class InnerShadowView extends View {
         // Indices are positions in the styleable array: 4 is the start colour, 0 the end colour, 3
         // the width and 2 the side. They must match that array's order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InnerShadowView);
-        startColor = a.getColor(4, Color.WHITE);
-        endColor = a.getColor(0, Color.WHITE);
-        shadowWidth = a.getDimension(3, 0);
+        startColor = a.getColor(R.styleable.InnerShadowView_innerStartColor, Color.WHITE);
+        endColor = a.getColor(R.styleable.InnerShadowView_innerEndColor, Color.WHITE);
+        shadowWidth = a.getDimension(R.styleable.InnerShadowView_innerShadowWidth, 0);
         // The default 0 matches no side, so all four edges get a shadow.
-        shadowSide = a.getInteger(2, 0);
+        shadowSide = a.getInteger(R.styleable.InnerShadowView_innerShadowSide, 0);
         a.recycle();
     }
 

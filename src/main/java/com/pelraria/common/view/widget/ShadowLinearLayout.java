@@ -39,10 +39,10 @@ public class ShadowLinearLayout extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShadowLinearLayout);
         // Indices 2, 1 and 0 are styleable positions for radius, shadow colour and background
         // colour. The 16f default is in pixels.
-        radius = array.getDimension(2, 16f);
+        radius = array.getDimension(R.styleable.ShadowLinearLayout_sllShadowRadius, 16f);
         shadowColor = array.getColor(
-                1, ContextCompat.getColor(context, R.color.ar));
-        backgroundColor = array.getColor(0,
+                R.styleable.ShadowLinearLayout_sllShadowColor, ContextCompat.getColor(context, R.color.ar));
+        backgroundColor = array.getColor(R.styleable.ShadowLinearLayout_sllBackgroundColor,
                 ContextCompat.getColor(context, com.sh.sdk.shareinstall.R.color.white));
         array.recycle();
         initShadow();
