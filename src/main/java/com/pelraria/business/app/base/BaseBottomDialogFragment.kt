@@ -45,9 +45,9 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM)
                 val attributes = window.attributes
-                // The value from getHeightPercent is passed through DensityUtil.toPixels and used
+                // The value from getHeightDp is passed through DensityUtil.toPixels and used
                 // as the window height.
-                val dialogHeight = DensityUtil.toPixels(getHeightPercent())
+                val dialogHeight = DensityUtil.toPixels(getHeightDp())
                 attributes?.height = dialogHeight
                 window.attributes = attributes
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight)
@@ -127,7 +127,7 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
         return -1
     }
 
-    open fun getHeightPercent(): Int {
+    open fun getHeightDp(): Int {
         return 255
     }
 

@@ -30,7 +30,7 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         return R.style.jg
     }
 
-    override fun getHeightPercent(): Int {
+    override fun getHeightDp(): Int {
         return 200
     }
 
