@@ -17,10 +17,6 @@ public class DensityUtil {
         return dp2px(dp);
     }
 
-    public static int toPixels(int dp) {
-        return dp2px(dp);
-    }
-
     public static int dp2px(Context context, int dp) {
         return (int) (dp2pxFloat(context, dp) + 0.5f);
     }

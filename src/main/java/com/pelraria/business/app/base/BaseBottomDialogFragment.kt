@@ -45,9 +45,9 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM)
                 val attributes = window.attributes
-                // The value from getHeightDp is passed through DensityUtil.toPixels and used
+                // The value from getHeightDp is passed through DensityUtil.dp2px and used
                 // as the window height.
-                val dialogHeight = DensityUtil.toPixels(getHeightDp())
+                val dialogHeight = DensityUtil.dp2px(getHeightDp())
                 attributes?.height = dialogHeight
                 window.attributes = attributes
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight)
