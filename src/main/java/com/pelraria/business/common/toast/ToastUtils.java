@@ -34,10 +34,6 @@ public class ToastUtils {
         show(resId);
     }
 
-    public static void showText(String text) {
-        show(text);
-    }
-
     public static void showToast(String text) {
         show(text);
     }

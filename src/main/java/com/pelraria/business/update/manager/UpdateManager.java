@@ -92,7 +92,7 @@ public class UpdateManager implements Observer {
                 case 3:
                     downloading = false;
                     if (updateType == 1) {
-                        ToastUtils.showText("下载失败");
+                        ToastUtils.show("下载失败");
                     }
                     break;
             }
