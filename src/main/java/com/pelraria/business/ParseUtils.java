@@ -21,14 +21,6 @@ public class ParseUtils {
         return !isBlank(str);
     }
 
-    public static boolean isEmpty(String str) {
-        return isBlank(str);
-    }
-
-    public static boolean isNotEmpty(String str) {
-        return isNotBlank(str);
-    }
-
     public static int parseInt(String str) {
         return parseIntOrDefault(str, 0);
     }

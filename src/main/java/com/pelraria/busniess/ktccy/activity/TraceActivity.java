@@ -238,7 +238,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
      * comma at index 0 or 1 is rejected, and bad numbers are ignored.
      */
     private void moveCameraTo(String geo) {
-        if (!ParseUtils.isEmpty(geo)) {
+        if (!ParseUtils.isBlank(geo)) {
             int index = geo.indexOf(",");
             if (index > 1) {
                 String lngStr = geo.substring(0, index);
@@ -287,9 +287,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             targetAccid = accid;
             String geo = intent.getStringExtra("geo");
             //未传入位置时，使用上次定位的位置
-            if (ParseUtils.isEmpty(targetAccid) && ParseUtils.isEmpty(geo)) {
+            if (ParseUtils.isBlank(targetAccid) && ParseUtils.isBlank(geo)) {
                 String lastPoint = PreferenceUtil.getString("last_locate", "");
-                if (ParseUtils.isEmpty(lastPoint)) {
+                if (ParseUtils.isBlank(lastPoint)) {
                     geo = "";
                 } else {
                     String[] sArray = lastPoint.split("#");
@@ -491,7 +491,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                     // picked.
                     validateTimeRange();
                     points.clear();
-                    if (ParseUtils.isEmpty(targetAccid)) { // 我的轨迹
+                    if (ParseUtils.isBlank(targetAccid)) { // 我的轨迹
                         if (locationQuery != null) {
                             showLoading(true);
                             locationQuery.queryMyLocations(startTime, endTime);

@@ -27,7 +27,7 @@ public class WakeUpActivity extends BaseActivity {
                pageType = uri.getQueryParameter("pagetype");
                 liveId = uri.getQueryParameter("pageid");
                 String wakeWay = uri.getQueryParameter("wakeway");
-                if(ParseUtils.isNotEmpty(wakeWay)){
+                if(ParseUtils.isNotBlank(wakeWay)){
                     WakeWayRecorder.getInstance().record(wakeWay);
                 }
 
@@ -36,7 +36,7 @@ public class WakeUpActivity extends BaseActivity {
         Intent intent1 = new Intent(this, WelcomeActivity.class);
         // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
         // starts without them.
-        if(ParseUtils.isNotEmpty(pageType) && ParseUtils.isNotEmpty(liveId)){
+        if(ParseUtils.isNotBlank(pageType) && ParseUtils.isNotBlank(liveId)){
             final Bundle bundle = new Bundle();
             bundle.putString("pagetype", pageType);
             bundle.putString("pageid", liveId);

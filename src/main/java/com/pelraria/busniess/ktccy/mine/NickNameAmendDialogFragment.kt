@@ -59,7 +59,7 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
     private fun modifyNickName(nickName: String) {
         // A nickname containing a line break is rejected here with a toast, before any request is
         // sent.
-        if (!ParseUtils.isEmpty(nickName) && nickName.contains("\n")) {
+        if (!ParseUtils.isBlank(nickName) && nickName.contains("\n")) {
             ToastUtils.show("非法符号")
             return
         }

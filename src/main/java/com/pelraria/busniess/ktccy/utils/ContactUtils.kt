@@ -45,7 +45,7 @@ class ContactUtils {
                         cv.moveToFirst()
                         val phone = cv.getString(cv.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                         cv.close()
-                        if (ParseUtils.isEmpty(phone)) {
+                        if (ParseUtils.isBlank(phone)) {
                             return null
                         }
                         (name ?: "") to phone.replace(" ", "").replace("+86", "")

@@ -32,7 +32,7 @@ class FriendLocationHelper {
     private fun formatTime(raw: String): String {
         // raw holds epoch seconds, for example "120" becomes 120000 ms. An empty, unparsable or
         // non-positive value falls back to the current time.
-        val millis = if (!ParseUtils.isEmpty(raw) && ParseUtils.parseDouble(raw) > 0) ParseUtils.parseLong(raw) * 1000 else System.currentTimeMillis()
+        val millis = if (!ParseUtils.isBlank(raw) && ParseUtils.parseDouble(raw) > 0) ParseUtils.parseLong(raw) * 1000 else System.currentTimeMillis()
         return DateUtils.formatDateWithPattern(millis, "yyyy-MM-dd HH:mm")
     }
 
@@ -46,7 +46,7 @@ class FriendLocationHelper {
         // The stored value has the form "coords#millis". The millis are divided by 1000 because
         // reverseGeocode expects seconds.
         val stored = PreferenceUtil.getString("last_locate", "")
-        if (ParseUtils.isNotEmpty(stored) && stored.contains("#")) {
+        if (ParseUtils.isNotBlank(stored) && stored.contains("#")) {
             val arr = stored.split("#")
             if (arr.size > 1) {
                 reverseGeocode(arr[0], (ParseUtils.parseLong(arr[1]) / 1000).toString(), callback)
@@ -170,7 +170,7 @@ class FriendLocationHelper {
                         // reports.
                         val remaining = AtomicInteger(friends.size)
                         for (f in friends.toList()) {
-                            if (ParseUtils.isEmpty(f.nickName)) {
+                            if (ParseUtils.isBlank(f.nickName)) {
                                 // A friend without a nickname is shown by mobile number.
                                 f.nickName = f.mobile
                             }
