@@ -106,10 +106,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return isFinishing() || isDestroyed();
     }
 
-    public boolean isActivityDead() {
-        return isActivityDestroyed();
-    }
-
     public void showLoading() {
         showLoading(true);
     }
@@ -135,10 +131,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-    }
-
-    public void dismissLoading() {
-        hideLoading();
     }
 
     /**

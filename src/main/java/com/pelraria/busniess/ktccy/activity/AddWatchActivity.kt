@@ -54,7 +54,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         val api = watchApi ?: WatchFriendApi().also { watchApi = it }
         api.requestPhoneCheck(phone, object : RequestCallback {
             override fun onSuccess(result: String?) {
-                if (isActivityDead()) return
+                if (isActivityDestroyed()) return
                 if (ParseUtils.isBlank(result)) {
                     ToastUtils.show(R.string.b4)
                     return
@@ -113,7 +113,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                 api.requestPhoneVerify(currentPhone, object : RequestCallback {
                     override fun onSuccess(result: String?) {
                         ToastUtils.show("添加请求已发送成功")
-                        if (isActivityDead()) return
+                        if (isActivityDestroyed()) return
                         dismissPopup()
                         val phoneInput = findViewById<EditText>(R.id.et_input_phone)
                         phoneInput?.setText("")
@@ -125,7 +125,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         } else {
             InviteShare().shareInviteWithParams("101", "", "phone=${UserSession.getMobile()}", object : InviteShare.UrlCallback {
                 override fun onUrlReady(url: String?) {
-                    if (isActivityDead()) {
+                    if (isActivityDestroyed()) {
                         ToastUtils.show(R.string.b4)
                         return
                     }
@@ -205,7 +205,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 111) {
             if (resultCode == Activity.RESULT_OK) {
-                if (isActivityDead()) return
+                if (isActivityDestroyed()) return
                 val contactUri = data?.data
                 val contactInfo = ContactUtils.queryNameAndPhone(contactUri)
                 if (contactInfo != null) {

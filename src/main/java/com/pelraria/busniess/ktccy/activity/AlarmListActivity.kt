@@ -45,7 +45,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         if (ctr != null) {
             alarmRepo?.requestMobileBind(ctr.second, object : RequestCallback {
                 override fun onSuccess(success: String) {
-                    if (isActivityDead()) return
+                    if (isActivityDestroyed()) return
                     loadAlarms()
                     ToastUtils.show("")
                 }
@@ -72,7 +72,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
     private fun observeAlarms() {
         alarmRepo?.fetchStringList(object : AccountApi.StringListCallback {
             override fun onMobilesLoaded(items: ArrayList<String>) {
-                if (isActivityDead()) return
+                if (isActivityDestroyed()) return
                 hideLoading()
                 adapter?.setData(items)
                 if (items.size == 0) {

@@ -277,7 +277,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      */
     private fun exitPage() {
         H5Navigator.openMain(this)
-        dismissLoading()
+        hideLoading()
         finish()
     }
 
@@ -436,7 +436,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         if (newPhone != null) {
             scene = newPhone
         }
-        dismissLoading()
+        hideLoading()
         resetSmsButton()
     }
 
@@ -449,7 +449,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      */
     override fun onError(code: String?, info: String?) {
         sending = false
-        dismissLoading()
+        hideLoading()
         if ("20" == code) {
             // 二次验证：需要通过验证码
             if (captchaWebView == null) {
@@ -483,7 +483,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
      * 登录成功回调
      */
     override fun onSuccess(msg: String?) {
-        dismissLoading()
+        hideLoading()
         if (TextUtils.isEmpty(msg)) {
             ToastUtils.show(R.string.d7)
         } else {
@@ -510,7 +510,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
             }
             // 点击登录按钮 → 提交登录请求
             id != null && id == R.id.lh -> {
-                // Loading is shown before the request, and dismissLoading runs in the result
+                // Loading is shown before the request, and hideLoading runs in the result
                 // callbacks.
                 showLoading(true)
                 // 从输入框获取手机号和验证码
