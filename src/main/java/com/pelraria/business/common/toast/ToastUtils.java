@@ -29,16 +29,4 @@ public class ToastUtils {
     public static void show(int resId) {
         show(AppContext.getContext().getString(resId));
     }
-
-    public static void showRes(int resId) {
-        show(resId);
-    }
-
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    public static void showToast(int resId) {
-        show(resId);
-    }
 }

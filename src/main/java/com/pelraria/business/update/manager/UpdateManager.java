@@ -126,20 +126,20 @@ public class UpdateManager implements Observer {
                             CheckInfo checkInfo = JsonUtils.fromJson(Encryptor.decrypt(response), CheckInfo.class);
                             if (checkInfo.getCode() != 0) {
                                 if (checkMode == 1) {
-                                    ToastUtils.showRes(R.string.up_version_is_latest);
+                                    ToastUtils.show(R.string.up_version_is_latest);
                                 }
                                 return;
                             }
                             OtaInfo otaInfo = checkInfo.getData();
                             if (otaInfo == null) {
                                 if (checkMode == 1) {
-                                    ToastUtils.showRes(R.string.up_version_is_latest);
+                                    ToastUtils.show(R.string.up_version_is_latest);
                                 }
                                 return;
                             } else {
                                 if (TextUtils.isEmpty(otaInfo.getDownloadUrl()) && TextUtils.isEmpty(otaInfo.getVersionName())) {
                                     if (checkMode == 1) {
-                                        ToastUtils.showRes(R.string.up_version_is_latest);
+                                        ToastUtils.show(R.string.up_version_is_latest);
                                     }
                                     return;
                                 }
@@ -221,11 +221,11 @@ public class UpdateManager implements Observer {
             }
 
             if (updateType == 2) {
-                ToastUtils.showRes(R.string.up_version_down_ing);
+                ToastUtils.show(R.string.up_version_down_ing);
             } else if (updateType == 3) {
-                ToastUtils.showRes(R.string.up_version_down_wifi);
+                ToastUtils.show(R.string.up_version_down_wifi);
             } else {
-                ToastUtils.showRes(R.string.up_version_down_ing);
+                ToastUtils.show(R.string.up_version_down_ing);
             }
             return true;
         }
@@ -259,7 +259,7 @@ public class UpdateManager implements Observer {
             if (downloadedVersionName.equalsIgnoreCase(UserSession.getAppVersion())) {
                 file.delete();
                 if (checkMode == 1) {
-                    ToastUtils.showRes(R.string.up_version_is_latest);
+                    ToastUtils.show(R.string.up_version_is_latest);
                 }
                 return false;
             } else {
@@ -312,7 +312,7 @@ public class UpdateManager implements Observer {
             dialog.show();
             reportAction("show");
         } else {
-            ToastUtils.showRes(R.string.up_version_is_latest);
+            ToastUtils.show(R.string.up_version_is_latest);
         }
     }
 
@@ -349,7 +349,7 @@ public class UpdateManager implements Observer {
             return;
         }
         if (checkMode == 1) {
-            ToastUtils.showRes(R.string.up_version_down_already);
+            ToastUtils.show(R.string.up_version_down_already);
         }
 
         File file = new File(ApkUtils.getDownloadPath(downloadUrl));

@@ -59,7 +59,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_send_immediately -> {
                 if (sending) {
-                    ToastUtils.showToast("正在发送报警，请耐心等待")
+                    ToastUtils.show("正在发送报警，请耐心等待")
                     return
                 }
                 val accountSession = AccountManager.getInstance(App.getContext())
@@ -74,7 +74,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                 alarmPresenter?.requestInfo(object:RequestCallback{
                     override fun onSuccess(msg: String?) {
                         sending = false
-                        ToastUtils.showToast("发送成功")
+                        ToastUtils.show("发送成功")
                     }
 
                     override fun onFailure(msg: String?) {
@@ -95,7 +95,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }).showIfNotAdded(supportFragmentManager)
                         }else{
-                            ToastUtils.showToast(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.request_failed) else msg)
+                            ToastUtils.show(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.request_failed) else msg)
                         }
                     }
                 })

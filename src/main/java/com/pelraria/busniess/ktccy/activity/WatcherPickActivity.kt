@@ -98,7 +98,7 @@ class WatcherPickActivity : BaseActivity() {
                 if (ParseUtils.isBlank(result.mobile)) return
                 AccountApi().requestMobileCheck(result.mobile!!, object: RequestCallback {
                     override fun onSuccess(tag: String?) {
-                        ToastUtils.showToast("添加成功")
+                        ToastUtils.show("添加成功")
                         val data = AccountUpdateRequest()
                         data.type = 46
                         // The account update is posted through AppActionManager before this screen
@@ -120,12 +120,12 @@ class WatcherPickActivity : BaseActivity() {
                                 }
                                 val msg = obj.optString("message", "")
                                 if (!ParseUtils.isBlank(msg)) {
-                                    ToastUtils.showToast(msg)
+                                    ToastUtils.show(msg)
                                     return
                                 }
                             } catch (e: Exception) {}
                         }
-                        ToastUtils.showToast(R.string.b4)
+                        ToastUtils.show(R.string.b4)
                     }
                 })
             }

@@ -165,7 +165,7 @@ class JsBridgeHandler(
                 // ignore
             }
         }
-        ToastUtils.showRes(R.string.e3)
+        ToastUtils.show(R.string.e3)
     }
 
     /**
@@ -354,7 +354,7 @@ class JsBridgeHandler(
                     return
                 }
                 if (ClipboardUtils.copy(AppContext.getContext(), content)) {
-                    ToastUtils.showRes(R.string.bm)
+                    ToastUtils.show(R.string.bm)
                 }
             }
         }
