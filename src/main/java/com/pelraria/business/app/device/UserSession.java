@@ -76,10 +76,6 @@ public class UserSession {
         return AccountSession.getInstance(AppContext.getContext()).isLoggedIn();
     }
 
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
-
     public static String getLoginToken() {
         return AccountSession.getInstance(AppContext.getContext()).getLoginToken();
     }

@@ -44,8 +44,8 @@ class UserSettingActivity: BaseActivity(), View.OnClickListener {
 
         // Delete-account and log-out are shown only while a user is logged in. This is decided
         // once at creation, so it does not follow a login change while the screen stays open.
-        findViewById<TextView>(R.id.tv_go_delete_account).visibility = if (UserSession.isLogin()) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tv_log_out).visibility = if (UserSession.isLogin()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_go_delete_account).visibility = if (UserSession.isLoggedIn()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_log_out).visibility = if (UserSession.isLoggedIn()) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_log_out).setOnClickListener(this)
         initTitleBar("设置")
     }

@@ -135,7 +135,7 @@ class WatcherPickActivity : BaseActivity() {
             TrackMethodHook.onClick(it)
             // Adding a contact needs a login. Logged-out users are sent to the login screen
             // instead.
-            val target = if (UserSession.isLogin()) AddWatchActivity::class.java else LoginIdiomsActivity::class.java
+            val target = if (UserSession.isLoggedIn()) AddWatchActivity::class.java else LoginIdiomsActivity::class.java
             ActivityNavigator.startActivity(this@WatcherPickActivity, target)
         }
 

@@ -45,7 +45,7 @@ public class InviteShare {
         if(listener == null){
             return;
         }
-        if(!UserSession.isLogin()){
+        if(!UserSession.isLoggedIn()){
             return;
         }
         // While a request is in flight, further calls are dropped silently and their listener is

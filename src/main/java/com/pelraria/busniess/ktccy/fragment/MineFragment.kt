@@ -68,10 +68,10 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
         }
         val session = AccountManager.getInstance(App.getContext())
         tv_nickname.text =
-                if (UserSession.isLogin()) session.nickname else ""
+                if (UserSession.isLoggedIn()) session.nickname else ""
         ImageLoader.loadImage(context, iv_round_header, session.figureUrl, R.drawable.fc)
         tv_modify_nickname.text =
-                if (UserSession.isLogin()) "点击可自定义昵称" else "登录后获取更多服务"
+                if (UserSession.isLoggedIn()) "点击可自定义昵称" else "登录后获取更多服务"
     }
 
     private fun refreshVipStatus() {
@@ -109,7 +109,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
     }
 
     private fun checkLogin(): Boolean {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             ActivityNavigator.startActivity(activity, LoginIdiomsActivity::class.java)
             return false
         }
@@ -176,7 +176,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
                 }
             }
             R.id.az, R.id.f9 -> {
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     ActivityNavigator.startActivity(activity, LoginIdiomsActivity::class.java)
                 }
             }
