@@ -172,7 +172,7 @@ public class AccountSession {
         }
         accountInfo.setOnLine(false);
         updateAccountWithType(accountInfo, 6);
-        PreferenceUtil.putBoolean("key_get_first_login_reward", Boolean.valueOf(false));
+        PreferenceUtil.putBoolean("key_get_first_login_reward", false);
         PreferenceUtil.remove("balance_coins");
         PreferenceUtil.remove("balance_diamond");
         PreferenceUtil.remove("GoldAndMoneyModel_infos");
