@@ -291,7 +291,7 @@ public class UserSession {
      */
     private static boolean isLockScreenSecure(Context context) {
         try {
-            return ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
+            return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return isLockPatternSecure(context);
