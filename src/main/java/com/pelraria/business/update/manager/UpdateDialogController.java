@@ -233,8 +233,8 @@ public class UpdateDialogController {
         if (TextUtils.isEmpty(downloadPath)) {
             return;
         }
-        boolean enable = PreferenceUtil.getBoolean("flag_silent_update", false);
-        if (enable) {
+        boolean neverShowAgain = PreferenceUtil.getBoolean("flag_silent_update", false);
+        if (neverShowAgain) {
             return;
         }
 
