@@ -69,15 +69,15 @@ public class DeviceId {
             return false;
         }
 
-        int samenum = 0;
+        int sameCount = 0;
         for (int i = 0; i < id.length() - 1; i++) {
             final char c1 = id.charAt(i);
             final char c2 = id.charAt(i + 1);
             if (c1 == c2) {
-                samenum++;
+                sameCount++;
             }
         }
-        if (samenum == id.length() - 1) {
+        if (sameCount == id.length() - 1) {
             return false;
         }
         return true;
