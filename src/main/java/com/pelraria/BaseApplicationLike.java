@@ -33,7 +33,7 @@ public class BaseApplicationLike extends DefaultApplicationLike {
         AppContext.init(application);
         AppContext.init(application.getApplicationContext());
         // Runs in every process; only AppInitializer is limited to the main process.
-        com.pelraria.TinkerHelper.initTinker(this,AppContext.getContext());
+        TinkerHelper.initTinker(this,AppContext.getContext());
 
         if (ProcessUtils.isMainProcess(AppContext.getContext())) {
             AppInitializer.init(application);
