@@ -74,8 +74,8 @@ public class AccountInfo implements Serializable {
         return mLoginToken;
     }
 
-    public void setLoginToken(String mLoginToken) {
-        this.mLoginToken = mLoginToken;
+    public void setLoginToken(String loginToken) {
+        this.mLoginToken = loginToken;
     }
 
     public String getMid() {
@@ -90,8 +90,8 @@ public class AccountInfo implements Serializable {
         return mTsid;
     }
 
-    public void setTsid(String mTsid) {
-        this.mTsid = mTsid;
+    public void setTsid(String tsid) {
+        this.mTsid = tsid;
     }
 
     public boolean isOnLine() {
@@ -106,16 +106,16 @@ public class AccountInfo implements Serializable {
         return mInviteCode;
     }
 
-    public void setInviteCode(String mInviteCode) {
-        this.mInviteCode = mInviteCode;
+    public void setInviteCode(String inviteCode) {
+        this.mInviteCode = inviteCode;
     }
 
     public String getMobile() {
         return mMobile;
     }
 
-    public void setMobile(String mMobile) {
-        this.mMobile = mMobile;
+    public void setMobile(String mobile) {
+        this.mMobile = mobile;
     }
 
     public boolean isHaveInvited() {
