@@ -10,7 +10,7 @@ open class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView)
      * Overrides must call super. The base implementation does nothing.
      */
     @CallSuper
-    open fun bind(t: T, position: Int) {
+    open fun bind(data: T, position: Int) {
     }
 
 }
