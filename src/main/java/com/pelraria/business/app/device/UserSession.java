@@ -36,7 +36,7 @@ public class UserSession {
     /**
      * Returned by getCellInfo until updateCellInfo first replaces it.
      */
-    private static String cachedKey = "null" + "|" + "null" + "|" + "null";
+    private static String cellInfo = "null" + "|" + "null" + "|" + "null";
     /**
      * Evaluated once when the class loads, using AppContext.getContext(). The context must already
      * be set then; a null context ends in the catch paths and yields false.
@@ -45,7 +45,7 @@ public class UserSession {
     /**
      * Fixed at class load. Later calls do not recompute it.
      */
-    private static String bootTimeMillis = DateUtils.formatDate(getBootTime(), true);
+    private static String bootTime = DateUtils.formatDate(getBootTime(), true);
 
     // ----------------------------------- 基础标识参数 -------------------------------
 
@@ -74,10 +74,6 @@ public class UserSession {
 
     public static boolean isLoggedIn() {
         return AccountSession.getInstance(AppContext.getContext()).isLoggedIn();
-    }
-
-    public static boolean isLogin() {
-        return isLoggedIn();
     }
 
     public static String getLoginToken() {
@@ -211,14 +207,14 @@ public class UserSession {
     }
 
     public static String getCellInfo() {
-        return cachedKey;
+        return cellInfo;
     }
 
     /**
      * Replaces the value returned by getCellInfo and returns the new value.
      */
     public static String updateCellInfo() {
-        return cachedKey = DeviceInfoUtils.getCellInfo();
+        return cellInfo = DeviceInfoUtils.getCellInfo();
     }
 
     public static String getNickname() {
@@ -295,7 +291,7 @@ public class UserSession {
      */
     private static boolean isLockScreenSecure(Context context) {
         try {
-            return ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
+            return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return isLockPatternSecure(context);

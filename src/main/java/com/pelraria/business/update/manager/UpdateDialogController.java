@@ -51,9 +51,8 @@ public class UpdateDialogController {
         }
         long now = System.currentTimeMillis();
         boolean isShow = isOneDayPassed(now, PreferenceUtil.getLong("today_first_show_time", 0L));
-        String version_number = "V" + UpdateManager.getInstance().getVersionName();
         final UpdateVersionDialog dialog = new UpdateVersionDialog(activity);
-        dialog.setVersionText(version_number);
+        dialog.setVersionText("V" + UpdateManager.getInstance().getVersionName());
         dialog.setTitleText(UpdateManager.getInstance().getDescription());
         dialog.setClickListener(new UpdateVersionDialog.UpdateDialogListener() {
             @Override
@@ -234,8 +233,8 @@ public class UpdateDialogController {
         if (TextUtils.isEmpty(downloadPath)) {
             return;
         }
-        boolean enable = PreferenceUtil.getBoolean("flag_silent_update", false);
-        if (enable) {
+        boolean neverShowAgain = PreferenceUtil.getBoolean("flag_silent_update", false);
+        if (neverShowAgain) {
             return;
         }
 
