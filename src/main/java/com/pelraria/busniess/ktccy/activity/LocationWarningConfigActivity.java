@@ -88,7 +88,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
      */
     private void initViews(Bundle bundle) {
         /* 地图*/
-        mapView = (TextureMapView) findViewById(R.id.gd);
+        mapView = findViewById(R.id.gd);
         // The map view gets the saved state in its own onCreate before getMap is used and before
         // any listener or overlay is set on the map.
         mapView.onCreate(bundle);
@@ -98,20 +98,20 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         // 初始化地图
         setupMapUi();
 
-        backButton = (ImageView) this.findViewById(R.id.dy);
-        searchInput = (EditText) this.findViewById(R.id.ib);
-        clearButton = (TextView) this.findViewById(R.id.al);
-        tipList = (RecyclerView) this.findViewById(R.id.ik);
+        backButton = findViewById(R.id.dy);
+        searchInput = findViewById(R.id.ib);
+        clearButton = findViewById(R.id.al);
+        tipList = findViewById(R.id.ik);
 
-        remarkInput = (EditText) this.findViewById(R.id.d8);
-        radiusText = (TextView) this.findViewById(R.id.le);
-        radiusSeekBar = (SeekBar) this.findViewById(R.id.io);
-        titleText = (TextView) this.findViewById(R.id.g3);
+        remarkInput = findViewById(R.id.d8);
+        radiusText = findViewById(R.id.le);
+        radiusSeekBar = findViewById(R.id.io);
+        titleText = findViewById(R.id.g3);
 
-        addressText = (TextView) this.findViewById(R.id.g4);
-        saveButton = (TextView) this.findViewById(R.id.b_);
-        tipContainer = (LinearLayout) this.findViewById(R.id.fw);
-        deleteButton = (ImageView) this.findViewById(R.id.br);
+        addressText = findViewById(R.id.g4);
+        saveButton = findViewById(R.id.b_);
+        tipContainer = findViewById(R.id.fw);
+        deleteButton = findViewById(R.id.br);
 
         /* 提示列表*/
         tipList.setLayoutManager(new LinearLayoutManager(this));
@@ -171,7 +171,7 @@ public class LocationWarningConfigActivity extends BaseActivity implements TextW
         geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(this);
         // 判断是添加还是编辑
-        position = (WaringPositionBean) getIntent().getParcelableExtra("config");
+        position = getIntent().getParcelableExtra("config");
         // toAccid is only applied to a new position; an edited one keeps the account already in
         // the bean.
         String toAccid = getIntent().getStringExtra("toAccid");
