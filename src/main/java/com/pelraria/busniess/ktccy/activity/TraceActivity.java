@@ -280,11 +280,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadIntentData() {
-        String accid = "";
         Intent intent = getIntent();
         if (intent != null) {
-            accid = intent.getStringExtra("accid");
-            targetAccid = accid;
+            targetAccid = intent.getStringExtra("accid");
             String geo = intent.getStringExtra("geo");
             //未传入位置时，使用上次定位的位置
             if (ParseUtils.isEmpty(targetAccid) && ParseUtils.isEmpty(geo)) {
