@@ -395,13 +395,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             // Only a confirmed selection changes the window; intermediate changes are ignored.
             timePicker.setListener(new TimePickerHelper.TimeSelectListener() {
                 @Override
-                public void onTimeChanged(String s, int i) {
+                public void onTimeChanged(String time, int type) {
 
                 }
 
                 @Override
-                public void onConfirm(String s, int i) {
-                    setDateText(s, i);
+                public void onConfirm(String time, int type) {
+                    setDateText(time, type);
                     validateTimeRange();
                 }
             });
