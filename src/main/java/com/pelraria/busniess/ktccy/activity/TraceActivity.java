@@ -290,9 +290,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 if (ParseUtils.isEmpty(lastPoint)) {
                     geo = "";
                 } else {
-                    String[] sArray = lastPoint.split("#");
-                    if (sArray.length == 2) {
-                        geo = sArray[0];
+                    String[] parts = lastPoint.split("#");
+                    if (parts.length == 2) {
+                        geo = parts[0];
                     } else {
                         geo = "";
                     }
