@@ -210,11 +210,11 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 res.getData().getList().size() <= 1) {
             showPermissionTip(rootLayout);
         } else {
-            List<LocationInfoRes.PositionBean> temp = res.getData().getList();
+            List<LocationInfoRes.PositionBean> positions = res.getData().getList();
             // Walks the response from last to first, so points hold the positions in reverse of
             // the response order.
-            for (int i = temp.size() - 1; i >= 0; i--) {
-                LocationInfoRes.PositionBean p = temp.get(i);
+            for (int i = positions.size() - 1; i >= 0; i--) {
+                LocationInfoRes.PositionBean p = positions.get(i);
                 try {
                     double lat = Double.parseDouble(p.getLat());
                     double lng = Double.parseDouble(p.getLng());
