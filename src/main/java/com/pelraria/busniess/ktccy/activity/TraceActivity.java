@@ -326,22 +326,22 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Enforces three rules in order: the end is not after now, the span is at most 24 hours, and
      * the start is not after the end. The end the user did not edit (pickerType) is the one moved.
-     * showEndTime limits each call to one toast.
+     * canToast limits each call to one toast.
      */
     private void validateTimeRange() {
-        boolean showEndTime = true;
+        boolean canToast = true;
         if (endTime > System.currentTimeMillis()) {
             ToastUtils.show(getResources().getString(R.string.by));
             endTime = System.currentTimeMillis();
             endTimeView.setText(DateUtils.formatDate(endTime, true));
-            showEndTime = false;
+            canToast = false;
         }
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
         if (endTime - startTime > 24 * 60 * 60 * 1000L) {
-            if (showEndTime) {
+            if (canToast) {
                 ToastUtils.show(getResources().getString(R.string.bz));
-                showEndTime = false;
+                canToast = false;
             }
             // The start was edited, so the end follows it to start + 24h, capped at now. A start
             // in the future is first pulled back to now - 24h.
@@ -369,7 +369,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (startTime > endTime) {
-            if (showEndTime) {
+            if (canToast) {
                 ToastUtils.show(getResources().getString(R.string.fe));
             }
             if (pickerType == 1) {
