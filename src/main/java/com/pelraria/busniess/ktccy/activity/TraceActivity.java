@@ -73,7 +73,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     private TimePickerHelper timePicker;
     private int pickerType = 1; // 时间选择器类型，开始：1 结束：2
     private List<LatLng> points = new ArrayList<>();
-    private Polyline mPolyline;
+    private Polyline polyline;
     private MovingPointOverlay movingOverlay;
     private Marker carMarker;
     private LocationInfoRes locationInfo;
@@ -201,8 +201,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     private void showRoute(LocationInfoRes res) {
         points.clear();
         locationInfo = res;
-        if (mPolyline != null) {
-            mPolyline.remove();
+        if (polyline != null) {
+            polyline.remove();
         }
         // At least two positions are needed to draw a line; fewer, or a missing list, shows the
         // permission tip instead.
@@ -314,8 +314,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             movingOverlay.stopMove();
         }
 
-        if (mPolyline != null) {
-            mPolyline.remove();
+        if (polyline != null) {
+            polyline.remove();
         }
 
         if (carMarker != null) {
@@ -573,6 +573,6 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 .width(DensityUtil.dpToPx(4))
                 .color(getResources().getColor(R.color.bh))
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound);
-        mPolyline = aMap.addPolyline(polylineOptions);
+        polyline = aMap.addPolyline(polylineOptions);
     }
 }
