@@ -18,14 +18,14 @@ public class WakeUpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String liveId = "";
+        String pageId = "";
         String pageType = "";
         Intent intent = getIntent();
         if(intent != null){
             Uri uri = intent.getData();
             if(uri != null ){
                pageType = uri.getQueryParameter("pagetype");
-                liveId = uri.getQueryParameter("pageid");
+                pageId = uri.getQueryParameter("pageid");
                 String wakeWay = uri.getQueryParameter("wakeway");
                 if(ParseUtils.isNotEmpty(wakeWay)){
                     WakeWayRecorder.getInstance().record(wakeWay);
@@ -36,10 +36,10 @@ public class WakeUpActivity extends BaseActivity {
         Intent intent1 = new Intent(this, WelcomeActivity.class);
         // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
         // starts without them.
-        if(ParseUtils.isNotEmpty(pageType) && ParseUtils.isNotEmpty(liveId)){
+        if(ParseUtils.isNotEmpty(pageType) && ParseUtils.isNotEmpty(pageId)){
             final Bundle bundle = new Bundle();
             bundle.putString("pagetype", pageType);
-            bundle.putString("pageid", liveId);
+            bundle.putString("pageid", pageId);
             intent1.putExtra("from_key", "wakeup");
             intent1.putExtras(bundle);
         }
