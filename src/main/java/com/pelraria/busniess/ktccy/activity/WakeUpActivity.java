@@ -33,17 +33,17 @@ public class WakeUpActivity extends BaseActivity {
 
             }
         }
-        Intent intent1 = new Intent(this, WelcomeActivity.class);
+        Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
         // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
         // starts without them.
         if(ParseUtils.isNotEmpty(pageType) && ParseUtils.isNotEmpty(pageId)){
             final Bundle bundle = new Bundle();
             bundle.putString("pagetype", pageType);
             bundle.putString("pageid", pageId);
-            intent1.putExtra("from_key", "wakeup");
-            intent1.putExtras(bundle);
+            welcomeIntent.putExtra("from_key", "wakeup");
+            welcomeIntent.putExtras(bundle);
         }
-        startActivity(intent1);
+        startActivity(welcomeIntent);
         finish();
     }
 }
