@@ -41,9 +41,9 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
 
     override fun isSwipeBackEnabled(): Boolean = true
 
-    private fun deleteContact(ctr: Pair<Int, String>?) {
-        if (ctr != null) {
-            alarmRepo?.requestMobileBind(ctr.second, object : RequestCallback {
+    private fun deleteContact(contact: Pair<Int, String>?) {
+        if (contact != null) {
+            alarmRepo?.requestMobileBind(contact.second, object : RequestCallback {
                 override fun onSuccess(success: String) {
                     if (isActivityDead()) return
                     loadAlarms()
