@@ -120,7 +120,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         }
         adapter!!.setItemClickListener(object : ResultCallback<Pair<Int, String>> {
             override fun onResult(result: Pair<Int, String>?) {
-                with((result as Pair<Int, String>?)) {
+                with(result) {
                     val commonDialog = CommonDialog(this@AlarmListActivity)
                     commonDialog.build()
                         .setCancelable(false)
