@@ -94,14 +94,14 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         popup.showAsDropDown(findViewById(R.id.et_input_phone), 0, 30)
     }
 
-    private fun showConfirmDialog(phone: String) {
+    private fun showConfirmDialog(tag: String) {
         CommonDialogFactory.showConfirmWithBody(this, "",
             ResourceUtils.getString(R.string.ap), "",
             object : CommonDialogFactory.DialogTextCallback {
                 override fun onCancel(text: String?) {}
 
                 override fun onConfirm(reason: String?) {
-                    performAction(phone)
+                    performAction(tag)
                 }
             }).show()
     }
