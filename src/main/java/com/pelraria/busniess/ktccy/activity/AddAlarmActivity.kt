@@ -9,7 +9,6 @@ import com.pelraria.business.app.account.manager.AccountSession as AccountManage
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.common.toast.ToastUtils
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.dialog.AddAlarmDialog
 import com.pelraria.busniess.ktccy.dialog.NoAlarmDialog
 import com.pelraria.busniess.ktccy.api.AccountApi
@@ -95,7 +94,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }).showIfNotAdded(supportFragmentManager)
                         }else{
-                            ToastUtils.showToast(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.request_failed) else msg)
+                            ToastUtils.showToast(if (ParseUtils.isBlank(msg)) ParseUtils.getString(R.string.request_failed) else msg)
                         }
                     }
                 })

@@ -28,7 +28,6 @@ import com.pelraria.business.share.ShareParams as ShareInfo
 import com.pelraria.business.share.ShareManager
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.utils.DensityUtil
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.api.InviteShare
 import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.dialog.FunctionLockDialog
@@ -66,7 +65,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     "102" -> showInvitePopup(phone, wxInviteTag)
                     else -> {
                         val msg = json.optString("message", "")
-                        ToastUtils.show(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.b4) else msg)
+                        ToastUtils.show(if (ParseUtils.isBlank(msg)) ParseUtils.getString(R.string.b4) else msg)
                     }
                 }
             }
@@ -78,7 +77,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
     private fun showInvitePopup(phone: String, tag: String) {
         currentPhone = phone
         val popup = popupWindow ?: PopupWindow(this).also { popupWindow = it }
-        popup.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.ao))
+        popup.setBackgroundDrawable(ParseUtils.getDrawable(R.drawable.ao))
         popup.height = DensityUtil.dpToPx(48)
 
         val context = App.getContext()
@@ -96,7 +95,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun showConfirmDialog(tag: String) {
         CommonDialogFactory.showConfirmWithBody(this, "",
-            ResourceUtils.getString(R.string.ap), "",
+            ParseUtils.getString(R.string.ap), "",
             object : CommonDialogFactory.DialogTextCallback {
                 override fun onCancel(text: String?) {}
 
