@@ -5,7 +5,7 @@ import android.view.View
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext as App
 import com.pelraria.business.ParseUtils
-import com.pelraria.business.app.account.manager.AccountSession as AccountManager
+import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.common.toast.ToastUtils
@@ -61,7 +61,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showToast("正在发送报警，请耐心等待")
                     return
                 }
-                val accountSession = AccountManager.getInstance(App.getContext())
+                val accountSession = AccountSession.getInstance(App.getContext())
                 // Non-VIP users are sent to the payment page, and no alarm is sent.
                 if (!accountSession.isVip()) {
                     H5Navigator.openPay(this)

@@ -16,7 +16,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext as App
-import com.pelraria.business.app.account.manager.AccountSession as AccountManager
+import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
@@ -143,7 +143,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun onPhoneEntered(phone: String) {
         dismissPopup()
-        val account = AccountManager.getInstance(App.getContext())
+        val account = AccountSession.getInstance(App.getContext())
         if (!account.isVip()) {
             showInvitePopup(phone, addContactTag)
             return
@@ -227,7 +227,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_add_from_contacts -> requestContactPermission()
             R.id.tv_other_way, R.id.km -> {
-                val account = AccountManager.getInstance(this)
+                val account = AccountSession.getInstance(this)
                 if (!account.isVip()) {
                     FunctionLockDialog.open(this)
                 } else {
