@@ -3,7 +3,7 @@ package com.pelraria.busniess.ktccy.activity
 import android.os.Bundle
 import android.view.View
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.AppContext as App
+import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
@@ -61,7 +61,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showToast("正在发送报警，请耐心等待")
                     return
                 }
-                val accountSession = AccountSession.getInstance(App.getContext())
+                val accountSession = AccountSession.getInstance(AppContext.getContext())
                 // Non-VIP users are sent to the payment page, and no alarm is sent.
                 if (!accountSession.isVip()) {
                     H5Navigator.openPay(this)

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.AppContext as App
+import com.pelraria.business.AppContext
 import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.device.UserSession
@@ -80,7 +80,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         popup.setBackgroundDrawable(ParseUtils.getDrawable(R.drawable.ao))
         popup.height = DensityUtil.dpToPx(48)
 
-        val context = App.getContext()
+        val context = AppContext.getContext()
         val popView = LayoutInflater.from(context).inflate(R.layout.cv, null)
         popup.contentView = popView
 
@@ -133,7 +133,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     shareInfo.setWebpageUrl(url)
                     shareInfo.setTitle("邀请你成为好友")
                     shareInfo.setDescription("下载多多守护，实时查看我的位置，守护安全，守护爱")
-                    val appContext = App.getApplication()
+                    val appContext = AppContext.getApplication()
                     shareInfo.setThumb(BitmapUtils.encode(BitmapFactory.decodeResource(appContext.resources, R.drawable.g8)))
                     ShareManager().share(this@AddWatchActivity, shareInfo, "weChat")
                 }
@@ -143,7 +143,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun onPhoneEntered(phone: String) {
         dismissPopup()
-        val account = AccountSession.getInstance(App.getContext())
+        val account = AccountSession.getInstance(AppContext.getContext())
         if (!account.isVip()) {
             showInvitePopup(phone, addContactTag)
             return
