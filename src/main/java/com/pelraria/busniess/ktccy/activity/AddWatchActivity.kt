@@ -23,7 +23,7 @@ import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialogFactory
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
-import com.pelraria.business.permission.PermissionRequester as PermissionManager
+import com.pelraria.business.permission.PermissionRequester
 import com.pelraria.business.share.ShareParams as ShareInfo
 import com.pelraria.business.share.ShareManager
 import com.pelraria.business.ParseUtils
@@ -185,8 +185,8 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestContactPermission() {
         val permissions = arrayOf(Manifest.permission.READ_CONTACTS)
-        val permissionManager = PermissionManager.getInstance()
-        permissionManager.requestPermissions(this, permissions, object : PermissionCallback {
+        val permissionRequester = PermissionRequester.getInstance()
+        permissionRequester.requestPermissions(this, permissions, object : PermissionCallback {
             override fun onGranted() {
                 val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                 startActivityForResult(intent, 111)
