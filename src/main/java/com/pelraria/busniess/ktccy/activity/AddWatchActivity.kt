@@ -24,7 +24,7 @@ import com.pelraria.business.common.view.dialog.CommonDialogFactory
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
 import com.pelraria.business.permission.PermissionRequester
-import com.pelraria.business.share.ShareParams as ShareInfo
+import com.pelraria.business.share.ShareParams
 import com.pelraria.business.share.ShareManager
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.utils.DensityUtil
@@ -128,7 +128,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.show(R.string.b4)
                         return
                     }
-                    val shareInfo = ShareInfo()
+                    val shareInfo = ShareParams()
                     shareInfo.setType(3)
                     shareInfo.setWebpageUrl(url)
                     shareInfo.setTitle("邀请你成为好友")
