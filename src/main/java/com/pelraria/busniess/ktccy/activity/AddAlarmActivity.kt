@@ -70,7 +70,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                 // Set before the request starts so that repeated taps are rejected until a
                 // callback arrives.
                 sending = true
-                alarmPresenter?.requestInfo(object:RequestCallback{
+                alarmApi?.requestInfo(object:RequestCallback{
                     override fun onSuccess(msg: String?) {
                         sending = false
                         ToastUtils.showToast("发送成功")
@@ -101,12 +101,12 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
             }
         }
     }
-    private var alarmPresenter : AccountApi? = null
+    private var alarmApi : AccountApi? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_alarm)
         initViews()
         // Created after the views are wired, which is why the send handler uses a safe call.
-        alarmPresenter = AccountApi()
+        alarmApi = AccountApi()
     }
 }
