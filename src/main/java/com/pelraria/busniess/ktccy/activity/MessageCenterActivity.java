@@ -238,13 +238,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     H5Navigator.openPay(this);
                     return;
                 }
-                String locationStr = data.getLng();
+                String locationLng = data.getLng();
                 String locationLat = data.getLat();
                 String finalLocation = "";
                 // The location is passed as "lng,lat", for example "116.3,39.9", only when both
                 // parts are non-blank. Otherwise an empty string is passed.
-                if (!ParseUtils.isBlank(locationLat) && !ParseUtils.isBlank(locationStr)) {
-                    finalLocation = locationStr + "," + locationLat;
+                if (!ParseUtils.isBlank(locationLat) && !ParseUtils.isBlank(locationLng)) {
+                    finalLocation = locationLng + "," + locationLat;
                 }
                 TraceActivity.startWithAccid(this, data.getFrom_accId(), finalLocation);
                 break;
