@@ -322,19 +322,19 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             case R.id.br:
                 // The throttle keeps rapid taps from sending duplicate delete requests.
                 if (!ClickUtils.isValidClick()) return;
-                List<MessageBean> selectedMes = new ArrayList<>();
+                List<MessageBean> selectedMessages = new ArrayList<>();
                 for (int i = 0; i < messages.size(); i++) {
                     if(messages.get(i)!=null){
-                        if (messages.get(i).isSelected()) selectedMes.add(messages.get(i));
+                        if (messages.get(i).isSelected()) selectedMessages.add(messages.get(i));
                     }
 
                 }
                 // No request is sent when nothing is selected.
-                if (selectedMes.size() == 0) {
+                if (selectedMessages.size() == 0) {
                     ToastUtils.show("请选择要删除的消息");
                     return;
                 }
-                messageManager.markMessagesRead(selectedMes, (isSuc, listId, result) -> {
+                messageManager.markMessagesRead(selectedMessages, (isSuc, listId, result) -> {
                     if (isSuc) {
                         ToastUtils.show("删除成功");
                         // performClick runs through onClick, toggling editMode and refreshing the
