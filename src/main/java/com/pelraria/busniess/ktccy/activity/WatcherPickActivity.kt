@@ -107,15 +107,15 @@ class WatcherPickActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onFailure(tag: String?) {
-                        // The failure tag is read as a JSON body. Code 110 goes to
-                        // VipStatusManager; otherwise a non-blank message is shown. A blank tag, a
+                    override fun onFailure(error: String?) {
+                        // The error is read as a JSON body. Code 110 goes to
+                        // VipStatusManager; otherwise a non-blank message is shown. A blank error, a
                         // parse error or a blank message all fall through to the generic toast.
-                        if (!ParseUtils.isBlank(tag)) {
+                        if (!ParseUtils.isBlank(error)) {
                             try {
-                                val obj = JSONObject(tag)
+                                val obj = JSONObject(error)
                                 if (obj.optInt("code", -1) == 110) {
-                                    VipStatusManager.handleLockCode(this@WatcherPickActivity, tag)
+                                    VipStatusManager.handleLockCode(this@WatcherPickActivity, error)
                                     return
                                 }
                                 val msg = obj.optString("message", "")
