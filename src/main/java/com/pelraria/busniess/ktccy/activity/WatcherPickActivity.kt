@@ -145,12 +145,12 @@ class WatcherPickActivity : BaseActivity() {
 
     private fun initHintText() {
         val text = "*在您发出紧急求助时，紧急联系人会在第一时间收到短信提醒"
-        val startString = SpannableString(text)
+        val hintText = SpannableString(text)
         // The span covers index 0 to 1, so only the leading asterisk is coloured.
-        startString.setSpan(
+        hintText.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.bj)), 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        findViewById<TextView>(R.id.tv_hint).text = startString
+        findViewById<TextView>(R.id.tv_hint).text = hintText
     }
 
 
