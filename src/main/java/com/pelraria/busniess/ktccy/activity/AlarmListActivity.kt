@@ -44,7 +44,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
     private fun deleteContact(contact: Pair<Int, String>?) {
         if (contact != null) {
             alarmRepo?.requestMobileBind(contact.second, object : RequestCallback {
-                override fun onSuccess(success: String) {
+                override fun onSuccess(result: String) {
                     if (isActivityDead()) return
                     loadAlarms()
                     ToastUtils.show("")
