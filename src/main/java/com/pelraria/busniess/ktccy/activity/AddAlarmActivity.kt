@@ -3,13 +3,12 @@ package com.pelraria.busniess.ktccy.activity
 import android.os.Bundle
 import android.view.View
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.AppContext as App
+import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
-import com.pelraria.business.app.account.manager.AccountSession as AccountManager
+import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.common.toast.ToastUtils
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.dialog.AddAlarmDialog
 import com.pelraria.busniess.ktccy.dialog.NoAlarmDialog
 import com.pelraria.busniess.ktccy.api.AccountApi
@@ -62,7 +61,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show("正在发送报警，请耐心等待")
                     return
                 }
-                val accountSession = AccountManager.getInstance(App.getContext())
+                val accountSession = AccountSession.getInstance(AppContext.getContext())
                 // Non-VIP users are sent to the payment page, and no alarm is sent.
                 if (!accountSession.isVip()) {
                     H5Navigator.openPay(this)
@@ -71,7 +70,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                 // Set before the request starts so that repeated taps are rejected until a
                 // callback arrives.
                 sending = true
-                alarmPresenter?.requestInfo(object:RequestCallback{
+                alarmApi?.requestInfo(object:RequestCallback{
                     override fun onSuccess(msg: String?) {
                         sending = false
                         ToastUtils.show("发送成功")
@@ -95,19 +94,19 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }).showIfNotAdded(supportFragmentManager)
                         }else{
-                            ToastUtils.show(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.request_failed) else msg)
+                            ToastUtils.show(if (ParseUtils.isBlank(msg)) ParseUtils.getString(R.string.request_failed) else msg)
                         }
                     }
                 })
             }
         }
     }
-    private var alarmPresenter : AccountApi? = null
+    private var alarmApi : AccountApi? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_alarm)
         initViews()
         // Created after the views are wired, which is why the send handler uses a safe call.
-        alarmPresenter = AccountApi()
+        alarmApi = AccountApi()
     }
 }

@@ -15,20 +15,19 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
-import com.pelraria.business.AppContext as App
-import com.pelraria.business.app.account.manager.AccountSession as AccountManager
+import com.pelraria.business.AppContext
+import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialogFactory
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
-import com.pelraria.business.permission.PermissionRequester as PermissionManager
-import com.pelraria.business.share.ShareParams as ShareInfo
+import com.pelraria.business.permission.PermissionRequester
+import com.pelraria.business.share.ShareParams
 import com.pelraria.business.share.ShareManager
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.utils.DensityUtil
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.api.InviteShare
 import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.dialog.FunctionLockDialog
@@ -66,7 +65,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                     "102" -> showInvitePopup(phone, wxInviteTag)
                     else -> {
                         val msg = json.optString("message", "")
-                        ToastUtils.show(if (ParseUtils.isBlank(msg)) ResourceUtils.getString(R.string.b4) else msg)
+                        ToastUtils.show(if (ParseUtils.isBlank(msg)) ParseUtils.getString(R.string.b4) else msg)
                     }
                 }
             }
@@ -78,10 +77,10 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
     private fun showInvitePopup(phone: String, tag: String) {
         currentPhone = phone
         val popup = popupWindow ?: PopupWindow(this).also { popupWindow = it }
-        popup.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.ao))
+        popup.setBackgroundDrawable(ParseUtils.getDrawable(R.drawable.ao))
         popup.height = DensityUtil.dpToPx(48)
 
-        val context = App.getContext()
+        val context = AppContext.getContext()
         val popView = LayoutInflater.from(context).inflate(R.layout.cv, null)
         popup.contentView = popView
 
@@ -94,14 +93,14 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         popup.showAsDropDown(findViewById(R.id.et_input_phone), 0, 30)
     }
 
-    private fun showConfirmDialog(phone: String) {
+    private fun showConfirmDialog(tag: String) {
         CommonDialogFactory.showConfirmWithBody(this, "",
-            ResourceUtils.getString(R.string.ap), "",
+            ParseUtils.getString(R.string.ap), "",
             object : CommonDialogFactory.DialogTextCallback {
                 override fun onCancel(text: String?) {}
 
                 override fun onConfirm(reason: String?) {
-                    performAction(phone)
+                    performAction(tag)
                 }
             }).show()
     }
@@ -129,12 +128,12 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.show(R.string.b4)
                         return
                     }
-                    val shareInfo = ShareInfo()
+                    val shareInfo = ShareParams()
                     shareInfo.setType(3)
                     shareInfo.setWebpageUrl(url)
                     shareInfo.setTitle("邀请你成为好友")
                     shareInfo.setDescription("下载多多守护，实时查看我的位置，守护安全，守护爱")
-                    val appContext = App.getApplication()
+                    val appContext = AppContext.getApplication()
                     shareInfo.setThumb(BitmapUtils.encode(BitmapFactory.decodeResource(appContext.resources, R.drawable.g8)))
                     ShareManager().share(this@AddWatchActivity, shareInfo, "weChat")
                 }
@@ -144,7 +143,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun onPhoneEntered(phone: String) {
         dismissPopup()
-        val account = AccountManager.getInstance(App.getContext())
+        val account = AccountSession.getInstance(AppContext.getContext())
         if (!account.isVip()) {
             showInvitePopup(phone, addContactTag)
             return
@@ -186,8 +185,8 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestContactPermission() {
         val permissions = arrayOf(Manifest.permission.READ_CONTACTS)
-        val permissionManager = PermissionManager.getInstance()
-        permissionManager.requestPermissions(this, permissions, object : PermissionCallback {
+        val permissionRequester = PermissionRequester.getInstance()
+        permissionRequester.requestPermissions(this, permissions, object : PermissionCallback {
             override fun onGranted() {
                 val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                 startActivityForResult(intent, 111)
@@ -228,7 +227,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.tv_add_from_contacts -> requestContactPermission()
             R.id.tv_other_way, R.id.km -> {
-                val account = AccountManager.getInstance(this)
+                val account = AccountSession.getInstance(this)
                 if (!account.isVip()) {
                     FunctionLockDialog.open(this)
                 } else {

@@ -41,10 +41,10 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
 
     override fun isSwipeBackEnabled(): Boolean = true
 
-    private fun deleteContact(ctr: Pair<Int, String>?) {
-        if (ctr != null) {
-            alarmRepo?.requestMobileBind(ctr.second, object : RequestCallback {
-                override fun onSuccess(success: String) {
+    private fun deleteContact(contact: Pair<Int, String>?) {
+        if (contact != null) {
+            alarmRepo?.requestMobileBind(contact.second, object : RequestCallback {
+                override fun onSuccess(result: String) {
                     if (isActivityDestroyed()) return
                     loadAlarms()
                     ToastUtils.show("")
@@ -120,7 +120,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
         }
         adapter!!.setItemClickListener(object : ResultCallback<Pair<Int, String>> {
             override fun onResult(result: Pair<Int, String>?) {
-                with((result as Pair<Int, String>?)) {
+                with(result) {
                     val commonDialog = CommonDialog(this@AlarmListActivity)
                     commonDialog.build()
                         .setCancelable(false)

@@ -73,7 +73,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     private TimePickerHelper timePicker;
     private int pickerType = 1; // 时间选择器类型，开始：1 结束：2
     private List<LatLng> points = new ArrayList<>();
-    private Polyline mPolyline;
+    private Polyline polyline;
     private MovingPointOverlay movingOverlay;
     private Marker carMarker;
     private LocationInfoRes locationInfo;
@@ -201,8 +201,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     private void showRoute(LocationInfoRes res) {
         points.clear();
         locationInfo = res;
-        if (mPolyline != null) {
-            mPolyline.remove();
+        if (polyline != null) {
+            polyline.remove();
         }
         // At least two positions are needed to draw a line; fewer, or a missing list, shows the
         // permission tip instead.
@@ -210,11 +210,11 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 res.getData().getList().size() <= 1) {
             showPermissionTip(rootLayout);
         } else {
-            List<LocationInfoRes.PositionBean> temp = res.getData().getList();
+            List<LocationInfoRes.PositionBean> positions = res.getData().getList();
             // Walks the response from last to first, so points hold the positions in reverse of
             // the response order.
-            for (int i = temp.size() - 1; i >= 0; i--) {
-                LocationInfoRes.PositionBean p = temp.get(i);
+            for (int i = positions.size() - 1; i >= 0; i--) {
+                LocationInfoRes.PositionBean p = positions.get(i);
                 try {
                     double lat = Double.parseDouble(p.getLat());
                     double lng = Double.parseDouble(p.getLng());
@@ -280,11 +280,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadIntentData() {
-        String accid = "";
         Intent intent = getIntent();
         if (intent != null) {
-            accid = intent.getStringExtra("accid");
-            targetAccid = accid;
+            targetAccid = intent.getStringExtra("accid");
             String geo = intent.getStringExtra("geo");
             //未传入位置时，使用上次定位的位置
             if (ParseUtils.isBlank(targetAccid) && ParseUtils.isBlank(geo)) {
@@ -292,9 +290,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 if (ParseUtils.isBlank(lastPoint)) {
                     geo = "";
                 } else {
-                    String[] sArray = lastPoint.split("#");
-                    if (sArray.length == 2) {
-                        geo = sArray[0];
+                    String[] parts = lastPoint.split("#");
+                    if (parts.length == 2) {
+                        geo = parts[0];
                     } else {
                         geo = "";
                     }
@@ -316,8 +314,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             movingOverlay.stopMove();
         }
 
-        if (mPolyline != null) {
-            mPolyline.remove();
+        if (polyline != null) {
+            polyline.remove();
         }
 
         if (carMarker != null) {
@@ -328,22 +326,22 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Enforces three rules in order: the end is not after now, the span is at most 24 hours, and
      * the start is not after the end. The end the user did not edit (pickerType) is the one moved.
-     * showEndTime limits each call to one toast.
+     * canToast limits each call to one toast.
      */
     private void validateTimeRange() {
-        boolean showEndTime = true;
+        boolean canToast = true;
         if (endTime > System.currentTimeMillis()) {
             ToastUtils.show(getResources().getString(R.string.by));
             endTime = System.currentTimeMillis();
             endTimeView.setText(DateUtils.formatDate(endTime, true));
-            showEndTime = false;
+            canToast = false;
         }
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
         if (endTime - startTime > 24 * 60 * 60 * 1000L) {
-            if (showEndTime) {
+            if (canToast) {
                 ToastUtils.show(getResources().getString(R.string.bz));
-                showEndTime = false;
+                canToast = false;
             }
             // The start was edited, so the end follows it to start + 24h, capped at now. A start
             // in the future is first pulled back to now - 24h.
@@ -371,7 +369,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (startTime > endTime) {
-            if (showEndTime) {
+            if (canToast) {
                 ToastUtils.show(getResources().getString(R.string.fe));
             }
             if (pickerType == 1) {
@@ -397,13 +395,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
             // Only a confirmed selection changes the window; intermediate changes are ignored.
             timePicker.setListener(new TimePickerHelper.TimeSelectListener() {
                 @Override
-                public void onTimeChanged(String s, int i) {
+                public void onTimeChanged(String time, int type) {
 
                 }
 
                 @Override
-                public void onConfirm(String s, int i) {
-                    setDateText(s, i);
+                public void onConfirm(String time, int type) {
+                    setDateText(time, type);
                     validateTimeRange();
                 }
             });
@@ -575,6 +573,6 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
                 .width(DensityUtil.dpToPx(4))
                 .color(getResources().getColor(R.color.bh))
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound);
-        mPolyline = aMap.addPolyline(polylineOptions);
+        polyline = aMap.addPolyline(polylineOptions);
     }
 }

@@ -18,14 +18,14 @@ public class WakeUpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String liveId = "";
+        String pageId = "";
         String pageType = "";
         Intent intent = getIntent();
         if(intent != null){
             Uri uri = intent.getData();
             if(uri != null ){
                pageType = uri.getQueryParameter("pagetype");
-                liveId = uri.getQueryParameter("pageid");
+                pageId = uri.getQueryParameter("pageid");
                 String wakeWay = uri.getQueryParameter("wakeway");
                 if(ParseUtils.isNotBlank(wakeWay)){
                     WakeWayRecorder.getInstance().record(wakeWay);
@@ -33,17 +33,17 @@ public class WakeUpActivity extends BaseActivity {
 
             }
         }
-        Intent intent1 = new Intent(this, WelcomeActivity.class);
+        Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
         // pagetype and pageid are passed on only when both are present; otherwise WelcomeActivity
         // starts without them.
-        if(ParseUtils.isNotBlank(pageType) && ParseUtils.isNotBlank(liveId)){
+        if(ParseUtils.isNotBlank(pageType) && ParseUtils.isNotBlank(pageId)){
             final Bundle bundle = new Bundle();
             bundle.putString("pagetype", pageType);
-            bundle.putString("pageid", liveId);
-            intent1.putExtra("from_key", "wakeup");
-            intent1.putExtras(bundle);
+            bundle.putString("pageid", pageId);
+            welcomeIntent.putExtra("from_key", "wakeup");
+            welcomeIntent.putExtras(bundle);
         }
-        startActivity(intent1);
+        startActivity(welcomeIntent);
         finish();
     }
 }
