@@ -126,11 +126,11 @@ public class FriendLocationConfigAdapter extends RecyclerView.Adapter<FriendLoca
             }
         }
 
-        final void onItemClick(int position, WaringPositionBean item, View view) {
+        final void onStatusClick(int position, WaringPositionBean item, View view) {
             listener.onStatusClick(position, item);
         }
 
-        final void onStatusClick(int position, WaringPositionBean item, View view) {
+        final void onItemClick(int position, WaringPositionBean item, View view) {
             listener.onItemClick(position, item);
         }
     }

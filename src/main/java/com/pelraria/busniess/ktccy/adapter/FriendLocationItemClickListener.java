@@ -7,7 +7,7 @@ import com.pelraria.busniess.ktccy.bean.WaringPositionBean;
 
 /**
  * Reports the click to TrackMethodHook, then forwards the bind-time position and item to the
- * holder's onStatusClick.
+ * holder's onItemClick.
  */
 final class FriendLocationItemClickListener implements View.OnClickListener {
     private final FriendLocationConfigAdapter.FriendLocationItemViewHolder holder;
@@ -23,6 +23,6 @@ final class FriendLocationItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TrackMethodHook.onClick(view);
-        holder.onStatusClick(position, item, view);
+        holder.onItemClick(position, item, view);
     }
 }

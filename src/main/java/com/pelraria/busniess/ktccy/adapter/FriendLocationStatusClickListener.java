@@ -7,7 +7,7 @@ import com.pelraria.busniess.ktccy.bean.WaringPositionBean;
 
 /**
  * Reports the click to TrackMethodHook, then forwards the bind-time position and item to the
- * holder's onItemClick.
+ * holder's onStatusClick.
  */
 final class FriendLocationStatusClickListener implements View.OnClickListener {
     private final FriendLocationConfigAdapter.FriendLocationItemViewHolder holder;
@@ -23,6 +23,6 @@ final class FriendLocationStatusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TrackMethodHook.onClick(view);
-        holder.onItemClick(position, item, view);
+        holder.onStatusClick(position, item, view);
     }
 }
