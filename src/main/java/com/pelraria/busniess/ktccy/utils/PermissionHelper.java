@@ -65,7 +65,7 @@ public class PermissionHelper {
             case "type_battery_optimized":
                 // Below Android 6.0 the battery status stays 0.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    status = isIgnoringBatteryOptimizations2(context) ? 1 : 0;
+                    status = isIgnoringBatteryOptimizations(context) ? 1 : 0;
                 }
                 break;
             case "type_notify":
@@ -118,7 +118,7 @@ public class PermissionHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // An app already in the whitelist gets a toast instead of the system request
                     // dialog. Below 6.0 the click does nothing.
-                    if (isIgnoringBatteryOptimizations2(context)) {
+                    if (isIgnoringBatteryOptimizations(context)) {
                         ToastUtils.show("已加入白名单");
                         return;
                     }
@@ -305,7 +305,7 @@ public class PermissionHelper {
     /**
      * 应用是否已在电池优化白名单中
      */
-    public boolean isIgnoringBatteryOptimizations2(Context context) {
+    public boolean isIgnoringBatteryOptimizations(Context context) {
         boolean status = false;
         // Any exception, including a missing power service, reports not whitelisted. Callers
         // invoke this only on Android 6.0 and up, where the check exists.

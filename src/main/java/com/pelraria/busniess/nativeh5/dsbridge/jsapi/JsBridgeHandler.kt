@@ -275,7 +275,7 @@ class JsBridgeHandler(
         // 请求忽略电池优化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionHelper = PermissionHelper.getInstance()
-            if (permissionHelper.isIgnoringBatteryOptimizations2(activity)) {
+            if (permissionHelper.isIgnoringBatteryOptimizations(activity)) {
                 ToastUtils.show("已加入白名单")
             } else {
                 permissionHelper.requestIgnoreBatteryOptimizations(activity)
