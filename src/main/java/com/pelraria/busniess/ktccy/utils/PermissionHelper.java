@@ -180,12 +180,12 @@ public class PermissionHelper {
         context.startActivity(intent);
 
         //跳转权限引导页
-        Intent intent2 = new Intent(context, PermissionGuideActivity.class);
+        Intent guideIntent = new Intent(context, PermissionGuideActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing guide page instead of stacking a second
         // one. sourceType 1 marks this entry; openAutoStartSettings sends 0.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent2.putExtra("sourceType", 1);
-        context.startActivity(intent2);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        guideIntent.putExtra("sourceType", 1);
+        context.startActivity(guideIntent);
     }
 
     /**
@@ -235,11 +235,11 @@ public class PermissionHelper {
         }
 
         //跳转权限引导页
-        Intent intent2 = new Intent(context, PermissionGuideActivity.class);
+        Intent guideIntent = new Intent(context, PermissionGuideActivity.class);
         // The guide page opens whichever settings screen was reached.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent2.putExtra("sourceType", 0);
-        context.startActivity(intent2);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        guideIntent.putExtra("sourceType", 0);
+        context.startActivity(guideIntent);
     }
 
     /**
