@@ -71,7 +71,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                 // Set before the request starts so that repeated taps are rejected until a
                 // callback arrives.
                 sending = true
-                alarmPresenter?.requestInfo(object:RequestCallback{
+                alarmPresenter?.sendAlarmSms(object:RequestCallback{
                     override fun onSuccess(msg: String?) {
                         sending = false
                         ToastUtils.showToast("发送成功")

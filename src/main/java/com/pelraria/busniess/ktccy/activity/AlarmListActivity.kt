@@ -43,7 +43,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
 
     private fun deleteContact(ctr: Pair<Int, String>?) {
         if (ctr != null) {
-            alarmRepo?.requestMobileBind(ctr.second, object : RequestCallback {
+            alarmRepo?.deleteEmergencyContact(ctr.second, object : RequestCallback {
                 override fun onSuccess(success: String) {
                     if (isActivityDead()) return
                     loadAlarms()
@@ -70,7 +70,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun observeAlarms() {
-        alarmRepo?.fetchStringList(object : AccountApi.StringListCallback {
+        alarmRepo?.fetchEmergencyContacts(object : AccountApi.EmergencyContactsCallback {
             override fun onMobilesLoaded(items: ArrayList<String>) {
                 if (isActivityDead()) return
                 hideLoading()

@@ -96,7 +96,7 @@ class WatcherPickActivity : BaseActivity() {
 
                 // A friend without a mobile number cannot be submitted, so the click is ignored.
                 if (ParseUtils.isBlank(result.mobile)) return
-                AccountApi().requestMobileCheck(result.mobile!!, object: RequestCallback {
+                AccountApi().addEmergencyContact(result.mobile!!, object: RequestCallback {
                     override fun onSuccess(tag: String?) {
                         ToastUtils.showToast("添加成功")
                         val data = AccountUpdateRequest()

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class AccountApi {
 
-    interface StringListCallback {
+    interface EmergencyContactsCallback {
         fun onMobilesLoaded(list: ArrayList<String>)
     }
 
@@ -21,7 +21,7 @@ class AccountApi {
      * or a transport failure, gives onFailure(""). A non-zero code gives the server message, or ""
      * if there is none.
      */
-    fun requestInfo(callback: RequestCallback?) {
+    fun sendAlarmSms(callback: RequestCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         HttpClient.post(ServerUrls.sendAlarmSmsUrl, params, object : RequestCallback {
@@ -58,7 +58,7 @@ class AccountApi {
      * a blank response or a non-zero code, so callers cannot tell a failure from having no
      * contacts.
      */
-    fun fetchStringList(callback: StringListCallback?) {
+    fun fetchEmergencyContacts(callback: EmergencyContactsCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         HttpClient.post(ServerUrls.getEmergencyContactUrl, params, object : RequestCallback {
@@ -85,7 +85,7 @@ class AccountApi {
         })
     }
 
-    fun requestMobileCheck(mobile: String, callback: RequestCallback?) {
+    fun addEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         params["mobile"] = mobile
@@ -113,7 +113,7 @@ class AccountApi {
         })
     }
 
-    fun requestMobileBind(mobile: String, callback: RequestCallback?) {
+    fun deleteEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         params["mobile"] = mobile

@@ -111,11 +111,11 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
             R.id.tv_commit_phone -> {
                 if(view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text != null){
                     var phone = view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text.toString()
-                    // Only numbers that pass isPhoneNumber are sent to requestMobileCheck.
+                    // Only numbers that pass isPhoneNumber are sent to addEmergencyContact.
                     // Anything else gets a format toast.
                     if (ParseUtils.isPhoneNumber(phone)) {
                         val accountApi = AccountApi()
-                        accountApi.requestMobileCheck(phone, object : RequestCallback {
+                        accountApi.addEmergencyContact(phone, object : RequestCallback {
                             override fun onSuccess(result: String) {
                                 ToastUtils.show("添加成功")
 
