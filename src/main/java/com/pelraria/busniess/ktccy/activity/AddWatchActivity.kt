@@ -52,7 +52,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
 
     private fun searchAccount(phone: String) {
         val api = watchApi ?: WatchFriendApi().also { watchApi = it }
-        api.requestPhoneCheck(phone, object : RequestCallback {
+        api.checkUserRegistered(phone, object : RequestCallback {
             override fun onSuccess(result: String?) {
                 if (isActivityDead()) return
                 if (ParseUtils.isBlank(result)) {
@@ -110,7 +110,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         if (action == addContactTag) {
             if (ParseUtils.isNotBlank(currentPhone)) {
                 val api = watchApi ?: WatchFriendApi().also { watchApi = it }
-                api.requestPhoneVerify(currentPhone, object : RequestCallback {
+                api.addFriend(currentPhone, object : RequestCallback {
                     override fun onSuccess(result: String?) {
                         ToastUtils.show("添加请求已发送成功")
                         if (isActivityDead()) return

@@ -64,7 +64,7 @@ class WatchFriendApi {
         })
     }
 
-    fun requestPhoneCheck(phone: String, callback: RequestCallback?) {
+    fun checkUserRegistered(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         params["mobile_phone"] = phone
@@ -87,7 +87,7 @@ class WatchFriendApi {
         })
     }
 
-    fun requestPhoneVerify(phone: String, callback: RequestCallback?) {
+    fun addFriend(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
         params["lt"] = AppParamUtil.getLoginToken()
         params["mobile_phone"] = phone

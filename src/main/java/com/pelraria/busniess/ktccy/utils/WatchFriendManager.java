@@ -248,9 +248,9 @@ public class WatchFriendManager {
         });
     }
 
-    public void verifyPhone(String friendAccid, ResultCallback callback) {
+    public void addFriend(String phone, ResultCallback callback) {
         WatchFriendApi watchFriendApi = new WatchFriendApi();
-        watchFriendApi.requestPhoneVerify(friendAccid, new RequestCallback() {
+        watchFriendApi.addFriend(phone, new RequestCallback() {
             @Override
             public void onSuccess(String str) {
                 if (callback != null) {

@@ -53,7 +53,7 @@ public class MessageTest extends AppTest {
     private String invite(String to) throws Exception {
         String from = login();
         server.setVip(from, true);
-        new WatchFriendApi().requestPhoneVerify(to, null);
+        new WatchFriendApi().addFriend(to, null);
         settle(1000);
         return from;
     }
