@@ -78,7 +78,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             public void onAccept() {
                 // Only accept sends the agree-add request. Reject and close just dismiss it.
                 acceptInviteDialog.dismiss();
-                messageManager.markRead(bean);
+                messageManager.agreeAdd(bean);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     // The delete request is sent from onConfirm. onCancel only closes the dialog.
                     List<MessageBean> list = new ArrayList<>();
                     list.add(bean);
-                    messageManager.markMessagesRead(list, (suc, listId, result) -> {
+                    messageManager.deleteMessages(list, (suc, listId, result) -> {
                         ToastUtils.show(suc ? "删除成功" : "删除失败");
                     });
                     deleteDialog.dismiss();
@@ -334,7 +334,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.show("请选择要删除的消息");
                     return;
                 }
-                messageManager.markMessagesRead(selectedMes, (isSuc, listId, result) -> {
+                messageManager.deleteMessages(selectedMes, (isSuc, listId, result) -> {
                     if (isSuc) {
                         ToastUtils.show("删除成功");
                         // performClick runs through onClick, toggling editMode and refreshing the

@@ -57,7 +57,7 @@ public class MessageManager {
      * The reply is not examined. The list is reloaded after both success and failure, so read
      * state always comes from the server.
      */
-    public void markRead(MessageBean messageBean){
+    public void agreeAdd(MessageBean messageBean){
         if (messageBean == null){
             return;
         }
@@ -80,7 +80,7 @@ public class MessageManager {
         });
     }
 
-    public void markMessagesRead(List<MessageBean> messageBeans, MessageCallback callback){
+    public void deleteMessages(List<MessageBean> messageBeans, MessageCallback callback){
         if (ParseUtils.isCollectionEmpty(messageBeans)){
             return;
         }
