@@ -101,7 +101,7 @@ class FriendLocationHelper {
      * The list is delivered only after the self location resolves, which may happen
      * asynchronously.
      */
-    private fun buildSiblings(data: ArrayList<WatchFriendDataBean>, callback: WatchFriendListListener?) {
+    private fun deliverWithSelf(data: ArrayList<WatchFriendDataBean>, callback: WatchFriendListListener?) {
         fetchSelf(object : LocationCallback {
             override fun onLocated(result: Pair<String, String>) {
                 val selfBean = WatchFriendDataBean().apply {
@@ -142,29 +142,29 @@ class FriendLocationHelper {
         })
     }
 
-    fun fetchFriends(fromUserAction: Boolean, callback: WatchFriendListListener?) {
-        loadFriends(false, fromUserAction, callback)
+    fun fetchFriends(enrich: Boolean, callback: WatchFriendListListener?) {
+        loadFriends(false, enrich, callback)
     }
 
     /**
      * When logged out, the list holds only the self entry and possibly the placeholder. When
      * enrich is false, friends are passed through without a self entry or a placeholder.
      */
-    fun loadFriends(includeSelf: Boolean, enrich: Boolean, callback: WatchFriendListListener?) {
+    fun loadFriends(showErrorToast: Boolean, enrich: Boolean, callback: WatchFriendListListener?) {
         if (!UserSession.isLoggedIn()) {
             val empty = ArrayList<WatchFriendDataBean>()
-            buildSiblings(empty, callback)
+            deliverWithSelf(empty, callback)
             return
         }
         if (friendLoader == null) {
             friendLoader = WatchFriendApi()
         }
-        friendLoader!!.fetchWatchFriends(includeSelf, object : WatchFriendListListener {
+        friendLoader!!.fetchWatchFriends(showErrorToast, object : WatchFriendListListener {
             override fun onFriendsLoaded(friends: ArrayList<WatchFriendDataBean>) {
                 if (enrich) {
                     // An empty friend list still gets the self entry.
                     if (friends.size <= 0) {
-                        buildSiblings(friends, callback)
+                        deliverWithSelf(friends, callback)
                     } else {
                         // This counts pending lookups; the list is delivered once the last lookup
                         // reports.
@@ -179,7 +179,7 @@ class FriendLocationHelper {
                                     f.last_position_str = result.first
                                     f.last_position_time = result.second
                                     if (remaining.decrementAndGet() == 0) {
-                                        buildSiblings(friends, callback)
+                                        deliverWithSelf(friends, callback)
                                     }
                                 }
                             })
