@@ -30,15 +30,15 @@ class AccountApi {
                     callback?.onFailure("")
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
                 // Login expiry is checked before the code, so an expired-token reply is handled
                 // even though it also ends in onFailure.
-                LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                LoginExpiryHandler.handleLoginExpired(plain)
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -91,19 +91,19 @@ class AccountApi {
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.addEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
                 } else {
                     // Unlike the other calls here, a failure passes the whole decoded body, not
                     // just its message.
-                    callback?.onFailure(wb)
+                    callback?.onFailure(plain)
                 }
             }
 
@@ -119,13 +119,13 @@ class AccountApi {
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.delEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
-                LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                LoginExpiryHandler.handleLoginExpired(plain)
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -142,12 +142,12 @@ class AccountApi {
 
     // Returns the decoded response only when its code is 0
     fun parseResponse(result: String): JSONObject? {
-        val wb = ParamUtils.encrypt(result)
+        val plain = ParamUtils.encrypt(result)
         // Runs before the blank check, so it receives the decoded text even when that text is
         // blank.
-        LoginExpiryHandler.handleLoginExpired(wb)
-        if (ParseUtils.isNotBlank(wb)) {
-            val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+        LoginExpiryHandler.handleLoginExpired(plain)
+        if (ParseUtils.isNotBlank(plain)) {
+            val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
             // A missing code defaults to -1, so a reply without one counts as a failure and null
             // is returned.
             val code = jsonObject.optInt("code", -1)

@@ -36,11 +36,11 @@ class WatchFriendApi {
                     listener?.onFriendsLoaded(list)
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                LoginExpiryHandler.handleLoginExpired(wb)
-                if (ParseUtils.isNotBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                LoginExpiryHandler.handleLoginExpired(plain)
+                if (ParseUtils.isNotBlank(plain)) {
                     // Text that is not JSON counts as a failure: an empty list
-                    val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                    val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                     val code = jsonObject.optInt("code", -1)
                     if (code == 0) {
                         val data = jsonObject.optJSONObject("data")
@@ -75,8 +75,8 @@ class WatchFriendApi {
                 if (ParseUtils.isBlank(result)) {
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                callback?.onSuccess(wb)
+                val plain = ParamUtils.encrypt(result)
+                callback?.onSuccess(plain)
             }
 
             // A transport failure is reported through onSuccess(""), so callers must treat an
@@ -98,10 +98,10 @@ class WatchFriendApi {
                 if (ParseUtils.isBlank(result)) {
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                LoginExpiryHandler.handleLoginExpired(wb)
+                val plain = ParamUtils.encrypt(result)
+                LoginExpiryHandler.handleLoginExpired(plain)
                 // Text that is not JSON gets the error toast below
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("success")
