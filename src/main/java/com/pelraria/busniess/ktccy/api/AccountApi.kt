@@ -69,10 +69,10 @@ class AccountApi {
                     val jsonArray = jsonObject.optJSONArray("data")
                     if (jsonArray != null) {
                         for (i in 0 until jsonArray.length()) {
-                            val quickNumberBean = jsonArray.optString(i)
+                            val mobile = jsonArray.optString(i)
                             // Blank entries are dropped rather than passed on as empty numbers.
-                            if (quickNumberBean != null && ParseUtils.isNotBlank(quickNumberBean))
-                                list.add(quickNumberBean)
+                            if (mobile != null && ParseUtils.isNotBlank(mobile))
+                                list.add(mobile)
                         }
                     }
                 }

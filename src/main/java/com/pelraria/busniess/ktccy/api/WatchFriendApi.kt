@@ -46,9 +46,9 @@ class WatchFriendApi {
                         val data = jsonObject.optJSONObject("data")
                         // optString yields the list as text whether the server sends a JSON string
                         // or an array, and JsonUtils then parses that text into beans.
-                        val url = data?.optString("list")
-                        if (ParseUtils.isNotBlank(url)) {
-                            val beanList = JsonUtils.parseList(url, WatchFriendDataBean::class.java)
+                        val listText = data?.optString("list")
+                        if (ParseUtils.isNotBlank(listText)) {
+                            val beanList = JsonUtils.parseList(listText, WatchFriendDataBean::class.java)
                             list.addAll(beanList)
                         }
                     }
