@@ -46,11 +46,11 @@ public class WatchFriendManager {
         map.put("nickName", nickName);
         HttpClient.sendRequest(ServerUrls.editNicknameUrl, map, new RequestCallback() {
             @Override
-            public void onSuccess(String bean) {
+            public void onSuccess(String resp) {
 
                 // Only the result of ParamUtils.encrypt is parsed. A blank result returns without
                 // invoking the callback.
-                String msg = ParamUtils.encrypt(bean);
+                String msg = ParamUtils.encrypt(resp);
                 if (ParseUtils.isBlank(msg)) {
                     return;
                 }
@@ -60,12 +60,12 @@ public class WatchFriendManager {
                 VipStatusManager.handleLockCode(context, msg);
                 try {
                     JSONObject json = new JSONObject(msg);
-                    // Success hands back the raw bean, while codes 102 and 110 hand back the
+                    // Success hands back the raw resp, while codes 102 and 110 hand back the
                     // server message. Any other code or unparsable JSON ends in false with -1 and
-                    // the raw bean.
+                    // the raw resp.
                     if ("0".equals(json.optString("code"))) {
                         if (callback != null) {
-                            callback.onResult(true, 0, bean);
+                            callback.onResult(true, 0, resp);
                         }
                         return;
                     }
@@ -85,14 +85,14 @@ public class WatchFriendManager {
                     ThrowableExtension.printStackTrace(e);
                 }
                 if (callback != null) {
-                    callback.onResult(false, -1, bean);
+                    callback.onResult(false, -1, resp);
                 }
             }
 
             @Override
-            public void onFailure(String bean) {
+            public void onFailure(String resp) {
                 if (callback != null) {
-                    callback.onResult(false, -1, bean);
+                    callback.onResult(false, -1, resp);
                 }
             }
         });
@@ -115,8 +115,8 @@ public class WatchFriendManager {
 
         HttpClient.sendRequest(ServerUrls.editStatusUrl, map, new RequestCallback() {
             @Override
-            public void onSuccess(String bean) {
-                String msg = ParamUtils.encrypt(bean);
+            public void onSuccess(String resp) {
+                String msg = ParamUtils.encrypt(resp);
 
                 if (ParseUtils.isBlank(msg)) {
                     return;
@@ -127,12 +127,12 @@ public class WatchFriendManager {
                     JSONObject json = new JSONObject(msg);
                     if ("0".equals(json.optString("code"))) {
                         if (callback != null) {
-                            callback.onResult(true, 0, bean);
+                            callback.onResult(true, 0, resp);
                         }
                         return;
                     }
                     // This endpoint refuses with codes 2 and 110. The final fallback passes msg,
-                    // where editNickname passes the raw bean.
+                    // where editNickname passes the raw resp.
                     if ("2".equals(json.optString("code"))) {
                         if (callback != null) {
                             callback.onResult(false, 2, json.optString("message"));
@@ -154,7 +154,7 @@ public class WatchFriendManager {
             }
 
             @Override
-            public void onFailure(String bean) {
+            public void onFailure(String resp) {
 
             }
         });
@@ -178,8 +178,8 @@ public class WatchFriendManager {
         map.put("to_accId", friendAccid);
         HttpClient.sendRequest(ServerUrls.refreshFriendInfoUrl, map, new RequestCallback() {
             @Override
-            public void onSuccess(String bean) {
-                String msg = ParamUtils.encrypt(bean);
+            public void onSuccess(String resp) {
+                String msg = ParamUtils.encrypt(resp);
                 if (ParseUtils.isBlank(msg)) {
                     return;
                 }
@@ -204,7 +204,7 @@ public class WatchFriendManager {
             }
 
             @Override
-            public void onFailure(String bean) {
+            public void onFailure(String resp) {
 
             }
         });
@@ -216,8 +216,8 @@ public class WatchFriendManager {
         map.put("del_accId", friendAccid);
         HttpClient.sendRequest(ServerUrls.friendDelUrl, map, new RequestCallback() {
             @Override
-            public void onSuccess(String bean) {
-                String msg = ParamUtils.encrypt(bean);
+            public void onSuccess(String resp) {
+                String msg = ParamUtils.encrypt(resp);
                 if (ParseUtils.isBlank(msg)) {
                     return;
                 }
@@ -228,7 +228,7 @@ public class WatchFriendManager {
                         // The callback fires before the reload is sent, so listeners see success
                         // before friendData changes.
                         if (callback != null) {
-                            callback.onResult(true, 0, bean);
+                            callback.onResult(true, 0, resp);
                         }
                         loadWatchFriend(friendAccid);//重新获取下好友数据
                         return;
@@ -237,12 +237,12 @@ public class WatchFriendManager {
                     ThrowableExtension.printStackTrace(e);
                 }
                 if (callback != null) {
-                    callback.onResult(false, -1, bean);
+                    callback.onResult(false, -1, resp);
                 }
             }
 
             @Override
-            public void onFailure(String bean) {
+            public void onFailure(String resp) {
 
             }
         });
