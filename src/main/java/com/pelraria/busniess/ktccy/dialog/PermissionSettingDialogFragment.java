@@ -56,7 +56,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
 
     private NoBgCommonDialog confirmDialog, cancelConfirmDialog;
 
-    private TextView cancelButton, nextButton, complete_button, titleText, guideButton, openPermissionButton;
+    private TextView cancelButton, nextButton, completeButton, titleText, guideButton, openPermissionButton;
     private LinearLayout pagerContainer, indicatorContainer;
     private ImageView icon;
 
@@ -78,7 +78,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         guideButton = view.findViewById(R.id.cb);
         pagerContainer = view.findViewById(R.id.bz);
 
-        complete_button = view.findViewById(R.id.c0);
+        completeButton = view.findViewById(R.id.c0);
         openPermissionButton = view.findViewById(R.id.ci);
         cancelButton = view.findViewById(R.id.c1);
         nextButton = view.findViewById(R.id.c9);
@@ -105,7 +105,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         listAdapter.setItemListener(this);
         icon.setOnClickListener(this);
         guideButton.setOnClickListener(this);
-        complete_button.setOnClickListener(this);
+        completeButton.setOnClickListener(this);
         openPermissionButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         buildIndicators();
 
         // Re-evaluated on each refresh, so the label changes once the last permission is granted.
-        complete_button.setText(PermissionHelper.getInstance().isAllGranted() ? "完成" : "取消设置");
+        completeButton.setText(PermissionHelper.getInstance().isAllGranted() ? "完成" : "取消设置");
     }
 
     private void updateModeViews() {
@@ -150,7 +150,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
             permissionPager.setVisibility(View.VISIBLE);
             permissionList.setVisibility(View.GONE);
             pagerContainer.setVisibility(View.VISIBLE);
-            complete_button.setVisibility(View.GONE);
+            completeButton.setVisibility(View.GONE);
 
             titleText.setVisibility(View.VISIBLE);
 
@@ -165,7 +165,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
             permissionPager.setVisibility(View.GONE);
             permissionList.setVisibility(View.VISIBLE);
             pagerContainer.setVisibility(View.GONE);
-            complete_button.setVisibility(View.VISIBLE);
+            completeButton.setVisibility(View.VISIBLE);
 
             titleText.setVisibility(View.GONE);
 
