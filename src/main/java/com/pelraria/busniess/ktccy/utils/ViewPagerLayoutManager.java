@@ -45,7 +45,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         // 0：滚动停止
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             // The listener is called only when state is 0, a view comes back and a listener is
             // set. Otherwise nothing is reported.
             View snapView = snapHelper.findSnapView(this);
