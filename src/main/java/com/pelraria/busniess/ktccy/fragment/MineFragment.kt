@@ -21,7 +21,7 @@ import com.pelraria.busniess.ktccy.activity.TraceActivity
 import com.pelraria.busniess.ktccy.activity.UserSettingActivity
 import com.pelraria.busniess.ktccy.dialog.PermissionSettingDialogFragment
 import com.pelraria.busniess.ktccy.mine.NickNameAmendDialogFragment
-import com.pelraria.busniess.ktccy.utils.MessageManager as MessageCenterHelper
+import com.pelraria.busniess.ktccy.utils.MessageManager
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
 import com.pelraria.busniess.nativeh5.util.H5Navigator
 import com.pelraria.busniess.polling.helper.PollingHelper
@@ -59,7 +59,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
         cl_mine_vip_banner.visibility = gone
         cl_emergent_contact.visibility = gone
         // the tab is built after the last red-dot refresh (event 43): show the state read then
-        iv_notify_red_dot?.visibility = if (MessageCenterHelper.getInstance().isNoticeRed) View.VISIBLE else View.GONE
+        iv_notify_red_dot?.visibility = if (MessageManager.getInstance().isNoticeRed) View.VISIBLE else View.GONE
     }
 
     private fun refreshUserInfo() {
@@ -200,7 +200,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
             }
             45 -> refreshUserInfo()
             43 -> {
-                val manager = MessageCenterHelper.getInstance()
+                val manager = MessageManager.getInstance()
                 if (manager.isNoticeRed) {
                     iv_notify_red_dot?.visibility = View.VISIBLE
                 } else {

@@ -22,7 +22,7 @@ import com.pelraria.busniess.ktccy.api.WatchFriendApi
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.ktccy.dialog.PermissionSettingDialogFragment
 import com.pelraria.busniess.ktccy.utils.FriendLocationHelper
-import com.pelraria.busniess.ktccy.utils.MessageManager as MessageCenterHelper
+import com.pelraria.busniess.ktccy.utils.MessageManager
 import com.pelraria.busniess.login.view.activity.LoginIdiomsActivity
 import com.pelraria.busniess.polling.helper.PollingHelper
 import com.pelraria.common.view.xrecyclerview.XRecyclerView
@@ -297,7 +297,7 @@ class WatchListFragment : BaseFragment(), View.OnClickListener, XRecyclerView.Lo
 
             // 更新消息小红点
             43 -> {
-                val messageManager = MessageCenterHelper.getInstance()
+                val messageManager = MessageManager.getInstance()
                 (findCachedViewById(R.id.iv_notify_red_dot) as ImageView?)?.let {
                     it.setVisibility(if (messageManager.isNoticeRed) View.VISIBLE else View.GONE)
                 }
