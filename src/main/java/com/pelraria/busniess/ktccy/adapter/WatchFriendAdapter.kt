@@ -9,7 +9,6 @@ import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.base.BaseActivity
 import com.pelraria.business.app.base.BaseViewHolder
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.listener.ResultCallback
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.xiaoxian.guardian.everyday.R
@@ -87,12 +86,12 @@ class WatchFriendAdapter(private val mContext: BaseActivity) : RecyclerView.Adap
             // position tag and click listener are set only in the not-added branch.
             if (data.isAddAlarm) {
                 tvAdd.setBackgroundResource(R.drawable.aq)
-                tvAdd.setTextColor(ResourceUtils.getColor(R.color.b1))
+                tvAdd.setTextColor(ParseUtils.getColor(R.color.b1))
                 tvAdd.text = "已添加"
                 tvAdd.setOnClickListener(null)
             } else {
                 tvAdd.setBackgroundResource(R.drawable.aa)
-                tvAdd.setTextColor(ResourceUtils.getColor(R.color.dg))
+                tvAdd.setTextColor(ParseUtils.getColor(R.color.dg))
                 tvAdd.tag = position
                 tvAdd.text = "添加"
                 tvAdd.setOnClickListener(this@WatchFriendAdapter)

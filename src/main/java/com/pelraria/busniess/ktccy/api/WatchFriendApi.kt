@@ -7,7 +7,6 @@ import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.login.helper.LoginExpiryHandler
 import com.pelraria.lib.common.utils.JsonUtils
@@ -110,7 +109,7 @@ class WatchFriendApi {
                     val msg = if (ParseUtils.isNotBlank(errorMessage))
                         errorMessage
                     else
-                        ResourceUtils.getString(R.string.b4)
+                        ParseUtils.getString(R.string.b4)
                     ToastUtils.show(msg)
                 }
 
