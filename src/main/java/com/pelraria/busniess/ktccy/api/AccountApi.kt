@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.device.UserSession as AppParamUtil
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
@@ -23,7 +23,7 @@ class AccountApi {
      */
     fun sendAlarmSms(callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.sendAlarmSmsUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 if (ParseUtils.isBlank(result)) {
@@ -60,7 +60,7 @@ class AccountApi {
      */
     fun fetchEmergencyContacts(callback: EmergencyContactsCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.getEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 val list = ArrayList<String>()
@@ -87,7 +87,7 @@ class AccountApi {
 
     fun addEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.addEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
@@ -115,7 +115,7 @@ class AccountApi {
 
     fun deleteEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.delEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {

@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.device.UserSession as AppParamUtil
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
@@ -27,7 +27,7 @@ class WatchFriendApi {
      */
     fun fetchWatchFriends(showErrorToast: Boolean, listener: WatchFriendListListener?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.friendListUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 val list = ArrayList<WatchFriendDataBean>()
@@ -65,7 +65,7 @@ class WatchFriendApi {
 
     fun checkUserRegistered(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile_phone"] = phone
         HttpClient.post(ServerUrls.isUserRegUrl, params, object : RequestCallback {
             // A blank response ends here without invoking the callback, so the caller gets no
@@ -88,7 +88,7 @@ class WatchFriendApi {
 
     fun addFriend(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile_phone"] = phone
         HttpClient.post(ServerUrls.friendAddUrl, params, object : RequestCallback {
             // The callback only ever receives onSuccess("success"). Errors are shown here as a
