@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext
 import com.pelraria.business.app.base.BaseDialogFragment
-import com.pelraria.business.utils.DensityUtil as DimensionUtils
+import com.pelraria.business.utils.DensityUtil
 import com.xiaoxian.guardian.everyday.R.id as ViewIds
 import com.xiaoxian.guardian.everyday.R
 
@@ -43,8 +43,8 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
         super.onStart()
         val dialog = dialog
         // This runs after super.onStart(), so it replaces the size the dialog applied when shown.
-        dialog?.window!!.setLayout(DimensionUtils.dp2px(AppContext.getContext(), 300),
-                DimensionUtils.dp2px(AppContext.getContext(), 331))
+        dialog?.window!!.setLayout(DensityUtil.dp2px(AppContext.getContext(), 300),
+                DensityUtil.dp2px(AppContext.getContext(), 331))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
