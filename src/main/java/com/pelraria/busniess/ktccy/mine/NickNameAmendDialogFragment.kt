@@ -65,20 +65,20 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         }
         // The progress overlay stays visible until one of the request callbacks hides it.
         view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.VISIBLE
-        val mAnimationDrawable: AnimationDrawable? =
+        val progressAnimation: AnimationDrawable? =
             view?.findViewById<ImageView>(R.id.iv_progress)?.background as AnimationDrawable
-        mAnimationDrawable?.start()
+        progressAnimation?.start()
         NicknameModel().updateNickname(nickName, 1, object : RequestCallback {
             override fun onSuccess(msg: String?) {
                 // Both outcomes stop the animation and hide the overlay. Only success dismisses,
                 // so after a failure the dialog stays open for another try.
-                mAnimationDrawable?.stop()
+                progressAnimation?.stop()
                 view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.GONE
                 dismiss()
             }
 
             override fun onFailure(msg: String?) {
-                mAnimationDrawable?.stop()
+                progressAnimation?.stop()
                 view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.GONE
             }
         })
