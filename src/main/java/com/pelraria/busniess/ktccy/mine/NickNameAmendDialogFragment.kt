@@ -85,7 +85,7 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
     }
 
     override fun onDestroy() {
-        // Exceptions from the superclass teardown are caught and handed to a_2.a instead of being
+        // Exceptions from the superclass teardown are caught and printed instead of being
         // rethrown.
         try {
             super.onDestroy()
