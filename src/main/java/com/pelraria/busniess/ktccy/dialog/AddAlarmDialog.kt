@@ -163,7 +163,6 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
 
             }
             R.id.tv_select_form_watcher -> {
-                Intent()
                 // Request code 100 must match the watcher branch in onActivityResult.
                 startActivityForResult(Intent(activity, WatcherPickActivity::class.java), 100)
                 dismiss()
