@@ -73,7 +73,7 @@ public class PermissionHelper {
                 break;
             default:
                 // 其余权限以本地记录为准
-                status = PreferenceUtil.getBoolean(getPermissionKey(key), Boolean.valueOf(false)) ? -1 : 0;
+                status = PreferenceUtil.getBoolean(getPermissionKey(key), false) ? -1 : 0;
                 break;
         }
         return status;
