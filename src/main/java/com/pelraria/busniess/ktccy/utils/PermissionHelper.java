@@ -310,8 +310,8 @@ public class PermissionHelper {
         // Any exception, including a missing power service, reports not whitelisted. Callers
         // invoke this only on Android 6.0 and up, where the check exists.
         try {
-            PowerManager pw = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            status = pw.isIgnoringBatteryOptimizations(context.getPackageName());
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            status = powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
         } catch (Exception e) {
             // do nothing
         }
