@@ -168,11 +168,11 @@ public class PermissionHelper {
         final int apiVersion = Build.VERSION.SDK_INT;
         // Android requires FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (apiVersion >= 9) {
+        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-        } else if (apiVersion <= 8) {
+        } else if (apiVersion <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
