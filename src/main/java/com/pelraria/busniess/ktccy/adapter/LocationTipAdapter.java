@@ -94,10 +94,10 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
             }
             // The address is the district followed directly by the address with no separator, and a blank part adds
             // nothing. For example, "X" with a blank second part gives "X".
-            String adBaseInfo = item.getDistrict();
-            String adInfo = item.getAddress();
-            String addressInfo = (ParseUtils.isBlank(adBaseInfo) ? "" : adBaseInfo) +
-                    (ParseUtils.isBlank(adInfo) ? "" : adInfo);
+            String district = item.getDistrict();
+            String address = item.getAddress();
+            String addressInfo = (ParseUtils.isBlank(district) ? "" : district) +
+                    (ParseUtils.isBlank(address) ? "" : address);
             // The address line is hidden only when both parts are blank.
             if (!ParseUtils.isBlank(addressInfo)) {
                 addressView.setText(addressInfo);
