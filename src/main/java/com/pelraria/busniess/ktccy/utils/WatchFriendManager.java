@@ -103,14 +103,14 @@ public class WatchFriendManager {
      *
      * @param context
      * @param friendAccid 被编辑的accid
-     * @param phonePosId  作为 pId 提交
+     * @param positionId  作为 pId 提交
      * @param status      状态值
      */
-    public void editStatus(Context context, String friendAccid, String phonePosId, String status, ResultCallback callback) {
+    public void editStatus(Context context, String friendAccid, String positionId, String status, ResultCallback callback) {
         HashMap<String, String> map = new HashMap<>();
         map.put("lt", UserSession.getLoginToken());
         map.put("to_accId", friendAccid);
-        map.put("pId", phonePosId);
+        map.put("pId", positionId);
         map.put("status", status);
 
         HttpClient.sendRequest(ServerUrls.editStatusUrl, map, new RequestCallback() {
