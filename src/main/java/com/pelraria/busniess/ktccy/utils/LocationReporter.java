@@ -8,7 +8,6 @@ import com.pelraria.business.util.ParamUtils;
 import com.pelraria.business.http.HttpClient;
 import com.pelraria.business.http.RequestCallback;
 import com.pelraria.business.db.bean.LocationBean;
-import com.xm.xmcommon.business.location.LocationClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +32,7 @@ public class LocationReporter {
      */
     public static LocationReporter getInstance() {
         if (instance == null) {
-            synchronized (LocationClient.class) {
+            synchronized (LocationReporter.class) {
                 if (instance == null) {
                     instance = new LocationReporter();
                 }
