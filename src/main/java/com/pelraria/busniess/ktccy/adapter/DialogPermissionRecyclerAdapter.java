@@ -35,10 +35,9 @@ public class DialogPermissionRecyclerAdapter extends RecyclerView.Adapter<Dialog
 
     @Override
     public DialogPermissionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        DialogPermissionViewHolder holder = new DialogPermissionViewHolder(
+        return new DialogPermissionViewHolder(
             LayoutInflater.from(context).inflate(R.layout.c0, viewGroup, false)
         );
-        return holder;
     }
 
     @Override

@@ -30,10 +30,9 @@ public class DialogPermissionVPAdapter extends RecyclerView.Adapter<DialogPermis
 
     @Override
     public DialogPermissionVPViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        DialogPermissionVPViewHolder holder = new DialogPermissionVPViewHolder(
+        return new DialogPermissionVPViewHolder(
             LayoutInflater.from(context).inflate(R.layout.c3, viewGroup, false)
         );
-        return holder;
     }
 
     @Override

@@ -31,10 +31,9 @@ public class LocationTipAdapter extends RecyclerView.Adapter<LocationTipAdapter.
 
     @Override
     public LocationTipViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LocationTipViewHolder holder = new LocationTipViewHolder(
+        return new LocationTipViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.bw, viewGroup, false)
         );
-        return holder;
     }
 
     @Override

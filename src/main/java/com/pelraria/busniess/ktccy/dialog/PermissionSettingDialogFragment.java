@@ -325,8 +325,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
         // No dim behind this dialog.
         getDialog().getWindow().setDimAmount(0.f);
 
-        View view = inflater.inflate(R.layout.bj, container, false);
-        return view;
+        return inflater.inflate(R.layout.bj, container, false);
     }
 
     @Override
