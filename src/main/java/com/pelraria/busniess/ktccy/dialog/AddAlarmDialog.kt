@@ -114,8 +114,7 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
                     // Only numbers that pass isPhoneNumber are sent to addEmergencyContact.
                     // Anything else gets a format toast.
                     if (ParseUtils.isPhoneNumber(phone)) {
-                        val accountApi = AccountApi()
-                        accountApi.addEmergencyContact(phone, object : RequestCallback {
+                        AccountApi().addEmergencyContact(phone, object : RequestCallback {
                             override fun onSuccess(result: String) {
                                 ToastUtils.show("添加成功")
 

@@ -32,7 +32,6 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val dialog = dialog
         // transparent window without a title bar
         dialog.window?.setBackgroundDrawable(ColorDrawable(0))
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -41,7 +40,6 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // This runs after super.onStart(), so it replaces the size the dialog applied when shown.
         dialog?.window!!.setLayout(DensityUtil.dp2px(AppContext.getContext(), 300),
                 DensityUtil.dp2px(AppContext.getContext(), 331))

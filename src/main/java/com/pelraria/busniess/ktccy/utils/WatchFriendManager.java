@@ -249,8 +249,7 @@ public class WatchFriendManager {
     }
 
     public void addFriend(String phone, ResultCallback callback) {
-        WatchFriendApi watchFriendApi = new WatchFriendApi();
-        watchFriendApi.addFriend(phone, new RequestCallback() {
+        new WatchFriendApi().addFriend(phone, new RequestCallback() {
             @Override
             public void onSuccess(String str) {
                 if (callback != null) {
