@@ -343,7 +343,7 @@ public class PermissionHelper {
         return allGranted;
     }
 
-    public List<DialogPermissionBean> getDialogPermissions(Context context, int permisionType) {
+    public List<DialogPermissionBean> getDialogPermissions(Context context, int mode) {
         List<DialogPermissionBean> permisions = new ArrayList<>();
         String content = ParseUtils.getString2(R.string.b9);
         String des = ParseUtils.getString2(R.string.bg);
@@ -367,7 +367,7 @@ public class PermissionHelper {
         permisions.add(sleepNetworkBean);
 
         // Type 1 adds the location and notify rows and always shows the battery row.
-        if (permisionType == 1) {
+        if (mode == 1) {
             // 位置权限
             int location = getPermissionStatus(context, "type_location");
             allGranted &= location != 0;
@@ -390,7 +390,7 @@ public class PermissionHelper {
             int batteryoptimization = getPermissionStatus(context, "type_battery_optimized");
             allGranted &= batteryoptimization != 0;
             // Outside type 1, the battery row appears only while the app is not whitelisted.
-            if (permisionType == 1 || batteryoptimization == 0) {
+            if (mode == 1 || batteryoptimization == 0) {
                 DialogPermissionBean batteryoptimizationBean = new DialogPermissionBean("type_battery_optimized", ParseUtils.getString2(R.string.g0), content,
                         ParseUtils.getString2(R.string.bq), batteryoptimization == -1 ? des : "", batteryoptimization);
                 permisions.add(batteryoptimizationBean);
@@ -409,7 +409,7 @@ public class PermissionHelper {
                 ParseUtils.getString2(R.string.br), alertStatus == -1 ? des : "", alertStatus);
         permisions.add(alertBean);
 
-        if (permisionType == 1) {
+        if (mode == 1) {
             // 通知权限
             int notifyStatus = getPermissionStatus(context, "type_notify");
             allGranted &= notifyStatus != 0;
