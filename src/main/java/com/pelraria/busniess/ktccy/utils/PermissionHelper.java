@@ -344,7 +344,7 @@ public class PermissionHelper {
     }
 
     public List<DialogPermissionBean> getDialogPermissions(Context context, int mode) {
-        List<DialogPermissionBean> permisions = new ArrayList<>();
+        List<DialogPermissionBean> permissions = new ArrayList<>();
         String content = ParseUtils.getString2(R.string.b9);
         String des = ParseUtils.getString2(R.string.bg);
         // allGranted restarts as true on every call and is ANDed with each item. Any status-0 item
@@ -358,13 +358,13 @@ public class PermissionHelper {
         // here is the display order.
         DialogPermissionBean closePowerBean = new DialogPermissionBean("type_close_power_saving", ParseUtils.getString2(R.string.g2), content,
                 ParseUtils.getString2(R.string.bs), settingepowersave == -1 ? des : "", settingepowersave);
-        permisions.add(closePowerBean);
+        permissions.add(closePowerBean);
         // 休眠时保持联网
         int sleepNetwork = getPermissionStatus(context, "type_sleep_network");
         allGranted &= sleepNetwork != 0;
         DialogPermissionBean sleepNetworkBean = new DialogPermissionBean("type_sleep_network", ParseUtils.getString2(R.string.g5), content,
                 ParseUtils.getString2(R.string.bt), sleepNetwork == -1 ? des : "", sleepNetwork);
-        permisions.add(sleepNetworkBean);
+        permissions.add(sleepNetworkBean);
 
         // Type 1 adds the location and notify rows and always shows the battery row.
         if (mode == 1) {
@@ -375,7 +375,7 @@ public class PermissionHelper {
             // so they never get des.
             DialogPermissionBean locationBean = new DialogPermissionBean("type_location", ParseUtils.getString2(R.string.g3),
                     location == -1 ? des : "", location);
-            permisions.add(locationBean);
+            permissions.add(locationBean);
         }
 
         // 自启动权限
@@ -383,7 +383,7 @@ public class PermissionHelper {
         allGranted &= boot != 0;
         DialogPermissionBean bootBean = new DialogPermissionBean("type_app_start_manager", ParseUtils.getString2(R.string.fz), content,
                 ParseUtils.getString2(R.string.bp), boot == -1 ? des : "", boot);
-        permisions.add(bootBean);
+        permissions.add(bootBean);
 
         // 忽略电池优化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -393,7 +393,7 @@ public class PermissionHelper {
             if (mode == 1 || batteryoptimization == 0) {
                 DialogPermissionBean batteryoptimizationBean = new DialogPermissionBean("type_battery_optimized", ParseUtils.getString2(R.string.g0), content,
                         ParseUtils.getString2(R.string.bq), batteryoptimization == -1 ? des : "", batteryoptimization);
-                permisions.add(batteryoptimizationBean);
+                permissions.add(batteryoptimizationBean);
             }
         }
         // 应用锁定
@@ -401,13 +401,13 @@ public class PermissionHelper {
         allGranted &= applockStatus != 0;
         DialogPermissionBean appLockBean = new DialogPermissionBean("type_app_lock", ParseUtils.getString2(R.string.fy), content,
                 ParseUtils.getString2(R.string.bo), applockStatus == -1 ? des : "", applockStatus);
-        permisions.add(appLockBean);
+        permissions.add(appLockBean);
         // 关闭高耗电提醒
         int alertStatus = getPermissionStatus(context, "type_close_high_power_alert");
         allGranted &= alertStatus != 0;
         DialogPermissionBean alertBean = new DialogPermissionBean("type_close_high_power_alert", ParseUtils.getString2(R.string.g1), content,
                 ParseUtils.getString2(R.string.br), alertStatus == -1 ? des : "", alertStatus);
-        permisions.add(alertBean);
+        permissions.add(alertBean);
 
         if (mode == 1) {
             // 通知权限
@@ -415,8 +415,8 @@ public class PermissionHelper {
             allGranted &= notifyStatus != 0;
             DialogPermissionBean notifyBean = new DialogPermissionBean("type_notify", ParseUtils.getString2(R.string.g4), notifyStatus == -1 ? des : "",
                     notifyStatus);
-            permisions.add(notifyBean);
+            permissions.add(notifyBean);
         }
-        return permisions;
+        return permissions;
     }
 }
