@@ -40,14 +40,14 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         if (activity == null) {
             return
         }
-        view!!.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
+        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             dismiss()
         }
-        view!!.findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
+        view.findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             // The text is not trimmed, so a nickname of only spaces passes this check.
-            val nickName = view!!.findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
+            val nickName = view.findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
             if (TextUtils.isEmpty(nickName)) {
                 ToastUtils.show("昵称不能为空")
                 return@setOnClickListener
