@@ -169,15 +169,15 @@ class FriendLocationHelper {
                         // This counts pending lookups; the list is delivered once the last lookup
                         // reports.
                         val remaining = AtomicInteger(friends.size)
-                        for (f in friends.toList()) {
-                            if (ParseUtils.isEmpty(f.nickName)) {
+                        for (friend in friends.toList()) {
+                            if (ParseUtils.isEmpty(friend.nickName)) {
                                 // A friend without a nickname is shown by mobile number.
-                                f.nickName = f.mobile
+                                friend.nickName = friend.mobile
                             }
-                            reverseGeocode(f.last_position ?: "", f.last_position_time ?: "", object : LocationCallback {
+                            reverseGeocode(friend.last_position ?: "", friend.last_position_time ?: "", object : LocationCallback {
                                 override fun onLocated(result: Pair<String, String>) {
-                                    f.last_position_str = result.first
-                                    f.last_position_time = result.second
+                                    friend.last_position_str = result.first
+                                    friend.last_position_time = result.second
                                     if (remaining.decrementAndGet() == 0) {
                                         deliverWithSelf(friends, callback)
                                     }
