@@ -39,16 +39,16 @@ public class LocationQuery {
                 String data = ParamUtils.encrypt(result);
                 // Called with every decoded response, before parsing.
                 LoginExpiryHandler.handleLoginExpired(data);
-                LocationInfoRes callbackBean = JsonUtils.fromJson(data, LocationInfoRes.class);
-                if (callbackBean != null && "0".equals(callbackBean.getCode())) {
+                LocationInfoRes response = JsonUtils.fromJson(data, LocationInfoRes.class);
+                if (response != null && "0".equals(response.getCode())) {
                     if (listener != null) {
-                        listener.onLocation(callbackBean);
+                        listener.onLocation(response);
                     }
                 } else {
                     if (listener != null) {
                         // Every failure, whether a non-"0" code or an unparsable response, is
                         // reported as 400. The message is empty when nothing could be parsed.
-                        listener.onFailure(400, callbackBean == null ? "" : callbackBean.getMessage());
+                        listener.onFailure(400, response == null ? "" : response.getMessage());
                     }
                 }
             }
