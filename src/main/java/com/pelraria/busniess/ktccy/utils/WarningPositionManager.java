@@ -201,7 +201,7 @@ public class WarningPositionManager implements Inputtips.InputtipsListener {
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
+    public void onGetInputtips(List<Tip> list, int rCode) {
         if (list == null){
             poiResults.setValue(new ArrayList<>());
         }else {
