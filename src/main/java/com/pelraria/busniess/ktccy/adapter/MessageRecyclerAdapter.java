@@ -143,9 +143,9 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter {
             // For type 1, status "1" shows "接受" and is selected, while any other status shows
             // "已同意" and is unselected. All other types show "查看轨迹" and are selected.
             if (item.getType() == 1) {
-                boolean isAgree = "1".equals(item.getStatus());
-                actionView.setText(isAgree ? "接受" : "已同意");
-                actionView.setSelected(isAgree);
+                boolean isPending = "1".equals(item.getStatus());
+                actionView.setText(isPending ? "接受" : "已同意");
+                actionView.setSelected(isPending);
             } else {
                 actionView.setText("查看轨迹");
                 actionView.setSelected(true);
