@@ -55,9 +55,9 @@ class MineFragment : BaseFragment(), View.OnClickListener, Observer {
         iv_round_header.setOnClickListener(this)
         cl_permission_setting.setOnClickListener(this)
         // VIP banner and emergency contact entry are hidden together
-        val gone = if (PollingHelper.shouldHideVipEntries()) View.GONE else View.VISIBLE
-        cl_mine_vip_banner.visibility = gone
-        cl_emergent_contact.visibility = gone
+        val entryVisibility = if (PollingHelper.shouldHideVipEntries()) View.GONE else View.VISIBLE
+        cl_mine_vip_banner.visibility = entryVisibility
+        cl_emergent_contact.visibility = entryVisibility
         // the tab is built after the last red-dot refresh (event 43): show the state read then
         iv_notify_red_dot?.visibility = if (MessageManager.getInstance().isNoticeRed) View.VISIBLE else View.GONE
     }
