@@ -13,7 +13,7 @@ class ContactUtils {
          */
         fun queryNameAndPhone(uri: Uri?): Pair<String, String>? {
             if (uri == null) return null
-            val nameAndNumber: Pair<String, String>? = with(uri) {
+            return with(uri) {
                 val cursor = App.getApplication().contentResolver?.query(
                     this, null, null,
                     null,
@@ -52,7 +52,6 @@ class ContactUtils {
                     }
                 }
             }
-            return nameAndNumber
         }
     }
 }
