@@ -70,7 +70,7 @@ class AddAlarmActivity : BaseActivity(), View.OnClickListener {
                 // Set before the request starts so that repeated taps are rejected until a
                 // callback arrives.
                 sending = true
-                alarmApi?.requestInfo(object:RequestCallback{
+                alarmApi?.sendAlarmSms(object:RequestCallback{
                     override fun onSuccess(msg: String?) {
                         sending = false
                         ToastUtils.show("发送成功")

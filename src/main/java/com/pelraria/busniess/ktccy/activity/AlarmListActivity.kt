@@ -43,7 +43,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
 
     private fun deleteContact(contact: Pair<Int, String>?) {
         if (contact != null) {
-            alarmRepo?.requestMobileBind(contact.second, object : RequestCallback {
+            alarmRepo?.deleteEmergencyContact(contact.second, object : RequestCallback {
                 override fun onSuccess(result: String) {
                     if (isActivityDestroyed()) return
                     loadAlarms()
@@ -70,7 +70,7 @@ class AlarmListActivity : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun observeAlarms() {
-        alarmRepo?.fetchStringList(object : AccountApi.StringListCallback {
+        alarmRepo?.fetchEmergencyContacts(object : AccountApi.EmergencyContactsCallback {
             override fun onMobilesLoaded(items: ArrayList<String>) {
                 if (isActivityDestroyed()) return
                 hideLoading()

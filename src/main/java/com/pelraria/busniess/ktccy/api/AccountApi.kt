@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.device.UserSession as AppParamUtil
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class AccountApi {
 
-    interface StringListCallback {
+    interface EmergencyContactsCallback {
         fun onMobilesLoaded(list: ArrayList<String>)
     }
 
@@ -21,24 +21,24 @@ class AccountApi {
      * or a transport failure, gives onFailure(""). A non-zero code gives the server message, or ""
      * if there is none.
      */
-    fun requestInfo(callback: RequestCallback?) {
+    fun sendAlarmSms(callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.sendAlarmSmsUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 if (ParseUtils.isBlank(result)) {
                     callback?.onFailure("")
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
                 // Login expiry is checked before the code, so an expired-token reply is handled
                 // even though it also ends in onFailure.
-                LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                LoginExpiryHandler.handleLoginExpired(plain)
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -58,9 +58,9 @@ class AccountApi {
      * a blank response or a non-zero code, so callers cannot tell a failure from having no
      * contacts.
      */
-    fun fetchStringList(callback: StringListCallback?) {
+    fun fetchEmergencyContacts(callback: EmergencyContactsCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.getEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 val list = ArrayList<String>()
@@ -69,10 +69,10 @@ class AccountApi {
                     val jsonArray = jsonObject.optJSONArray("data")
                     if (jsonArray != null) {
                         for (i in 0 until jsonArray.length()) {
-                            val quickNumberBean = jsonArray.optString(i)
+                            val mobile = jsonArray.optString(i)
                             // Blank entries are dropped rather than passed on as empty numbers.
-                            if (quickNumberBean != null && ParseUtils.isNotBlank(quickNumberBean))
-                                list.add(quickNumberBean)
+                            if (mobile != null && ParseUtils.isNotBlank(mobile))
+                                list.add(mobile)
                         }
                     }
                 }
@@ -85,25 +85,25 @@ class AccountApi {
         })
     }
 
-    fun requestMobileCheck(mobile: String, callback: RequestCallback?) {
+    fun addEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.addEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
                 } else {
                     // Unlike the other calls here, a failure passes the whole decoded body, not
                     // just its message.
-                    callback?.onFailure(wb)
+                    callback?.onFailure(plain)
                 }
             }
 
@@ -113,19 +113,19 @@ class AccountApi {
         })
     }
 
-    fun requestMobileBind(mobile: String, callback: RequestCallback?) {
+    fun deleteEmergencyContact(mobile: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile"] = mobile
         HttpClient.post(ServerUrls.delEmergencyContactUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
-                val wb = ParamUtils.encrypt(result)
-                if (ParseUtils.isBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                if (ParseUtils.isBlank(plain)) {
                     callback?.onFailure("")
                     return
                 }
-                LoginExpiryHandler.handleLoginExpired(wb)
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                LoginExpiryHandler.handleLoginExpired(plain)
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("")
@@ -142,12 +142,12 @@ class AccountApi {
 
     // Returns the decoded response only when its code is 0
     fun parseResponse(result: String): JSONObject? {
-        val wb = ParamUtils.encrypt(result)
+        val plain = ParamUtils.encrypt(result)
         // Runs before the blank check, so it receives the decoded text even when that text is
         // blank.
-        LoginExpiryHandler.handleLoginExpired(wb)
-        if (ParseUtils.isNotBlank(wb)) {
-            val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+        LoginExpiryHandler.handleLoginExpired(plain)
+        if (ParseUtils.isNotBlank(plain)) {
+            val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
             // A missing code defaults to -1, so a reply without one counts as a failure and null
             // is returned.
             val code = jsonObject.optInt("code", -1)

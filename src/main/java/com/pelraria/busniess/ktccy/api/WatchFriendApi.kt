@@ -2,12 +2,11 @@ package com.pelraria.busniess.ktccy.api
 
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.ServerUrls
-import com.pelraria.business.app.device.UserSession as AppParamUtil
+import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.ktccy.bean.WatchFriendDataBean
 import com.pelraria.busniess.login.helper.LoginExpiryHandler
 import com.pelraria.lib.common.utils.JsonUtils
@@ -28,7 +27,7 @@ class WatchFriendApi {
      */
     fun fetchWatchFriends(showErrorToast: Boolean, listener: WatchFriendListListener?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         HttpClient.post(ServerUrls.friendListUrl, params, object : RequestCallback {
             override fun onSuccess(result: String) {
                 val list = ArrayList<WatchFriendDataBean>()
@@ -36,19 +35,19 @@ class WatchFriendApi {
                     listener?.onFriendsLoaded(list)
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                LoginExpiryHandler.handleLoginExpired(wb)
-                if (ParseUtils.isNotBlank(wb)) {
+                val plain = ParamUtils.encrypt(result)
+                LoginExpiryHandler.handleLoginExpired(plain)
+                if (ParseUtils.isNotBlank(plain)) {
                     // Text that is not JSON counts as a failure: an empty list
-                    val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                    val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                     val code = jsonObject.optInt("code", -1)
                     if (code == 0) {
                         val data = jsonObject.optJSONObject("data")
                         // optString yields the list as text whether the server sends a JSON string
                         // or an array, and JsonUtils then parses that text into beans.
-                        val url = data?.optString("list")
-                        if (ParseUtils.isNotBlank(url)) {
-                            val beanList = JsonUtils.parseList(url, WatchFriendDataBean::class.java)
+                        val listText = data?.optString("list")
+                        if (ParseUtils.isNotBlank(listText)) {
+                            val beanList = JsonUtils.parseList(listText, WatchFriendDataBean::class.java)
                             list.addAll(beanList)
                         }
                     }
@@ -64,9 +63,9 @@ class WatchFriendApi {
         })
     }
 
-    fun requestPhoneCheck(phone: String, callback: RequestCallback?) {
+    fun checkUserRegistered(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile_phone"] = phone
         HttpClient.post(ServerUrls.isUserRegUrl, params, object : RequestCallback {
             // A blank response ends here without invoking the callback, so the caller gets no
@@ -75,8 +74,8 @@ class WatchFriendApi {
                 if (ParseUtils.isBlank(result)) {
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                callback?.onSuccess(wb)
+                val plain = ParamUtils.encrypt(result)
+                callback?.onSuccess(plain)
             }
 
             // A transport failure is reported through onSuccess(""), so callers must treat an
@@ -87,9 +86,9 @@ class WatchFriendApi {
         })
     }
 
-    fun requestPhoneVerify(phone: String, callback: RequestCallback?) {
+    fun addFriend(phone: String, callback: RequestCallback?) {
         val params = HashMap<String, String>()
-        params["lt"] = AppParamUtil.getLoginToken()
+        params["lt"] = UserSession.getLoginToken()
         params["mobile_phone"] = phone
         HttpClient.post(ServerUrls.friendAddUrl, params, object : RequestCallback {
             // The callback only ever receives onSuccess("success"). Errors are shown here as a
@@ -98,10 +97,10 @@ class WatchFriendApi {
                 if (ParseUtils.isBlank(result)) {
                     return
                 }
-                val wb = ParamUtils.encrypt(result)
-                LoginExpiryHandler.handleLoginExpired(wb)
+                val plain = ParamUtils.encrypt(result)
+                LoginExpiryHandler.handleLoginExpired(plain)
                 // Text that is not JSON gets the error toast below
-                val jsonObject = try { JSONObject(wb) } catch (e: JSONException) { JSONObject() }
+                val jsonObject = try { JSONObject(plain) } catch (e: JSONException) { JSONObject() }
                 val code = jsonObject.optInt("code", -1)
                 if (code == 0) {
                     callback?.onSuccess("success")
@@ -110,7 +109,7 @@ class WatchFriendApi {
                     val msg = if (ParseUtils.isNotBlank(errorMessage))
                         errorMessage
                     else
-                        ResourceUtils.getString(R.string.b4)
+                        ParseUtils.getString(R.string.b4)
                     ToastUtils.show(msg)
                 }
 

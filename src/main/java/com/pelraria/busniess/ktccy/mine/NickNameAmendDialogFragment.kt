@@ -40,14 +40,14 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         if (activity == null) {
             return
         }
-        view!!.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
+        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             dismiss()
         }
-        view!!.findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
+        view.findViewById<TextView>(R.id.tv_modify_nickname).setOnClickListener { v ->
             TrackMethodHook.onClick(v)
             // The text is not trimmed, so a nickname of only spaces passes this check.
-            val nickName = view!!.findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
+            val nickName = view.findViewById<EditText>(R.id.et_nick_name)?.text?.toString()
             if (TextUtils.isEmpty(nickName)) {
                 ToastUtils.show("昵称不能为空")
                 return@setOnClickListener
@@ -65,27 +65,27 @@ class NickNameAmendDialogFragment : BaseBottomDialogFragment() {
         }
         // The progress overlay stays visible until one of the request callbacks hides it.
         view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.VISIBLE
-        val mAnimationDrawable: AnimationDrawable? =
+        val progressAnimation: AnimationDrawable? =
             view?.findViewById<ImageView>(R.id.iv_progress)?.background as AnimationDrawable
-        mAnimationDrawable?.start()
+        progressAnimation?.start()
         NicknameModel().updateNickname(nickName, 1, object : RequestCallback {
             override fun onSuccess(msg: String?) {
                 // Both outcomes stop the animation and hide the overlay. Only success dismisses,
                 // so after a failure the dialog stays open for another try.
-                mAnimationDrawable?.stop()
+                progressAnimation?.stop()
                 view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.GONE
                 dismiss()
             }
 
             override fun onFailure(msg: String?) {
-                mAnimationDrawable?.stop()
+                progressAnimation?.stop()
                 view?.findViewById<LinearLayout>(R.id.ll_progress_bg)?.visibility = View.GONE
             }
         })
     }
 
     override fun onDestroy() {
-        // Exceptions from the superclass teardown are caught and handed to a_2.a instead of being
+        // Exceptions from the superclass teardown are caught and printed instead of being
         // rethrown.
         try {
             super.onDestroy()

@@ -65,7 +65,7 @@ public class PermissionHelper {
             case "type_battery_optimized":
                 // Below Android 6.0 the battery status stays 0.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    status = isIgnoringBatteryOptimizations2(context) ? 1 : 0;
+                    status = isIgnoringBatteryOptimizations(context) ? 1 : 0;
                 }
                 break;
             case "type_notify":
@@ -73,7 +73,7 @@ public class PermissionHelper {
                 break;
             default:
                 // 其余权限以本地记录为准
-                status = PreferenceUtil.getBoolean(getPermissionKey(key), Boolean.valueOf(false)) ? -1 : 0;
+                status = PreferenceUtil.getBoolean(getPermissionKey(key), false) ? -1 : 0;
                 break;
         }
         return status;
@@ -118,7 +118,7 @@ public class PermissionHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // An app already in the whitelist gets a toast instead of the system request
                     // dialog. Below 6.0 the click does nothing.
-                    if (isIgnoringBatteryOptimizations2(context)) {
+                    if (isIgnoringBatteryOptimizations(context)) {
                         ToastUtils.show("已加入白名单");
                         return;
                     }
@@ -168,11 +168,11 @@ public class PermissionHelper {
         final int apiVersion = Build.VERSION.SDK_INT;
         // Android requires FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (apiVersion >= 9) {
+        if (apiVersion >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-        } else if (apiVersion <= 8) {
+        } else if (apiVersion <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -180,12 +180,12 @@ public class PermissionHelper {
         context.startActivity(intent);
 
         //跳转权限引导页
-        Intent intent2 = new Intent(context, PermissionGuideActivity.class);
+        Intent guideIntent = new Intent(context, PermissionGuideActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing guide page instead of stacking a second
         // one. sourceType 1 marks this entry; openAutoStartSettings sends 0.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent2.putExtra("sourceType", 1);
-        context.startActivity(intent2);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        guideIntent.putExtra("sourceType", 1);
+        context.startActivity(guideIntent);
     }
 
     /**
@@ -235,11 +235,11 @@ public class PermissionHelper {
         }
 
         //跳转权限引导页
-        Intent intent2 = new Intent(context, PermissionGuideActivity.class);
+        Intent guideIntent = new Intent(context, PermissionGuideActivity.class);
         // The guide page opens whichever settings screen was reached.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent2.putExtra("sourceType", 0);
-        context.startActivity(intent2);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        guideIntent.putExtra("sourceType", 0);
+        context.startActivity(guideIntent);
     }
 
     /**
@@ -305,13 +305,13 @@ public class PermissionHelper {
     /**
      * 应用是否已在电池优化白名单中
      */
-    public boolean isIgnoringBatteryOptimizations2(Context context) {
+    public boolean isIgnoringBatteryOptimizations(Context context) {
         boolean status = false;
         // Any exception, including a missing power service, reports not whitelisted. Callers
         // invoke this only on Android 6.0 and up, where the check exists.
         try {
-            PowerManager pw = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            status = pw.isIgnoringBatteryOptimizations(context.getPackageName());
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            status = powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
         } catch (Exception e) {
             // do nothing
         }
@@ -343,8 +343,8 @@ public class PermissionHelper {
         return allGranted;
     }
 
-    public List<DialogPermissionBean> getDialogPermissions(Context context, int permisionType) {
-        List<DialogPermissionBean> permisions = new ArrayList<>();
+    public List<DialogPermissionBean> getDialogPermissions(Context context, int mode) {
+        List<DialogPermissionBean> permissions = new ArrayList<>();
         String content = ParseUtils.getString(R.string.b9);
         String des = ParseUtils.getString(R.string.bg);
         // allGranted restarts as true on every call and is ANDed with each item. Any status-0 item
@@ -358,16 +358,16 @@ public class PermissionHelper {
         // here is the display order.
         DialogPermissionBean closePowerBean = new DialogPermissionBean("type_close_power_saving", ParseUtils.getString(R.string.g2), content,
                 ParseUtils.getString(R.string.bs), settingepowersave == -1 ? des : "", settingepowersave);
-        permisions.add(closePowerBean);
+        permissions.add(closePowerBean);
         // 休眠时保持联网
         int sleepNetwork = getPermissionStatus(context, "type_sleep_network");
         allGranted &= sleepNetwork != 0;
         DialogPermissionBean sleepNetworkBean = new DialogPermissionBean("type_sleep_network", ParseUtils.getString(R.string.g5), content,
                 ParseUtils.getString(R.string.bt), sleepNetwork == -1 ? des : "", sleepNetwork);
-        permisions.add(sleepNetworkBean);
+        permissions.add(sleepNetworkBean);
 
         // Type 1 adds the location and notify rows and always shows the battery row.
-        if (permisionType == 1) {
+        if (mode == 1) {
             // 位置权限
             int location = getPermissionStatus(context, "type_location");
             allGranted &= location != 0;
@@ -375,7 +375,7 @@ public class PermissionHelper {
             // so they never get des.
             DialogPermissionBean locationBean = new DialogPermissionBean("type_location", ParseUtils.getString(R.string.g3),
                     location == -1 ? des : "", location);
-            permisions.add(locationBean);
+            permissions.add(locationBean);
         }
 
         // 自启动权限
@@ -383,17 +383,17 @@ public class PermissionHelper {
         allGranted &= boot != 0;
         DialogPermissionBean bootBean = new DialogPermissionBean("type_app_start_manager", ParseUtils.getString(R.string.fz), content,
                 ParseUtils.getString(R.string.bp), boot == -1 ? des : "", boot);
-        permisions.add(bootBean);
+        permissions.add(bootBean);
 
         // 忽略电池优化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int batteryoptimization = getPermissionStatus(context, "type_battery_optimized");
             allGranted &= batteryoptimization != 0;
             // Outside type 1, the battery row appears only while the app is not whitelisted.
-            if (permisionType == 1 || batteryoptimization == 0) {
+            if (mode == 1 || batteryoptimization == 0) {
                 DialogPermissionBean batteryoptimizationBean = new DialogPermissionBean("type_battery_optimized", ParseUtils.getString(R.string.g0), content,
                         ParseUtils.getString(R.string.bq), batteryoptimization == -1 ? des : "", batteryoptimization);
-                permisions.add(batteryoptimizationBean);
+                permissions.add(batteryoptimizationBean);
             }
         }
         // 应用锁定
@@ -401,22 +401,22 @@ public class PermissionHelper {
         allGranted &= applockStatus != 0;
         DialogPermissionBean appLockBean = new DialogPermissionBean("type_app_lock", ParseUtils.getString(R.string.fy), content,
                 ParseUtils.getString(R.string.bo), applockStatus == -1 ? des : "", applockStatus);
-        permisions.add(appLockBean);
+        permissions.add(appLockBean);
         // 关闭高耗电提醒
         int alertStatus = getPermissionStatus(context, "type_close_high_power_alert");
         allGranted &= alertStatus != 0;
         DialogPermissionBean alertBean = new DialogPermissionBean("type_close_high_power_alert", ParseUtils.getString(R.string.g1), content,
                 ParseUtils.getString(R.string.br), alertStatus == -1 ? des : "", alertStatus);
-        permisions.add(alertBean);
+        permissions.add(alertBean);
 
-        if (permisionType == 1) {
+        if (mode == 1) {
             // 通知权限
             int notifyStatus = getPermissionStatus(context, "type_notify");
             allGranted &= notifyStatus != 0;
             DialogPermissionBean notifyBean = new DialogPermissionBean("type_notify", ParseUtils.getString(R.string.g4), notifyStatus == -1 ? des : "",
                     notifyStatus);
-            permisions.add(notifyBean);
+            permissions.add(notifyBean);
         }
-        return permisions;
+        return permissions;
     }
 }
