@@ -39,22 +39,22 @@ public class QQLoginActivity extends Activity {
         protected void handleJson(JSONObject response) {
             try {
                 String openId = response.getString("openid");
-                long expores = response.getLong("expires_in");
-                String atoken = response.getString("access_token");
+                long expiresIn = response.getLong("expires_in");
+                String accessToken = response.getString("access_token");
 
                 Oauth2AccessToken token = new Oauth2AccessToken();
-                token.setExpiresIn(expores + "");
-                token.setToken(atoken);
+                token.setExpiresIn(expiresIn + "");
+                token.setToken(accessToken);
                 token.setUid(openId);
 
                 // Stored under platform 3 so the profile step can read it back.
                 ThirdPartyTokenStore.saveToken(QQLoginActivity.this, 3, token);
                 // Token and openid must be set on the SDK before getQQToken builds the UserInfo
                 // request.
-                tencent.setAccessToken(atoken, expores + "");
+                tencent.setAccessToken(accessToken, expiresIn + "");
                 tencent.setOpenId(openId);
-                UserInfo userInfom = new UserInfo(QQLoginActivity.this, tencent.getQQToken());
-                userInfom.getUserInfo(userInfoListener);
+                UserInfo userInfo = new UserInfo(QQLoginActivity.this, tencent.getQQToken());
+                userInfo.getUserInfo(userInfoListener);
 
                 ToastUtils.show("正在获取授权信息");
 
@@ -116,9 +116,9 @@ public class QQLoginActivity extends Activity {
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            if (arg0 != null) {
-                JSONObject response = (JSONObject) arg0;
+        public void onComplete(Object result) {
+            if (result != null) {
+                JSONObject response = (JSONObject) result;
                 // An empty JSON object counts as failure and is never passed to handleJson.
                 if (response.length() == 0) {
                     finish();
@@ -133,7 +133,7 @@ public class QQLoginActivity extends Activity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             finish();
             notifyLogin(2);
         }
