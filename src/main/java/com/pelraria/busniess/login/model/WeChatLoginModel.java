@@ -78,7 +78,7 @@ public class WeChatLoginModel {
         }
         String nickname = StringUtils.processNickname(userInfo.getNickname());
         String figureurl = userInfo.getHeadimgurl();
-        String openId = userInfo.getUnionid();
+        String unionId = userInfo.getUnionid();
         int sex = userInfo.getSex();
 
         LoginInfo loginInfo = new LoginInfo();
@@ -88,7 +88,7 @@ public class WeChatLoginModel {
         loginInfo.setNickname(nickname);
         loginInfo.setFigureurl(figureurl);
         // The unionid field, not the openid, ends up in LoginInfo's unionid.
-        loginInfo.setUnionid(openId);
+        loginInfo.setUnionid(unionId);
         if (listener != null) {
             MainHandlerHolder.getHandler().post(() -> listener.onSuccess(loginInfo));
         }
