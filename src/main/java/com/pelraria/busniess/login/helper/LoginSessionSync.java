@@ -10,18 +10,18 @@ import com.pelraria.busniess.login.model.TokenLoginModel;
  * Re-sends the stored login token to the server. It does nothing when no login info is stored.
  */
 public class LoginSessionSync {
-    public static void sendLoginInfo(Context context, String str) {
-        AccountSession mInstance = AccountSession.getInstance(context);
-        LoginInfo loginInfo = mInstance.getLoginInfo();
+    public static void sendLoginInfo(Context context, String onlyMark) {
+        AccountSession accountSession = AccountSession.getInstance(context);
+        LoginInfo loginInfo = accountSession.getLoginInfo();
         if (loginInfo == null) {
             return;
         }
         int platform = loginInfo.getPlatform();
-        String loginToken = mInstance.getLoginToken();
+        String loginToken = accountSession.getLoginToken();
         // Only a nonzero stored platform triggers the re-login. The platform actually sent is
         // getCurPlatform(), not this value.
         if (platform != 0) {
-            new TokenLoginModel().login(loginToken, mInstance.getCurPlatform(), str);
+            new TokenLoginModel().login(loginToken, accountSession.getCurPlatform(), onlyMark);
         }
     }
 }

@@ -121,22 +121,22 @@ public class SmsLoginModel extends BaseLoginModel {
             public void onSuccess(String response) {
                 if (TextUtils.isEmpty(response)) return;
                 String decryptResult = ParamUtils.encrypt(response);
-                LoginResponseInfo mResponseInfo = JsonUtils.fromJson(decryptResult, LoginResponseInfo.class);
-                if (mResponseInfo == null) return;
-                String code = mResponseInfo.getCode();
+                LoginResponseInfo responseInfo = JsonUtils.fromJson(decryptResult, LoginResponseInfo.class);
+                if (responseInfo == null) return;
+                String code = responseInfo.getCode();
                 if ("0".equals(code)) {
                     // The account is saved only while a callback is attached. After clearCallback,
                     // a successful reply is not persisted.
                     if (callback != null) {
                         // SMS logins are saved with login type 1.
-                        onLoginResult(mResponseInfo, 1);
+                        onLoginResult(responseInfo, 1);
                         callback.onSuccess(null);
                     }
                 } else {
                     if (callback != null) {
                         // Any code other than "0" goes to the view with the server's code and
                         // message.
-                        callback.onError(mResponseInfo.getCode(), mResponseInfo.getMessage());
+                        callback.onError(responseInfo.getCode(), responseInfo.getMessage());
                     }
                 }
             }

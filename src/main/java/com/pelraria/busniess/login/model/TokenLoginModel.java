@@ -40,10 +40,10 @@ public class TokenLoginModel extends BaseLoginModel {
         saveLogin(context, response, loginType, true);
     }
 
-    public void login(final String loginToken, final int type, final String only_mark) {
+    public void login(final String loginToken, final int type, final String onlyMark) {
         Map<String, String> param = new HashMap<>();
         param.put("lt", loginToken);
-        param.put("only_mark", only_mark);
+        param.put("only_mark", onlyMark);
         param.put("invitecode", UserSession.getInviteCode());
         param.put("from", UserSession.getFromSource());
         param.putAll(getCommonParams());
@@ -54,13 +54,13 @@ public class TokenLoginModel extends BaseLoginModel {
                 // The raw body goes through ParamUtils.encrypt, and LoginResponseInfo is parsed
                 // from that result.
                 String decryptResult = ParamUtils.encrypt(response);
-                LoginResponseInfo mResponseInfo = JsonUtils.fromJson(decryptResult, LoginResponseInfo.class);
-                if (mResponseInfo == null) return;
-                String code = mResponseInfo.getCode();
+                LoginResponseInfo responseInfo = JsonUtils.fromJson(decryptResult, LoginResponseInfo.class);
+                if (responseInfo == null) return;
+                String code = responseInfo.getCode();
                 // Code "0" saves the account, code "100" leaves the current session untouched, and
                 // any other code logs out.
                 if ("0".equals(code)) {
-                    onLoginResult(mResponseInfo, type);
+                    onLoginResult(responseInfo, type);
                 }else if (!"100".equals(code)){
                     AccountSession.getInstance(context).logout();
                 }
