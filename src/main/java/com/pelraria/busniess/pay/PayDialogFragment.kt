@@ -24,13 +24,11 @@ import com.pelraria.business.app.account.manager.AccountSession
 import com.pelraria.business.http.HttpClient
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.utils.DensityUtil
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.business.util.ParamUtils
 import com.pelraria.busniess.nativeh5.helper.H5UrlInterceptor
 import com.pelraria.busniess.nativeh5.view.widget.BaseWebViewClient
 import com.pelraria.busniess.nativeh5.view.widget.CommonWebView
 import com.tencent.smtt.sdk.WebView
-import com.xiaoxian.guardian.everyday.R as AppIds
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -105,8 +103,8 @@ class PayDialogFragment : DialogFragment() {
 
     private fun releaseWebView() {
         try {
-            if (view?.findViewById<LinearLayout>(AppIds.id.web_container) == null) return
-            view?.findViewById<LinearLayout>(AppIds.id.web_container)?.removeAllViews()
+            if (view?.findViewById<LinearLayout>(R.id.web_container) == null) return
+            view?.findViewById<LinearLayout>(R.id.web_container)?.removeAllViews()
             webView?.stopLoading()
             webView?.webChromeClient = null
             webView?.webViewClient = null
@@ -119,12 +117,12 @@ class PayDialogFragment : DialogFragment() {
     }
 
     private fun showErrorLayout() {
-        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.VISIBLE
+        view!!.findViewById<RelativeLayout>(R.id.error_layout).visibility = View.VISIBLE
         webView?.loadUrl("")
     }
 
     private fun hideErrorLayout() {
-        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.error_layout).visibility = View.GONE
     }
 
     fun setPayUrl(url: String): PayDialogFragment {
@@ -196,7 +194,7 @@ class PayDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity ?: return
         webView = CommonWebView(activity)
-        view!!.findViewById<RelativeLayout>(AppIds.id.error_layout).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(R.id.error_layout).setOnClickListener {
             TrackMethodHook.onClick(it)
             webView?.loadUrl(payUrl)
             hideErrorLayout()
@@ -204,9 +202,9 @@ class PayDialogFragment : DialogFragment() {
 
         val commonWebView = webView ?: return
         commonWebView.webViewClient = PayWebViewClient(activity, commonWebView)
-        view!!.findViewById<LinearLayout>(AppIds.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        view!!.findViewById<LinearLayout>(R.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         commonWebView.loadUrl(payUrl)
-        commonWebView.setBackgroundColor(ResourceUtils.getColor(com.sh.sdk.shareinstall.R.color.transparent))
+        commonWebView.setBackgroundColor(ParseUtils.getColor(com.sh.sdk.shareinstall.R.color.transparent))
         commonWebView.finishSetup()
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.utils.DensityUtil
-import com.xiaoxian.guardian.everyday.R as AppIds
 import com.xiaoxian.guardian.everyday.R
 
 class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mActivity, R.style.a) {
@@ -29,9 +28,9 @@ class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mAc
             windowLayoutParam.width = WindowManager.LayoutParams.WRAP_CONTENT
             windowLayoutParam.gravity = Gravity.CENTER
         }
-        val layout = findViewById<ConstraintLayout>(AppIds.id.cl_result_container)
+        val layout = findViewById<ConstraintLayout>(R.id.cl_result_container)
         layout.minHeight = DensityUtil.dpToPx(237)
-        findViewById<TextView>(AppIds.id.iv_confirm).setOnClickListener {
+        findViewById<TextView>(R.id.iv_confirm).setOnClickListener {
             TrackMethodHook.onClick(it)
             dismiss()
         }
@@ -41,19 +40,19 @@ class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mAc
     private fun bindResult(status: Int) {
         when (status) {
             successStatus -> {
-                findViewById<ImageView>(AppIds.id.iv_pay_result_icon).setImageResource(R.drawable.fq)
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_1).text = "支付成功"
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_2).text = "商品到账时间可能会有延迟，请切换界面刷新即可。"
+                findViewById<ImageView>(R.id.iv_pay_result_icon).setImageResource(R.drawable.fq)
+                findViewById<TextView>(R.id.tv_pay_result_text_1).text = "支付成功"
+                findViewById<TextView>(R.id.tv_pay_result_text_2).text = "商品到账时间可能会有延迟，请切换界面刷新即可。"
             }
             failedStatus -> {
-                findViewById<ImageView>(AppIds.id.iv_pay_result_icon).setImageResource(R.drawable.fp)
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_1).text = "支付失败"
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_2).text = "支付数据异常，如有疑问，请联系客服"
+                findViewById<ImageView>(R.id.iv_pay_result_icon).setImageResource(R.drawable.fp)
+                findViewById<TextView>(R.id.tv_pay_result_text_1).text = "支付失败"
+                findViewById<TextView>(R.id.tv_pay_result_text_2).text = "支付数据异常，如有疑问，请联系客服"
             }
             cancelledStatus -> {
-                findViewById<ImageView>(AppIds.id.iv_pay_result_icon).setImageResource(R.drawable.fp)
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_1).text = "支付取消"
-                findViewById<TextView>(AppIds.id.tv_pay_result_text_2).text = "支付数据异常，如有疑问，请联系客服。"
+                findViewById<ImageView>(R.id.iv_pay_result_icon).setImageResource(R.drawable.fp)
+                findViewById<TextView>(R.id.tv_pay_result_text_1).text = "支付取消"
+                findViewById<TextView>(R.id.tv_pay_result_text_2).text = "支付数据异常，如有疑问，请联系客服。"
             }
         }
     }

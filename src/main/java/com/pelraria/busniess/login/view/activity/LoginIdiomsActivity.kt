@@ -29,7 +29,6 @@ import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.CommonDialogFactory
 import com.pelraria.business.utils.DensityUtil
-import com.pelraria.business.ParseUtils as ResourceUtils
 import com.pelraria.busniess.login.contract.LoginView
 import com.pelraria.busniess.login.model.SmsLoginModel
 import com.pelraria.busniess.nativeh5.util.H5Navigator
@@ -200,7 +199,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                     if (findViewById<SmsCodeTextView>(R.id.m1) != null) {
                         findViewById<SmsCodeTextView>(R.id.m1).isClickable = true
                         findViewById<SmsCodeTextView>(R.id.m1)
-                            .setTextColor(ResourceUtils.getColor(R.color.dg))
+                            .setTextColor(ParseUtils.getColor(R.color.dg))
                         findViewById<SmsCodeTextView>(R.id.m1)
                             .setBackgroundResource(R.drawable.aa)
                     }
@@ -210,7 +209,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                     if (findViewById<SmsCodeTextView>(R.id.m1).isClickable) {
                         findViewById<SmsCodeTextView>(R.id.m1).isClickable = false
                         findViewById<SmsCodeTextView>(R.id.m1)
-                            .setTextColor(ResourceUtils.getColor(R.color.b9))
+                            .setTextColor(ParseUtils.getColor(R.color.b9))
                         findViewById<SmsCodeTextView>(R.id.m1)
                             .setBackgroundResource(R.drawable.aq)
                     }
@@ -233,10 +232,10 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                 if (hasCode && hasPhone) {
                     loginButton.isClickable = true
                     loginButton.setBackgroundResource(R.drawable.ai)
-                    loginButton.setTextColor(ResourceUtils.getColor(com.sh.sdk.shareinstall.R.color.white))
+                    loginButton.setTextColor(ParseUtils.getColor(com.sh.sdk.shareinstall.R.color.white))
                 } else {
                     loginButton.setBackgroundResource(R.drawable.ao)
-                    loginButton.setTextColor(ResourceUtils.getColor(R.color.b1))
+                    loginButton.setTextColor(ParseUtils.getColor(R.color.b1))
                     loginButton.isClickable = false
                 }
             }

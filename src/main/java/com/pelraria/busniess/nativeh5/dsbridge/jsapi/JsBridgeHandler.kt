@@ -20,7 +20,6 @@ import com.pelraria.business.common.storage.preference.PreferenceUtil
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.ProgressDialog
 import com.pelraria.business.common.view.dialog.ToastDialogFactory
-import com.pelraria.lib.common.utils.StatusBarUtils as StatusBarManager
 import com.pelraria.business.update.manager.UpdateManager
 import com.pelraria.lib.common.utils.FileUtils
 import com.pelraria.business.share.WeChatManager
@@ -412,8 +411,8 @@ class JsBridgeHandler(
             params["isVerifyCode"] = if (PollingHelper.isVerifyCodeDisabled()) "0" else "1"
 
             // 添加顶部安全区域
-            if (StatusBarManager.getInstance().hasTopInset(activity.window)) {
-                val topInst: Int = StatusBarManager.getInstance().getTopInset(activity.window)
+            if (StatusBarUtils.getInstance().hasTopInset(activity.window)) {
+                val topInst: Int = StatusBarUtils.getInstance().getTopInset(activity.window)
                 params["topinset"] = (topInst * 2 / 3).toString()
             } else {
                 params["topinset"] = "0"

@@ -7,7 +7,7 @@ import com.pelraria.business.share.ShareManager
 import com.pelraria.business.share.ShareParams
 import com.pelraria.busniess.ktccy.api.InviteShare
 import com.pelraria.busniess.nativeh5.dsbridge.JsCallback
-import com.pelraria.lib.common.utils.BitmapUtils as BitmapCodec
+import com.pelraria.lib.common.utils.BitmapUtils
 import com.pelraria.lib.common.utils.FileUtils
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
@@ -91,7 +91,7 @@ class ShareBridge {
         params.setWebpageUrl(webpageUrl)
         params.setTitle(title)
         params.setDescription(description)
-        params.setThumb(BitmapCodec.encode(BitmapCodec.decode(shareThumbBase64)))
+        params.setThumb(BitmapUtils.encode(BitmapUtils.decode(shareThumbBase64)))
         ShareManager().shareLink(activity, params, platform)
     }
 
