@@ -51,7 +51,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     // ======================== 成员变量 ========================
 
     /** 登录业务 Presenter */
-    private var loginPresenter: SmsLoginModel? = null
+    private var loginModel: SmsLoginModel? = null
 
     /** 当前输入的手机号 */
     private var phone: String? = null
@@ -132,7 +132,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        loginPresenter = SmsLoginModel(AppContext.getContext(), this)
+        loginModel = SmsLoginModel(AppContext.getContext(), this)
         setContentView(R.layout.a7)
         initViews()
         AppActionManager.getInstance().addObserver(this)
@@ -143,7 +143,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         findViewById<SmsCodeTextView>(R.id.m1).cancelCountDown()
         dismissCaptchaDialog()
         super.onDestroy()
-        loginPresenter?.clearCallback()
+        loginModel?.clearCallback()
         // Pairs with addObserver in onCreate, so finished pages no longer receive account events.
         AppActionManager.getInstance().deleteObserver(this)
     }
@@ -266,7 +266,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
         // further taps are ignored.
         if (sending) return
         sending = true
-        loginPresenter?.sendSmsCode(phoneValue, "login")
+        loginModel?.sendSmsCode(phoneValue, "login")
         // 自动聚焦到验证码输入框
         findViewById<LineEditText>(R.id.ed_code).requestFocus()
     }
@@ -411,14 +411,14 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
             // 验证码容器可见
             if (captchaPassed) {
                 // 验证码验证通过，将 rid + 验证码 发送给服务端校验
-                loginPresenter?.verifyAndLogin(phoneValue, codeValue, captchaRid, bizType)
+                loginModel?.verifyAndLogin(phoneValue, codeValue, captchaRid, bizType)
             } else {
                 ToastUtils.show(R.string.be)
             }
         } else {
             // Loading is shown only on this path. The captcha path above starts the request
             // without it.
-            loginPresenter?.verifyAndLogin(phoneValue, codeValue, captchaRid, bizType)
+            loginModel?.verifyAndLogin(phoneValue, codeValue, captchaRid, bizType)
             showLoading(true)
         }
     }
@@ -428,12 +428,12 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
     /**
      * 短信发送成功回调，返回的场景标识非空时更新 scene
      */
-    override fun onCodeSent(newPhone: String?) {
+    override fun onCodeSent(type: String?) {
         // The returned value is stored as scene, not as the phone number. A null keeps the
         // previous scene.
         sending = false
-        if (newPhone != null) {
-            scene = newPhone
+        if (type != null) {
+            scene = type
         }
         dismissLoading()
         resetSmsButton()
@@ -518,7 +518,7 @@ class LoginIdiomsActivity : BaseActivity(), View.OnClickListener, LoginView, Obs
                 val edCode = findViewById<LineEditText>(R.id.ed_code)
                 code = edCode.text?.toString()
                 // 验证并登录
-                loginPresenter?.verifyAndLogin(phone, code, captchaRid, bizType)
+                loginModel?.verifyAndLogin(phone, code, captchaRid, bizType)
             }
             // 点击清除按钮 → 清空手机号和验证码输入框
             id != null && id == R.id.ek -> {
