@@ -28,12 +28,12 @@ class NicknameModel : BaseLoginModel() {
         params["nickname"] = nickName
 
         HttpClient.request(ServerUrls.updateNicknameUrl, params, object : RequestCallback {
-            override fun onSuccess(jsonObj: String?) {
-                if (ParseUtils.isBlank(jsonObj)) return
+            override fun onSuccess(result: String?) {
+                if (ParseUtils.isBlank(result)) return
 
                 // The body goes through ParamUtils.encrypt before parsing. A blank result ends the
                 // call silently, with no toast and no callback.
-                val detail = ParamUtils.encrypt(jsonObj)
+                val detail = ParamUtils.encrypt(result)
                 if (ParseUtils.isBlank(detail)) return
 
                 val info = JsonUtils.fromJson(detail, LoginResponseInfo::class.java)
@@ -55,7 +55,7 @@ class NicknameModel : BaseLoginModel() {
             }
 
             // On network failure the user sees a toast, and the caller hears of the failure.
-            override fun onFailure(jsonObj: String?) {
+            override fun onFailure(error: String?) {
                 ToastUtils.show(R.string.b4)
                 callback?.onFailure("")
             }
