@@ -96,7 +96,7 @@ class JsBridgeHandler(
     /**
      * 打开 H5 页面
      */
-    private fun openH5Page(params: JSONObject, showTitle: Boolean, needWechatPayInterceptor: Boolean) {
+    private fun openH5Page(params: JSONObject, showTitle: Boolean, defaultBack: Boolean) {
         val url = params.optString("url")
         if (ParseUtils.isBlank(url)) {
             return
@@ -111,7 +111,7 @@ class JsBridgeHandler(
         if (showTitle) {
             H5Navigator.openUrl(activity, url)
         } else {
-            H5Navigator.openUrlNoTitle(activity, url, needWechatPayInterceptor)
+            H5Navigator.openUrlNoTitle(activity, url, defaultBack)
         }
     }
 
@@ -262,7 +262,7 @@ class JsBridgeHandler(
             }
         }
 
-        override fun onFailure(errorCode: Int, status: Int, statusMsg: String?) {
+        override fun onFailure(platform: Int, code: Int, msg: String?) {
             // 登录失败
         }
     }
@@ -412,8 +412,8 @@ class JsBridgeHandler(
 
             // 添加顶部安全区域
             if (StatusBarUtils.getInstance().hasTopInset(activity.window)) {
-                val topInst: Int = StatusBarUtils.getInstance().getTopInset(activity.window)
-                params["topinset"] = (topInst * 2 / 3).toString()
+                val topInset: Int = StatusBarUtils.getInstance().getTopInset(activity.window)
+                params["topinset"] = (topInset * 2 / 3).toString()
             } else {
                 params["topinset"] = "0"
             }
@@ -592,8 +592,8 @@ class JsBridgeHandler(
                 when (pageName) {
                     "h5" -> {
                         val showTitle = params.optBoolean("showNavBar", true)
-                        val needWechatPayInterceptor = params.optBoolean("useDefaultBack", true)
-                        openH5Page(params, showTitle, needWechatPayInterceptor)
+                        val defaultBack = params.optBoolean("useDefaultBack", true)
+                        openH5Page(params, showTitle, defaultBack)
                     }
                     "pay" -> {
                         val url = params.optString("url")
