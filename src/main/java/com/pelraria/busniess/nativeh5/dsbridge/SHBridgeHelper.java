@@ -132,15 +132,15 @@ public class SHBridgeHelper {
     private class InnerJavascriptInterface {
         @Keep
         @JavascriptInterface
-        public String postMessage(final String mess) {
+        public String postMessage(final String message) {
             JSONObject resultJson = createUndefinedResult();
 
             try {
-                final JSONObject json = new JSONObject(mess);
-                String methodName = json.optString("method");
-                String[] nameStr = splitMethodName(methodName.trim());
-                String   methodNames = nameStr[1];
-                final Object object = objects.get(nameStr[0]);
+                final JSONObject json = new JSONObject(message);
+                String qualifiedName = json.optString("method");
+                String[] nameParts = splitMethodName(qualifiedName.trim());
+                String   methodName = nameParts[1];
+                final Object object = objects.get(nameParts[0]);
                 if(object == null){
                     return resultJson.toString();
                 }
@@ -149,11 +149,11 @@ public class SHBridgeHelper {
                 boolean async = false;
                 // Methods taking a callback are invoked asynchronously on the main thread
                 try {
-                    method = cls.getMethod(methodNames, JSONObject.class, JsCallback.class);
+                    method = cls.getMethod(methodName, JSONObject.class, JsCallback.class);
                     async = true;
                 } catch (Exception e) {
                     try {
-                        method = cls.getMethod(methodNames, JSONObject.class);
+                        method = cls.getMethod(methodName, JSONObject.class);
                     } catch (Exception ex) {
 
                     }
