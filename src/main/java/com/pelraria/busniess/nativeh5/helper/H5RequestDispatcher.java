@@ -46,12 +46,12 @@ public class H5RequestDispatcher {
         }
 
         final boolean finalNeedDecrypt = needDecrypt;
-        String ime = UserSession.getImei();
+        String imei = UserSession.getImei();
         String softname = UserSession.getAppName();
         String softtype = UserSession.getAppCode();
         String androidID = UserSession.getAndroidId();
         TreeMap<String, String> treeMap = new TreeMap<>();
-        treeMap.put("ime", ime);
+        treeMap.put("ime", imei);
         treeMap.put("softname", softname);
         treeMap.put("softtype", softtype);
         treeMap.put("androidId", androidID);
@@ -66,9 +66,9 @@ public class H5RequestDispatcher {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         //sign中对数值为null的数据需要转换为""后，在组装参数，否则可能导致对应的value=null
 
-        Set<String> valueSet = treeMap.keySet();
+        Set<String> keySet = treeMap.keySet();
 
-        for (String key : valueSet) {
+        for (String key : keySet) {
             if (treeMap.get(key) == null) {
                 treeMap.put(key, "");
             }
