@@ -34,11 +34,11 @@ public class H5UrlInterceptor {
                 return true;
             } else if (url.startsWith("weixin://wap/pay?")) {
                 try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.VIEW");
-                    intent2.setData(Uri.parse(url));
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
 
-                    activity.startActivity(intent2);
+                    activity.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.show(R.string.e3);
                 }
