@@ -18,16 +18,15 @@ public class SignBuilder {
         params.put("ts", ts);
         String md5 = Md5Util.md5(ts);
         md5 = md5.substring(md5.length() - 2, md5.length());
-        int i = 0;
+        int saltIndex = 0;
         try {
-            i = Integer.parseInt(md5, 16);
+            saltIndex = Integer.parseInt(md5, 16);
         } catch (NumberFormatException ignore) {
         }
-        String[] strLength = AppContext.getContext().getResources().getStringArray(R.array.a);
-        String length = strLength[i];
-        String conStr = AppContext.getContext().getResources().getString(R.string.fc) + joinKeyValues(params) + length;
-        String sign = Md5Util.md5(conStr);
-        return sign;
+        String[] salts = AppContext.getContext().getResources().getStringArray(R.array.a);
+        String salt = salts[saltIndex];
+        String signSource = AppContext.getContext().getResources().getString(R.string.fc) + joinKeyValues(params) + salt;
+        return Md5Util.md5(signSource);
     }
 
     private String joinKeyValues(TreeMap<String, String> treeMap) {
