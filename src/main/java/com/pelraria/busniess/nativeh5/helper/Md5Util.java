@@ -24,8 +24,7 @@ public class Md5Util {
         if (string == null || string.equals("")) {
             return null;
         }
-        string = md5Digest(string);
-        return string;
+        return md5Digest(string);
     }
 
     private static String bytesToHexString(byte[] b) {
