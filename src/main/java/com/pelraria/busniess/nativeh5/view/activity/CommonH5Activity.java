@@ -120,7 +120,7 @@ public class CommonH5Activity extends BaseActivity implements Observer {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == BaseWebChromeClient.REQUEST_FILE_CHOOSER) {
             chromeClient.handleActivityResult(requestCode, resultCode, data);
         } else if (webView != null) {
             webView.handleActivityResult(requestCode, resultCode, data);
@@ -275,41 +275,41 @@ public class CommonH5Activity extends BaseActivity implements Observer {
         }
 
         @Override
-        public boolean onJsAlert(com.tencent.smtt.sdk.WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             if (jsDialogListener != null) {
-                if (jsDialogListener.onJsAlert(webView, s, s1, jsResult)) {
+                if (jsDialogListener.onJsAlert(webView, url, message, jsResult)) {
                     return true;
                 } else {
-                    return super.onJsAlert(webView, s, s1, jsResult);
+                    return super.onJsAlert(webView, url, message, jsResult);
                 }
             }
-            return super.onJsAlert(webView, s, s1, jsResult);
+            return super.onJsAlert(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
             if (jsDialogListener != null) {
-                if (jsDialogListener.onJsConfirm(webView, s, s1, jsResult)) {
+                if (jsDialogListener.onJsConfirm(webView, url, message, jsResult)) {
                     return true;
                 } else {
-                    return super.onJsConfirm(webView, s, s1, jsResult);
+                    return super.onJsConfirm(webView, url, message, jsResult);
                 }
             }
-            return super.onJsConfirm(webView, s, s1, jsResult);
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            if (i < 100) {
-                updateProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            if (newProgress < 100) {
+                updateProgress(newProgress);
             } else {
                 pageFinished = true;
                 resetProgress();
                 updateTitle(webView.getTitle());
             }
             if (jsDialogListener != null) {
-                jsDialogListener.onProgress(webView, i);
+                jsDialogListener.onProgress(webView, newProgress);
             }
         }
     }
