@@ -51,7 +51,7 @@ public class PayH5Activity extends BaseActivity {
     private boolean delayElapsed = false;
     private RelativeLayout loadingLayout;
     private boolean pageLoaded = false;
-    private RelativeLayout contentLayout;
+    private RelativeLayout retryLayout;
     private ImageView loadingImage;
 
     private class PayWebViewClient extends BaseWebViewClient {
@@ -72,7 +72,7 @@ public class PayH5Activity extends BaseActivity {
             // Marks the page as loaded so a pending hideLoadingIfReady can still clear the
             // overlay, then shows the tap-to-retry layout.
             PayH5Activity.this.pageLoaded = true;
-            PayH5Activity.this.switchContentVisibility(true);
+            PayH5Activity.this.switchRetryVisibility(true);
         }
     }
 
@@ -99,8 +99,8 @@ public class PayH5Activity extends BaseActivity {
         // Only the first call while the overlay is hidden starts the 2.5 s timer, so repeated
         // progress updates do not stack timers. If progress reaches 100 before any lower value,
         // the overlay is never shown.
-        if (this.loadingLayout.getVisibility() != 0) {
-            this.loadingLayout.setVisibility(0);
+        if (this.loadingLayout.getVisibility() != View.VISIBLE) {
+            this.loadingLayout.setVisibility(View.VISIBLE);
             ImageLoader.load(this, this.loadingImage, R.drawable.hb);
             // 加载动画至少展示2.5秒，页面加载完成后才隐藏
             MainHandlerHolder.getHandler().postDelayed(new Runnable() {
@@ -116,7 +116,7 @@ public class PayH5Activity extends BaseActivity {
         // Both conditions are required: a fast page still shows the animation for 2.5 s, and a
         // slow page keeps it until loading finishes.
         if (this.delayElapsed && this.pageLoaded) {
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -125,7 +125,7 @@ public class PayH5Activity extends BaseActivity {
         // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity context such as the
         // application.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("show_url", url);
         context.startActivity(intent);
@@ -135,13 +135,13 @@ public class PayH5Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab);
-        this.contentLayout = (RelativeLayout) findViewById(R.id.d5);
-        this.webContainer = (LinearLayout) findViewById(R.id.n4);
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.g0);
-        this.loadingImage = (ImageView) findViewById(R.id.fz);
+        this.retryLayout = findViewById(R.id.d5);
+        this.webContainer = findViewById(R.id.n4);
+        this.loadingLayout = findViewById(R.id.g0);
+        this.loadingImage = findViewById(R.id.fz);
         this.webView = new CommonWebView(this);
         // The retry layout starts hidden and is shown only from onReceivedError.
-        switchContentVisibility(false);
+        switchRetryVisibility(false);
         if (getIntent() != null) {
             this.showUrl = getIntent().getStringExtra("show_url");
         }
@@ -164,17 +164,13 @@ public class PayH5Activity extends BaseActivity {
     }
 
     // 加载出错时隐藏加载动画并显示可点击重试的布局
-    private void switchContentVisibility(boolean show) {
-        int i = 8;
-        RelativeLayout relativeLayout;
+    private void switchRetryVisibility(boolean show) {
+        int visibility = View.GONE;
         if (show) {
-            this.loadingLayout.setVisibility(8);
-            relativeLayout = this.contentLayout;
-            i = 0;
-        } else {
-            relativeLayout = this.contentLayout;
+            this.loadingLayout.setVisibility(View.GONE);
+            visibility = View.VISIBLE;
         }
-        relativeLayout.setVisibility(i);
+        this.retryLayout.setVisibility(visibility);
     }
 
     private void initWebView() {
@@ -182,17 +178,17 @@ public class PayH5Activity extends BaseActivity {
         this.webView.setWebChromeClient(new ProgressChromeClient(this));
         this.webContainer.addView(this.webView);
         // Renders this WebView on a software layer (1 is LAYER_TYPE_SOFTWARE).
-        this.webView.setLayerType(1, null);
+        this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // A blank or missing URL leaves the page empty. The retry click applies the same check.
         if (!ParseUtils.isBlank(this.showUrl)) {
             this.webView.loadUrl(this.showUrl);
         }
-        this.contentLayout.setOnClickListener(new View.OnClickListener() {
+        this.retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TrackMethodHook.onClick(v);
                 if (!ParseUtils.isBlank(PayH5Activity.this.showUrl)) {
-                    PayH5Activity.this.switchContentVisibility(false);
+                    PayH5Activity.this.switchRetryVisibility(false);
                     PayH5Activity.this.webView.loadUrl(PayH5Activity.this.showUrl);
                 }
             }
@@ -218,7 +214,7 @@ public class PayH5Activity extends BaseActivity {
             this.webView.stopLoading();
             this.webView.setWebChromeClient(null);
             this.webView.setWebViewClient(null);
-            this.webView.setVisibility(8);
+            this.webView.setVisibility(View.GONE);
             this.webView.removeAllViews();
             this.webView.destroy();
         } catch (Exception e) {
