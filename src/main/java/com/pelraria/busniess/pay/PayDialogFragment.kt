@@ -194,7 +194,7 @@ class PayDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity ?: return
         webView = CommonWebView(activity)
-        view!!.findViewById<RelativeLayout>(R.id.error_layout).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.error_layout).setOnClickListener {
             TrackMethodHook.onClick(it)
             webView?.loadUrl(payUrl)
             hideErrorLayout()
@@ -202,7 +202,7 @@ class PayDialogFragment : DialogFragment() {
 
         val commonWebView = webView ?: return
         commonWebView.webViewClient = PayWebViewClient(activity, commonWebView)
-        view!!.findViewById<LinearLayout>(R.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        view.findViewById<LinearLayout>(R.id.web_container).addView(commonWebView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         commonWebView.loadUrl(payUrl)
         commonWebView.setBackgroundColor(ParseUtils.getColor(com.sh.sdk.shareinstall.R.color.transparent))
         commonWebView.finishSetup()

@@ -13,7 +13,7 @@ import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.utils.DensityUtil
 import com.xiaoxian.guardian.everyday.R
 
-class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mActivity, R.style.a) {
+class PayResultDialog(status: Int, private val activity: Activity) : Dialog(activity, R.style.a) {
     private var failedStatus = 0
     private val successStatus = 1
     private val cancelledStatus = 2
@@ -68,8 +68,8 @@ class PayResultDialog(status: Int, private val mActivity: Activity) : Dialog(mAc
     override fun show() {
         TrackMethodHook.onDialogShow(this)
         try {
-            if (mActivity.isFinishing
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed)
+            if (activity.isFinishing
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed)
             ) {
                 return
             }
