@@ -35,10 +35,9 @@ public class TimePickerHelper {
     /**
      * A new formatter is built on each call. Output has minute precision, so seconds are dropped.
      */
-    private String formatDate(Date data){
+    private String formatDate(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        String time = sdf.format(data);
-        return  time;
+        return sdf.format(date);
     }
 
     private void initPicker(Context context){
