@@ -42,8 +42,7 @@ public class PermissionHelper {
     public static boolean hasAllPermissions(Activity activity) {
         List<String> list = PermissionUtils.getLackedPermissions(activity);
         // A null list counts as having every permission.
-        boolean permissionOk = list == null || list.isEmpty();
-        return permissionOk;
+        return list == null || list.isEmpty();
     }
 
     public static void showPermissionDialog(Activity activity) {
@@ -52,15 +51,15 @@ public class PermissionHelper {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                List<String> permission = PermissionUtils.getLackedPermissions(activity);
-                if (permission == null || permission.isEmpty()) {
+                List<String> permissions = PermissionUtils.getLackedPermissions(activity);
+                if (permissions == null || permissions.isEmpty()) {
                     return;
                 }
                 // When the system will no longer show its prompt, the user is sent to the settings
                 // screen (code 1001) instead.
-                if (PermissionUtils.canRequestPermissions(activity, permission)) {
-                    final String[] permissionArray = new String[permission.size()];
-                    permission.toArray(permissionArray);
+                if (PermissionUtils.canRequestPermissions(activity, permissions)) {
+                    final String[] permissionArray = new String[permissions.size()];
+                    permissions.toArray(permissionArray);
                     ActivityCompat.requestPermissions(activity, permissionArray, 1000);
                 } else {
                     PermissionUtils.openPermissionSettings(activity, 1001);
