@@ -103,10 +103,10 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     private void setWindowSize() {
         this.getWindow().setGravity(Gravity.CENTER);
         android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
-        int w = ScreenUtils.getScreenWidth(AppContext.getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(AppContext.getContext());
         // The dialog fills the screen width. It falls back to 300 dp when the screen width reads
         // as 0.
-        lp.width = w == 0 ? DensityUtil.dp2px(300) : w;
+        lp.width = screenWidth == 0 ? DensityUtil.dp2px(300) : screenWidth;
         lp.horizontalMargin = 0;
         this.getWindow().setAttributes(lp);
     }
