@@ -41,7 +41,7 @@ public class H5Navigator {
 		H5CacheUtils.setCachedUrl(url);
 
 		Intent intent = new Intent(context, CommonH5Activity.class);
-		intent.putExtra("url", url);
+		intent.putExtra(CommonH5Activity.URL, url);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -56,8 +56,8 @@ public class H5Navigator {
 		H5CacheUtils.setCachedUrl(url);
 
 		Intent intent = new Intent(context, NoTitleH5Activity.class);
-		intent.putExtra("url", url);
-		intent.putExtra("default_back", defaultBack);
+		intent.putExtra(CommonH5Activity.URL, url);
+		intent.putExtra(NoTitleH5Activity.DEFAULT_BACK, defaultBack);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -72,8 +72,8 @@ public class H5Navigator {
 		H5CacheUtils.setCachedUrl(url);
 
 		Intent intent = new Intent(context, CommonH5Activity.class);
-		intent.putExtra("url", url);
-		intent.putExtra("no_title", hideTitle);
+		intent.putExtra(CommonH5Activity.URL, url);
+		intent.putExtra(CommonH5Activity.NO_TITLE, hideTitle);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
