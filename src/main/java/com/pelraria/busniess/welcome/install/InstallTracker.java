@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelraria.business.app.device.PrivacyChecker;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.sh.sdk.shareinstall.ShareInstall;
@@ -51,12 +52,12 @@ public class InstallTracker {
                             b_2.a().a(context, s);
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }
