@@ -61,7 +61,7 @@ public class QQLoginActivity extends Activity {
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 finish();
-                notifyLogin(2);
+                notifyFailure(2);
             }
         }
     };
@@ -84,13 +84,13 @@ public class QQLoginActivity extends Activity {
                 LoginInfo loginInfo = new LoginInfo(3, token, sex, nickname, "", figureurl);
                 // unionid is set to the openid taken from the stored token.
                 loginInfo.setUnionid(loginInfo.getOpenId());
-                notifyLoginInfo(loginInfo);
+                notifySuccess(loginInfo);
                 finish();
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 finish();
-                notifyLogin(2);
+                notifyFailure(2);
             }
         }
 
@@ -111,7 +111,7 @@ public class QQLoginActivity extends Activity {
         @Override
         public void onCancel() {
             finish();
-            notifyLogin(1);
+            notifyFailure(1);
 
         }
 
@@ -122,20 +122,20 @@ public class QQLoginActivity extends Activity {
                 // An empty JSON object counts as failure and is never passed to handleJson.
                 if (response.length() == 0) {
                     finish();
-                    notifyLogin(2);
+                    notifyFailure(2);
                     return;
                 }
                 handleJson(response);
             } else {
                 finish();
-                notifyLogin(2);
+                notifyFailure(2);
             }
         }
 
         @Override
         public void onError(UiError error) {
             finish();
-            notifyLogin(2);
+            notifyFailure(2);
         }
 
         /**
@@ -147,11 +147,11 @@ public class QQLoginActivity extends Activity {
 
     }
 
-    private void notifyLogin(int event) {
+    private void notifyFailure(int event) {
         QqAuthManager.getInstance().notifyFailure(event);
     }
 
-    private void notifyLoginInfo(LoginInfo loginInfo) {
+    private void notifySuccess(LoginInfo loginInfo) {
         QqAuthManager.getInstance().notifySuccess(loginInfo);
     }
 
