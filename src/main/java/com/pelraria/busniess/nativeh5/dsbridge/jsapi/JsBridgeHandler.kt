@@ -60,7 +60,7 @@ class JsBridgeHandler(
 
     private var loadingDialog: ProgressDialog? = null
     private var loginListener: LoginCallbackHolder? = null
-    private var callbackUrl: String? = null
+    private var lastOpenedUrl: String? = null
     private var pendingImagePicker: ImagePicker? = null
 
     /**
@@ -102,11 +102,11 @@ class JsBridgeHandler(
             return
         }
         // 避免快速连续请求
-        if (!TextUtils.isEmpty(callbackUrl) && callbackUrl == url) {
+        if (!TextUtils.isEmpty(lastOpenedUrl) && lastOpenedUrl == url) {
             return
         }
-        callbackUrl = url
-        MainHandlerHolder.getHandler().postDelayed({ callbackUrl = null }, 500L)
+        lastOpenedUrl = url
+        MainHandlerHolder.getHandler().postDelayed({ lastOpenedUrl = null }, 500L)
 
         if (showTitle) {
             H5Navigator.openUrl(activity, url)
