@@ -20,7 +20,6 @@ import com.pelraria.business.common.storage.preference.PreferenceUtil
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.common.view.dialog.ProgressDialog
 import com.pelraria.business.common.view.dialog.ToastDialogFactory
-import com.pelraria.lib.common.utils.StatusBarUtils as StatusBarManager
 import com.pelraria.business.update.manager.UpdateManager
 import com.pelraria.lib.common.utils.FileUtils
 import com.pelraria.business.share.WeChatManager
@@ -61,7 +60,7 @@ class JsBridgeHandler(
 
     private var loadingDialog: ProgressDialog? = null
     private var loginListener: LoginCallbackHolder? = null
-    private var callbackUrl: String? = null
+    private var lastOpenedUrl: String? = null
     private var pendingImagePicker: ImagePicker? = null
 
     /**
@@ -97,22 +96,22 @@ class JsBridgeHandler(
     /**
      * 打开 H5 页面
      */
-    private fun openH5Page(params: JSONObject, showTitle: Boolean, needWechatPayInterceptor: Boolean) {
+    private fun openH5Page(params: JSONObject, showTitle: Boolean, defaultBack: Boolean) {
         val url = params.optString("url")
         if (ParseUtils.isBlank(url)) {
             return
         }
         // 避免快速连续请求
-        if (!TextUtils.isEmpty(callbackUrl) && callbackUrl == url) {
+        if (!TextUtils.isEmpty(lastOpenedUrl) && lastOpenedUrl == url) {
             return
         }
-        callbackUrl = url
-        MainHandlerHolder.getHandler().postDelayed({ callbackUrl = null }, 500L)
+        lastOpenedUrl = url
+        MainHandlerHolder.getHandler().postDelayed({ lastOpenedUrl = null }, 500L)
 
         if (showTitle) {
             H5Navigator.openUrl(activity, url)
         } else {
-            H5Navigator.openUrlNoTitle(activity, url, needWechatPayInterceptor)
+            H5Navigator.openUrlNoTitle(activity, url, defaultBack)
         }
     }
 
@@ -263,7 +262,7 @@ class JsBridgeHandler(
             }
         }
 
-        override fun onFailure(errorCode: Int, status: Int, statusMsg: String?) {
+        override fun onFailure(platform: Int, code: Int, msg: String?) {
             // 登录失败
         }
     }
@@ -412,9 +411,9 @@ class JsBridgeHandler(
             params["isVerifyCode"] = if (PollingHelper.isVerifyCodeDisabled()) "0" else "1"
 
             // 添加顶部安全区域
-            if (StatusBarManager.getInstance().hasTopInset(activity.window)) {
-                val topInst: Int = StatusBarManager.getInstance().getTopInset(activity.window)
-                params["topinset"] = (topInst * 2 / 3).toString()
+            if (StatusBarUtils.getInstance().hasTopInset(activity.window)) {
+                val topInset: Int = StatusBarUtils.getInstance().getTopInset(activity.window)
+                params["topinset"] = (topInset * 2 / 3).toString()
             } else {
                 params["topinset"] = "0"
             }
@@ -593,8 +592,8 @@ class JsBridgeHandler(
                 when (pageName) {
                     "h5" -> {
                         val showTitle = params.optBoolean("showNavBar", true)
-                        val needWechatPayInterceptor = params.optBoolean("useDefaultBack", true)
-                        openH5Page(params, showTitle, needWechatPayInterceptor)
+                        val defaultBack = params.optBoolean("useDefaultBack", true)
+                        openH5Page(params, showTitle, defaultBack)
                     }
                     "pay" -> {
                         val url = params.optString("url")
