@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.bigkoo.pickerview.d.d;
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.prefaceio.tracker.TrackMethodHook;
 import com.xiaoxian.guardian.everyday.R;
 
@@ -20,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class TimePickerHelper {
-    private com.bigkoo.pickerview.view.a pickerView;
+    private TimePickerView pickerView;
     private TimeSelectListener listener;
     private int type;
     private Activity activity;
@@ -46,22 +48,22 @@ public class TimePickerHelper {
         // The selectable range runs from 7 days ago (604,800,000 ms) up to the moment the picker
         // is built.
         startDate.setTimeInMillis(System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
-        pickerView  = new com.bigkoo.pickerview.b.a(context, new e() {
+        pickerView  = new TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                if (listener != null){
                    listener.onConfirm(formatDate(date), type);
                }
             }
-        }).a(new d() {
+        }).setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelectChanged(Date date) {
                 if (listener != null){
                     listener.onTimeChanged(formatDate(date), type);
                 }
             }
-        }).a(new boolean[]{true, true, true, true, true, false}).a(false)
-                .a(new View.OnClickListener() {
+        }).setType(new boolean[]{true, true, true, true, true, false}).isCyclic(false)
+                .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TrackMethodHook.onClick(v);
@@ -70,19 +72,19 @@ public class TimePickerHelper {
                         }
                     }
                 })
-                .a(startDate, Calendar.getInstance())
-                .a(7).a(2.0f).b(true).a();
+                .setRangDate(startDate, Calendar.getInstance())
+                .setItemVisibleCount(7).setLineSpacingMultiplier(2.0f).isDialog(true).build();
 
-        // Styling is skipped when no dialog is returned. The view returned by i() is then left
+        // Styling is skipped when no dialog is returned. The view returned by getDialogContainerLayout() is then left
         // with its default layout.
-        Dialog dialog = pickerView.j();
+        Dialog dialog = pickerView.getDialog();
         if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             // Margins are zeroed so the MATCH_PARENT width spans the whole screen bottom.
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.i().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.jq);//修改动画样式
@@ -102,9 +104,9 @@ public class TimePickerHelper {
     public void setDate(int type, Calendar calendar){
         this.date = calendar.getTime();
         this.type = type;
-        pickerView.a(activity.getResources().getString(type == 1 ? R.string.fd : R.string.bx));
-        pickerView.a(calendar);
-        pickerView.c();
+        pickerView.setTitleText(activity.getResources().getString(type == 1 ? R.string.fd : R.string.bx));
+        pickerView.setDate(calendar);
+        pickerView.show();
     }
 
     public void setListener(TimeSelectListener listener) {

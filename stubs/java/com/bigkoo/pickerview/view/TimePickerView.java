@@ -1,5 +1,5 @@
-// Stand-in for Android-PickerView's time picker (com.bigkoo.pickerview.view.a, as the code calls it): a
-// dialog with a cancel button, a title, a confirm button and one NumberPicker per shown field.
+// Stand-in for Android-PickerView's time picker (com.bigkoo.pickerview.view): a dialog with a cancel button,
+// a title, a confirm button and one NumberPicker per shown field.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -13,20 +13,22 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+
 import java.util.Calendar;
 import java.util.Date;
 
-public class a {
+public class TimePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
-    private final com.bigkoo.pickerview.b.a options;
+    private final TimePickerBuilder options;
     private final Dialog dialog;
     private final LinearLayout container;
     private final TextView title;
     private final NumberPicker[] wheels = new NumberPicker[6];
 
-    public a(com.bigkoo.pickerview.b.a options) {
+    public TimePickerView(TimePickerBuilder options) {
         this.options = options;
         android.content.Context c = options.context;
         container = new LinearLayout(c);
@@ -58,7 +60,7 @@ public class a {
             wheel.setMinValue(min[i]);
             wheel.setWrapSelectorWheel(options.cyclic);
             wheel.setOnValueChangedListener((p, oldValue, newValue) -> {
-                if (options.changeListener != null) options.changeListener.a(selected());
+                if (options.changeListener != null) options.changeListener.onTimeSelectChanged(selected());
             });
             wheels[i] = wheel;
             if (options.type[i]) row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -78,9 +80,9 @@ public class a {
         confirm.setOnClickListener(v -> {
             Date date = selected();
             dialog.dismiss();
-            if (options.selectListener != null) options.selectListener.a(date, v);
+            if (options.selectListener != null) options.selectListener.onTimeSelect(date, v);
         });
-        a(Calendar.getInstance());
+        setDate(Calendar.getInstance());
     }
 
     /** The date on the wheels, the day cut to the month's length and the whole kept inside the range. */
@@ -96,27 +98,27 @@ public class a {
     }
 
     /** Sets the title text. */
-    public void a(String text) {
+    public void setTitleText(String text) {
         title.setText(text);
     }
 
     /** Turns the wheels to the given date. */
-    public void a(Calendar date) {
+    public void setDate(Calendar date) {
         for (int i = 0; i < 6; i++) wheels[i].setValue(date.get(FIELDS[i]) + (i == 1 ? 1 : 0));
     }
 
     /** Shows the picker. */
-    public void c() {
+    public void show() {
         dialog.show();
     }
 
     /** The container of the picker's views inside the dialog. */
-    public ViewGroup i() {
+    public ViewGroup getDialogContainerLayout() {
         return container;
     }
 
     /** The dialog, when the picker is built as one; null otherwise. */
-    public Dialog j() {
+    public Dialog getDialog() {
         return options.dialog ? dialog : null;
     }
 }

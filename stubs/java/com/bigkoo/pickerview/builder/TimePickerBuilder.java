@@ -1,18 +1,19 @@
-// Stand-in for Android-PickerView's time picker builder (com.bigkoo.pickerview.b.a, as the code calls it).
-package com.bigkoo.pickerview.b;
+// Stand-in for Android-PickerView's time picker builder (com.bigkoo.pickerview.builder).
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 import android.view.View;
 
-import com.bigkoo.pickerview.d.d;
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 
-public class a {
+public class TimePickerBuilder {
     public final Context context;
-    public final e selectListener;
-    public d changeListener;
+    public final OnTimeSelectListener selectListener;
+    public OnTimeSelectChangeListener changeListener;
     /** Shown fields: year, month, day, hour, minute, second. */
     public boolean[] type = {true, true, true, false, false, false};
     public boolean cyclic;
@@ -23,59 +24,59 @@ public class a {
     public float lineSpacing = 1.6f;
     public boolean dialog;
 
-    public a(Context context, e selectListener) {
+    public TimePickerBuilder(Context context, OnTimeSelectListener selectListener) {
         this.context = context;
         this.selectListener = selectListener;
     }
 
     /** Listener for each change of the shown date. */
-    public a a(d listener) {
+    public TimePickerBuilder setTimeSelectChangeListener(OnTimeSelectChangeListener listener) {
         changeListener = listener;
         return this;
     }
 
     /** Which of year, month, day, hour, minute, second are shown. */
-    public a a(boolean[] type) {
+    public TimePickerBuilder setType(boolean[] type) {
         this.type = type;
         return this;
     }
 
     /** Whether the wheels wrap around. */
-    public a a(boolean cyclic) {
+    public TimePickerBuilder isCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         return this;
     }
 
     /** Listener for the cancel button. */
-    public a a(View.OnClickListener listener) {
+    public TimePickerBuilder addOnCancelClickListener(View.OnClickListener listener) {
         cancelListener = listener;
         return this;
     }
 
     /** The selectable range. */
-    public a a(Calendar start, Calendar end) {
+    public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
         startDate = start;
         endDate = end;
         return this;
     }
 
-    public a a(int visibleItems) {
+    public TimePickerBuilder setItemVisibleCount(int visibleItems) {
         this.visibleItems = visibleItems;
         return this;
     }
 
-    public a a(float lineSpacing) {
+    public TimePickerBuilder setLineSpacingMultiplier(float lineSpacing) {
         this.lineSpacing = lineSpacing;
         return this;
     }
 
-    /** Whether the picker is shown as a dialog, which j() of the picker then returns. */
-    public a b(boolean dialog) {
+    /** Whether the picker is shown as a dialog, which getDialog() of the picker then returns. */
+    public TimePickerBuilder isDialog(boolean dialog) {
         this.dialog = dialog;
         return this;
     }
 
-    public com.bigkoo.pickerview.view.a a() {
-        return new com.bigkoo.pickerview.view.a(this);
+    public TimePickerView build() {
+        return new TimePickerView(this);
     }
 }
