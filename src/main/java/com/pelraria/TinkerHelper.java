@@ -29,36 +29,36 @@ public class TinkerHelper {
                     .build();
 
             TinkerPatch TinkerInstance = new TinkerPatch.Builder(applicationLike)
-                    .a(new com.tinkerpatch.sdk.server.e.b(client, ThreadUtils.getExecutor()))
-                    .a();
+                    .requestLoader(new com.tinkerpatch.sdk.server.OkHttp3Loader(client, ThreadUtils.getExecutor()))
+                    .build();
             // PHONE_MODEL is sent with its spaces removed; see removeSpaces for how null and blank
             // models come out.
             TinkerPatch.init(TinkerInstance)
-                    .b()
-                    .a("APK_CHANNEL", PrivacyChecker.getChannel(context))
-                    .a("RELEASE_TIME", "2020-07-22-1944")
-                    .a("FLAVOR", "guardianEveryDay")
-                    .a("PHONE_MODEL", removeSpaces(UserSession.getModel()))
-                    .a(true)
-                    .b(3)
-                    .a(new com.tinkerpatch.sdk.server.c.a_2() {
+                    .reflectPatchLibrary()
+                    .setPatchCondition("APK_CHANNEL", PrivacyChecker.getChannel(context))
+                    .setPatchCondition("RELEASE_TIME", "2020-07-22-1944")
+                    .setPatchCondition("FLAVOR", "guardianEveryDay")
+                    .setPatchCondition("PHONE_MODEL", removeSpaces(UserSession.getModel()))
+                    .fetchPatchUpdate(true)
+                    .setFetchPatchIntervalByHours(3)
+                    .fetchDynamicConfig(new com.tinkerpatch.sdk.server.callback.ConfigRequestCallback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFail(Exception e) {
                         }
 
                         @Override
-                        public void a(HashMap<String, String> headers) {
+                        public void onSuccess(HashMap<String, String> config) {
                         }
                     }, false)
-                    .a(-1)
-                    .a(PrivacyChecker.getChannel(context))
-                    .b("googleplay")
-                    .b(false)
-                    .a(result -> {
+                    .setFetchDynamicConfigIntervalByHours(-1)
+                    .setAppChannel(PrivacyChecker.getChannel(context))
+                    .addIgnoreAppChannel("googleplay")
+                    .setPatchRestartOnSrceenOff(false)
+                    .setPatchResultCallback(result -> {
                         // Logging only; nothing else reacts to the patch result or rollback.
                         Log.i("TinkerHelper","onPatchResult callback here");
                     })
-                    .a(() -> {
+                    .setPatchRollBackCallback(() -> {
                         Log.i("TinkerHelper","onPatchRollback callback here");
                     });
         }

@@ -1,11 +1,11 @@
-// Stand-in for the TinkerPatch SDK client (com.tinkerpatch.sdk), with the builder chain as the code calls it.
+// Stand-in for the TinkerPatch SDK client (com.tinkerpatch.sdk).
 // No patch server exists: settings are kept, no patch or config is ever fetched, a config request fails.
 package com.tinkerpatch.sdk;
 
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.service.PatchResult;
-import com.tinkerpatch.sdk.server.c.a_2;
-import com.tinkerpatch.sdk.server.e.b;
+import com.tinkerpatch.sdk.server.OkHttp3Loader;
+import com.tinkerpatch.sdk.server.callback.ConfigRequestCallback;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,26 +23,26 @@ public class TinkerPatch {
 
     public static class Builder {
         private final ApplicationLike applicationLike;
-        private b loader;
+        private OkHttp3Loader loader;
 
         public Builder(ApplicationLike applicationLike) {
             this.applicationLike = applicationLike;
         }
 
         /** The loader for requests to the patch server. */
-        public Builder a(b loader) {
+        public Builder requestLoader(OkHttp3Loader loader) {
             this.loader = loader;
             return this;
         }
 
-        public TinkerPatch a() {
+        public TinkerPatch build() {
             return new TinkerPatch(applicationLike, loader);
         }
     }
 
     private static TinkerPatch instance;
     private final ApplicationLike applicationLike;
-    private final b loader;
+    private final OkHttp3Loader loader;
     private final Map<String, String> conditions = new HashMap<>();
     private final Set<String> ignoredChannels = new HashSet<>();
     private String channel;
@@ -51,7 +51,7 @@ public class TinkerPatch {
     private ResultCallBack resultCallBack;
     private RollbackCallBack rollbackCallBack;
 
-    private TinkerPatch(ApplicationLike applicationLike, b loader) {
+    private TinkerPatch(ApplicationLike applicationLike, OkHttp3Loader loader) {
         this.applicationLike = applicationLike;
         this.loader = loader;
     }
@@ -62,59 +62,60 @@ public class TinkerPatch {
     }
 
     /** Loads the native libraries of an installed patch: none is ever installed. */
-    public TinkerPatch b() {
+    public TinkerPatch reflectPatchLibrary() {
         return this;
     }
 
     /** A condition a patch may be limited to. */
-    public TinkerPatch a(String key, String value) {
+    public TinkerPatch setPatchCondition(String key, String value) {
         conditions.put(key, value);
         return this;
     }
 
     /** Asks the patch server for an update: there is none to ask. */
-    public TinkerPatch a(boolean immediately) {
+    public TinkerPatch fetchPatchUpdate(boolean immediately) {
         return this;
     }
 
-    public TinkerPatch b(int hours) {
+    public TinkerPatch setFetchPatchIntervalByHours(int hours) {
         patchIntervalHours = hours;
         return this;
     }
 
     /** Asks the patch server for the dynamic config: the request fails. */
-    public TinkerPatch a(a_2 callback, boolean immediately) {
-        if (callback != null) callback.a(new Exception("no patch server"));
+    public TinkerPatch fetchDynamicConfig(ConfigRequestCallback callback, boolean immediately) {
+        if (callback != null) callback.onFail(new Exception("no patch server"));
         return this;
     }
 
-    public TinkerPatch a(int hours) {
+    public TinkerPatch setFetchDynamicConfigIntervalByHours(int hours) {
         configIntervalHours = hours;
         return this;
     }
 
-    public TinkerPatch a(String channel) {
+    public TinkerPatch setAppChannel(String channel) {
         this.channel = channel;
         return this;
     }
 
     /** A channel that gets no patches. */
-    public TinkerPatch b(String channel) {
+    public TinkerPatch addIgnoreAppChannel(String channel) {
         ignoredChannels.add(channel);
         return this;
     }
 
-    public TinkerPatch b(boolean restartOnScreenOff) {
+    /** Whether the app restarts when the screen goes off after a patch is applied (the SDK spells it "Srceen"). */
+    public TinkerPatch setPatchRestartOnSrceenOff(boolean restartOnScreenOff) {
         this.restartOnScreenOff = restartOnScreenOff;
         return this;
     }
 
-    public TinkerPatch a(ResultCallBack callBack) {
+    public TinkerPatch setPatchResultCallback(ResultCallBack callBack) {
         resultCallBack = callBack;
         return this;
     }
 
-    public TinkerPatch a(RollbackCallBack callBack) {
+    public TinkerPatch setPatchRollBackCallback(RollbackCallBack callBack) {
         rollbackCallBack = callBack;
         return this;
     }
