@@ -8,7 +8,7 @@ import com.pelraria.business.app.device.PrivacyChecker;
 import com.pelraria.business.common.storage.preference.PreferenceUtil;
 import com.sh.sdk.shareinstall.ShareInstall;
 import com.sh.sdk.shareinstall.listener.AppGetInstallListener;
-import com.xm.xmcommon.b_2;
+import com.xm.xmcommon.InstallDataManager;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class InstallTracker {
                         // Only a non-empty JSON object with a non-null context is passed on. Parse
                         // failures land in the catch below.
                         if(context != null && new JSONObject(s).length() > 0){
-                            b_2.a().a(context, s);
+                            InstallDataManager.getInstance().setInstallData(context, s);
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
