@@ -150,19 +150,19 @@ public class LocalServer {
             if (!isPhone(phone) || p.get("sms_code") == null || !p.get("sms_code").equals(smsCodes.get(phone))) {
                 return reply("1", "验证码错误");
             }
-            String ch = challenges.getOrDefault(phone, "");
-            if (ch.equals("20") && blank(p.get("rid"))) return reply("20", "请完成安全验证");
-            if (ch.equals("96") && !"1".equals(p.get("re_register_confirm"))) return reply("96", "该手机号已注销，确定重新注册？");
+            String challenge = challenges.getOrDefault(phone, "");
+            if (challenge.equals("20") && blank(p.get("rid"))) return reply("20", "请完成安全验证");
+            if (challenge.equals("96") && !"1".equals(p.get("re_register_confirm"))) return reply("96", "该手机号已注销，确定重新注册？");
             challenges.remove(phone);
             smsCodes.remove(phone);
             boolean first = !byPhone.containsKey(phone);
             Account a = byPhone.computeIfAbsent(phone, k -> {
-                Account n = new Account();
-                n.phone = k;
-                n.accid = String.valueOf(++seq);
-                n.nickname = "用户" + k.substring(7);
-                n.inviteCode = "IV" + n.accid;
-                return n;
+                Account created = new Account();
+                created.phone = k;
+                created.accid = String.valueOf(++seq);
+                created.nickname = "用户" + k.substring(7);
+                created.inviteCode = "IV" + created.accid;
+                return created;
             });
             String lt = UUID.randomUUID().toString().replace("-", "");
             byToken.put(lt, a);
@@ -226,9 +226,9 @@ public class LocalServer {
         user("/friend/init/refresh_friend_info", (p, a) -> friendsOf(a).containsKey(p.get("to_accId"))
                 ? reply("0", "", map("list", friendBean(a, account(p.get("to_accId"))))) : reply("102", "好友不存在"));
         user("/friend/init/edit_nickname", (p, a) -> {
-            Map<String, Object> l = friendsOf(a).get(p.get("edit_accId"));
-            if (l == null) return reply("102", "好友不存在");
-            l.put("remark", p.get("nickName"));
+            Map<String, Object> entry = friendsOf(a).get(p.get("edit_accId"));
+            if (entry == null) return reply("102", "好友不存在");
+            entry.put("remark", p.get("nickName"));
             return reply("0", "修改成功");
         });
         user("/friend/init/friend_del", (p, a) -> {
@@ -422,7 +422,7 @@ public class LocalServer {
     }
 
     private Map<String, Object> friendBean(Account a, Account f) {
-        Map<String, Object> l = friendsOf(a).get(f.accid);
+        Map<String, Object> entry = friendsOf(a).get(f.accid);
         List<Map<String, Object>> pos = positions.getOrDefault(f.accid, List.of());
         Map<String, Object> last = pos.isEmpty() ? null : pos.get(pos.size() - 1);
         List<Object> list = new ArrayList<>();
@@ -432,8 +432,8 @@ public class LocalServer {
             bean.remove("inside");
             list.add(bean);
         }
-        return map("accId", f.accid, "be_deleted", l.get("be_deleted"), "is_add_again", 0,
-                "nickName", blank((String) l.get("remark")) ? f.nickname : l.get("remark"), "mobile", f.phone,
+        return map("accId", f.accid, "be_deleted", entry.get("be_deleted"), "is_add_again", 0,
+                "nickName", blank((String) entry.get("remark")) ? f.nickname : entry.get("remark"), "mobile", f.phone,
                 "last_position_time", last == null ? "" : String.valueOf(last.get("ts")),
                 "last_position", last == null ? "" : last.get("lng") + "," + last.get("lat"), "is_self", 0,
                 "id_add_alarm", contactsOf(a).contains(f.phone) ? 1 : 0, "position_list", list);
@@ -527,9 +527,9 @@ public class LocalServer {
                 return;
             }
             if (PAGES.containsKey(name) && ex.getRequestMethod().equals("GET")) {
-                String t = PAGES.get(name);
-                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t
-                        + "</title></head><body><h1>" + t + "</h1><p>" + t + "（本地页面）</p></body></html>").getBytes(UTF_8));
+                String title = PAGES.get(name);
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1><p>" + title + "（本地页面）</p></body></html>").getBytes(UTF_8));
                 return;
             }
             String forced = takeOnce(path);
@@ -585,8 +585,8 @@ public class LocalServer {
                     Element e = (Element) nodes.item(i);
                     if (e.getTagName().equals("string") && e.getAttribute("name").equals("fc")) fc = e.getTextContent();
                     if (e.getTagName().endsWith("array") && e.getAttribute("name").equals("a")) {
-                        NodeList it = e.getElementsByTagName("item");
-                        for (int j = 0; j < it.getLength(); j++) items.add(it.item(j).getTextContent());
+                        NodeList itemNodes = e.getElementsByTagName("item");
+                        for (int j = 0; j < itemNodes.getLength(); j++) items.add(itemNodes.item(j).getTextContent());
                     }
                 }
             }
@@ -605,8 +605,8 @@ public class LocalServer {
         List<String> keys = new ArrayList<>(m.keySet());
         StringBuilder sb = new StringBuilder(fc);
         for (int i = 0; i < keys.size(); i++) sb.append(keys.get(i)).append(m.get(keys.get(keys.size() - i - 1)));
-        String h = md5(ts);
-        sb.append(salts[Integer.parseInt(h.substring(h.length() - 2), 16)]);
+        String tsHash = md5(ts);
+        sb.append(salts[Integer.parseInt(tsHash.substring(tsHash.length() - 2), 16)]);
         return md5(sb.toString()).equals(sign);
     }
 
@@ -634,22 +634,22 @@ public class LocalServer {
         for (String s : pool) { sp.putShort((short) s.length()); for (char c : s.toCharArray()) sp.putChar(c); sp.putShort((short) 0); }
         while (sp.position() % 4 != 0) sp.put((byte) 0);
         sp.putInt(4, sp.position());
-        ByteBuffer x = le(8192).putInt(0).putInt(0);
-        x.put(sp.array(), 0, sp.position());
-        x.putShort((short) 0x180).putShort((short) 8).putInt(16).putInt(0x0101021b).putInt(0x0101021c);
-        x.putShort((short) 0x100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(5).putInt(4);
-        x.putShort((short) 0x102).putShort((short) 16).putInt(36 + 3 * 20).putInt(1).putInt(-1).putInt(-1).putInt(3)
+        ByteBuffer xml = le(8192).putInt(0).putInt(0);
+        xml.put(sp.array(), 0, sp.position());
+        xml.putShort((short) 0x180).putShort((short) 8).putInt(16).putInt(0x0101021b).putInt(0x0101021c);
+        xml.putShort((short) 0x100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(5).putInt(4);
+        xml.putShort((short) 0x102).putShort((short) 16).putInt(36 + 3 * 20).putInt(1).putInt(-1).putInt(-1).putInt(3)
                 .putShort((short) 20).putShort((short) 20).putShort((short) 3).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-        x.putInt(4).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(2);
-        x.putInt(4).putInt(1).putInt(7).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(7);
-        x.putInt(-1).putInt(2).putInt(6).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(6);
-        x.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(3);
-        x.putShort((short) 0x101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(5).putInt(4);
-        x.putShort(0, (short) 3).putShort(2, (short) 8).putInt(4, x.position());
+        xml.putInt(4).putInt(0).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(2);
+        xml.putInt(4).putInt(1).putInt(7).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(7);
+        xml.putInt(-1).putInt(2).putInt(6).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(6);
+        xml.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(3);
+        xml.putShort((short) 0x101).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(5).putInt(4);
+        xml.putShort(0, (short) 3).putShort(2, (short) 8).putInt(4, xml.position());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(x.array(), 0, x.position());
+            zip.write(xml.array(), 0, xml.position());
             zip.closeEntry();
         }
         return apk = bytes.toByteArray();
