@@ -36,17 +36,6 @@ unpack_aars() { # $1 = scope (main|test), $2 = classes dest
     fi
   done
 }
-# The sources that compile: a copy of src/main/java less the files listed in the pom's build.excluded
-if [ -n "${SRC_DIR:-}" ]; then
-  rm -rf "$SRC_OUT"; cp -r "$SRC_DIR" "$SRC_OUT"
-  if [ -z "$(echo ${INCLUDED:-})" ]; then
-    (cd "$SRC_OUT" && for p in ${EXCLUDED:-}; do rm -rf $p; done)
-  else
-    (set -f; cd "$SRC_OUT" && find . -type f | sed 's|^\./||' | while read -r f; do
-      keep=; for p in $INCLUDED; do case "$f" in $p) keep=1; break;; esac; done
-      [ -n "$keep" ] || rm -f "$f"; done)
-  fi
-fi
 # The local server's self-signed certificate for 127.0.0.1 (its key store is the app's trust store too)
 if [ -n "${KEYSTORE:-}" ] && [ ! -f "$KEYSTORE" ]; then
   mkdir -p "$(dirname "$KEYSTORE")"
