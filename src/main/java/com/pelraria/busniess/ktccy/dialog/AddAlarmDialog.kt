@@ -16,12 +16,11 @@ import com.pelraria.business.app.event.AppActionManager
 import com.pelraria.business.common.toast.ToastUtils
 import com.pelraria.business.http.RequestCallback
 import com.pelraria.business.permission.PermissionCallback
-import com.pelraria.business.permission.PermissionRequester as PermissionHelper
+import com.pelraria.business.permission.PermissionRequester
 import com.pelraria.busniess.ktccy.activity.WatcherPickActivity
 import com.pelraria.busniess.ktccy.api.AccountApi
 import com.pelraria.busniess.ktccy.utils.ContactUtils
 import com.pelraria.busniess.login.helper.VipStatusManager
-import com.xiaoxian.guardian.everyday.R.id as ViewIds
 import com.xiaoxian.guardian.everyday.R
 import org.json.JSONObject
 
@@ -42,16 +41,16 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         view.run {
-            findViewById<TextView>(ViewIds.tv_select_form_contacts).setOnClickListener(this@AddAlarmDialog)
-            findViewById<ImageView>(ViewIds.iv_close).setOnClickListener(this@AddAlarmDialog)
-            findViewById<TextView>(ViewIds.tv_commit_phone).setOnClickListener(this@AddAlarmDialog)
-            findViewById<TextView>(ViewIds.tv_select_form_watcher).setOnClickListener(this@AddAlarmDialog)
+            findViewById<TextView>(R.id.tv_select_form_contacts).setOnClickListener(this@AddAlarmDialog)
+            findViewById<ImageView>(R.id.iv_close).setOnClickListener(this@AddAlarmDialog)
+            findViewById<TextView>(R.id.tv_commit_phone).setOnClickListener(this@AddAlarmDialog)
+            findViewById<TextView>(R.id.tv_select_form_watcher).setOnClickListener(this@AddAlarmDialog)
         }
     }
     private fun requestContactsPermission() {
         // The contacts picker opens only after READ_CONTACTS is granted. If it is denied, only a
         // toast is shown.
-        PermissionHelper.getInstance().requestPermissions(activity, arrayOf("android.permission.READ_CONTACTS"),
+        PermissionRequester.getInstance().requestPermissions(activity, arrayOf("android.permission.READ_CONTACTS"),
                 object : PermissionCallback {
                     override fun onGranted() {
                         // Request code 111 must match the contacts branch in onActivityResult.
@@ -94,8 +93,8 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
 
         // Puts the cursor after the inserted number. For example, an 11-character number gives
         // selection 11.
-        view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).setText(selectPhone)
-        view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).setSelection(selectPhone.length)
+        view!!.findViewById<EditText>(R.id.et_input_emergency_phone).setText(selectPhone)
+        view!!.findViewById<EditText>(R.id.et_input_emergency_phone).setSelection(selectPhone.length)
     }
 
     override fun onClick(v: View?) {
@@ -109,8 +108,8 @@ class AddAlarmDialog :BaseBottomDialogFragment(), View.OnClickListener {
 
             }
             R.id.tv_commit_phone -> {
-                if(view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text != null){
-                    var phone = view!!.findViewById<EditText>(ViewIds.et_input_emergency_phone).text.toString()
+                if(view!!.findViewById<EditText>(R.id.et_input_emergency_phone).text != null){
+                    var phone = view!!.findViewById<EditText>(R.id.et_input_emergency_phone).text.toString()
                     // Only numbers that pass isPhoneNumber are sent to addEmergencyContact.
                     // Anything else gets a format toast.
                     if (ParseUtils.isPhoneNumber(phone)) {

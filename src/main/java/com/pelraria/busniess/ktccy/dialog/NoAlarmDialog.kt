@@ -13,7 +13,6 @@ import com.prefaceio.tracker.TrackMethodHook
 import com.pelraria.business.AppContext
 import com.pelraria.business.app.base.BaseDialogFragment
 import com.pelraria.business.utils.DensityUtil
-import com.xiaoxian.guardian.everyday.R.id as ViewIds
 import com.xiaoxian.guardian.everyday.R
 
 /**
@@ -49,8 +48,8 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
         super.onViewCreated(view, savedInstanceState)
 
         view.run {
-            findViewById<ImageView>(ViewIds.iv_close).setOnClickListener(this@NoAlarmDialog)
-            findViewById<TextView>(ViewIds.tv_add).setOnClickListener(this@NoAlarmDialog)
+            findViewById<ImageView>(R.id.iv_close).setOnClickListener(this@NoAlarmDialog)
+            findViewById<TextView>(R.id.tv_add).setOnClickListener(this@NoAlarmDialog)
         }
     }
 
@@ -89,7 +88,7 @@ class NoAlarmDialog : BaseDialogFragment(), View.OnClickListener{
                 // The listener receives the add TextView rather than v. It runs after dismiss(),
                 // and gets null if the view is already gone.
                 dismiss()
-                mClickListener?.onClick(view?.findViewById<TextView>(ViewIds.tv_add))
+                mClickListener?.onClick(view?.findViewById<TextView>(R.id.tv_add))
 
             }
         }

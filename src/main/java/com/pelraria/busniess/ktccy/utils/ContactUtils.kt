@@ -2,7 +2,7 @@ package com.pelraria.busniess.ktccy.utils
 
 import android.net.Uri
 import android.provider.ContactsContract
-import com.pelraria.business.AppContext as App
+import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
 
 class ContactUtils {
@@ -14,7 +14,7 @@ class ContactUtils {
         fun queryNameAndPhone(uri: Uri?): Pair<String, String>? {
             if (uri == null) return null
             return with(uri) {
-                val cursor = App.getApplication().contentResolver?.query(
+                val cursor = AppContext.getApplication().contentResolver?.query(
                     this, null, null,
                     null,
                     null
@@ -31,7 +31,7 @@ class ContactUtils {
                     val contactId = cu.getString(cu.getColumnIndex(ContactsContract.Contacts._ID))
                     cu.close()
 
-                    val phoneCursor = App.getApplication().contentResolver?.query(
+                    val phoneCursor = AppContext.getApplication().contentResolver?.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
                         arrayOf(contactId.toString()),

@@ -3,7 +3,7 @@ package com.pelraria.busniess.ktccy.utils
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
-import com.pelraria.business.AppContext as App
+import com.pelraria.business.AppContext
 import com.pelraria.business.ParseUtils
 import com.pelraria.business.app.device.UserSession
 import com.pelraria.business.common.storage.preference.PreferenceUtil
@@ -38,7 +38,7 @@ class FriendLocationHelper {
 
     private fun ensureGeocodeSearch() {
         if (geocodeSearch == null) {
-            geocodeSearch = GeocodeSearch(App.getContext())
+            geocodeSearch = GeocodeSearch(AppContext.getContext())
         }
     }
 
