@@ -35,19 +35,11 @@ public class HttpClient {
         send(url, params, 0, false, callback);
     }
 
-    public static void request(String url, Map<String, String> params, RequestCallback callback) {
-        send(url, params, 0, false, callback);
-    }
-
     /**
      * Same as post, with its own timeout in seconds.
      */
-    public static void request(String url, Map<String, String> params, int timeoutSeconds, RequestCallback callback) {
+    public static void post(String url, Map<String, String> params, int timeoutSeconds, RequestCallback callback) {
         send(url, params, timeoutSeconds, false, callback);
-    }
-
-    public static void sendRequest(String url, Map<String, String> params, RequestCallback callback) {
-        send(url, params, 0, false, callback);
     }
 
     public static void request(String url, RequestCallback callback) {

@@ -115,7 +115,7 @@ public class UpdateManager implements Observer {
 
         Map paramsMap = new HashMap();
         paramsMap.put("lt", UserSession.getLoginToken() + "");
-        HttpClient.sendRequest(ServerUrls.androidUpdateUrl, paramsMap,
+        HttpClient.post(ServerUrls.androidUpdateUrl, paramsMap,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -44,7 +44,7 @@ public class WatchFriendManager {
         map.put("lt", UserSession.getLoginToken());
         map.put("edit_accId", friendAccid);
         map.put("nickName", nickName);
-        HttpClient.sendRequest(ServerUrls.editNicknameUrl, map, new RequestCallback() {
+        HttpClient.post(ServerUrls.editNicknameUrl, map, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
 
@@ -113,7 +113,7 @@ public class WatchFriendManager {
         map.put("pId", positionId);
         map.put("status", status);
 
-        HttpClient.sendRequest(ServerUrls.editStatusUrl, map, new RequestCallback() {
+        HttpClient.post(ServerUrls.editStatusUrl, map, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String msg = ParamUtils.encrypt(resp);
@@ -176,7 +176,7 @@ public class WatchFriendManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("lt", UserSession.getLoginToken());
         map.put("to_accId", friendAccid);
-        HttpClient.sendRequest(ServerUrls.refreshFriendInfoUrl, map, new RequestCallback() {
+        HttpClient.post(ServerUrls.refreshFriendInfoUrl, map, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String msg = ParamUtils.encrypt(resp);
@@ -214,7 +214,7 @@ public class WatchFriendManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("lt", UserSession.getLoginToken());
         map.put("del_accId", friendAccid);
-        HttpClient.sendRequest(ServerUrls.friendDelUrl, map, new RequestCallback() {
+        HttpClient.post(ServerUrls.friendDelUrl, map, new RequestCallback() {
             @Override
             public void onSuccess(String resp) {
                 String msg = ParamUtils.encrypt(resp);

@@ -27,7 +27,7 @@ class NicknameModel : BaseLoginModel() {
         val params = HashMap<String, String>()
         params["nickname"] = nickName
 
-        HttpClient.request(ServerUrls.updateNicknameUrl, params, object : RequestCallback {
+        HttpClient.post(ServerUrls.updateNicknameUrl, params, object : RequestCallback {
             override fun onSuccess(result: String?) {
                 if (ParseUtils.isBlank(result)) return
 

@@ -47,7 +47,7 @@ public class TokenLoginModel extends BaseLoginModel {
         param.put("invitecode", UserSession.getInviteCode());
         param.put("from", UserSession.getFromSource());
         param.putAll(getCommonParams());
-        HttpClient.request(ServerUrls.loginWithTokenUrl, param, 5, new RequestCallback() {
+        HttpClient.post(ServerUrls.loginWithTokenUrl, param, 5, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 if (TextUtils.isEmpty(response)) return;
