@@ -3,6 +3,8 @@ package com.pelraria.business;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelraria.business.app.base.AppStateTracker;
+
 /**
  * Process-wide holder of the Application and its context, set once at start-up.
  */
@@ -15,7 +17,7 @@ public class AppContext {
     public static void init(Application app) {
         setApplication(app);
         setContext(app.getApplicationContext() != null ? app.getApplicationContext() : app);
-        com.pelraria.business.app.base.AppStateTracker.init(app);
+        AppStateTracker.init(app);
     }
 
     public static void init(Context ctx) {
