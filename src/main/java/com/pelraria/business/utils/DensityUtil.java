@@ -13,10 +13,6 @@ public class DensityUtil {
         return dp2px(AppContext.getContext(), dp);
     }
 
-    public static int dpToPx(int dp) {
-        return dp2px(dp);
-    }
-
     public static int dp2px(Context context, int dp) {
         return (int) (dp2pxFloat(context, dp) + 0.5f);
     }

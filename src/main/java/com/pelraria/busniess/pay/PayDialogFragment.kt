@@ -180,7 +180,7 @@ class PayDialogFragment : DialogFragment() {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM)
                 val layoutParams = window.attributes
-                val layoutHeight = DensityUtil.dpToPx(225)
+                val layoutHeight = DensityUtil.dp2px(225)
                 layoutParams?.height = layoutHeight
                 window.attributes = layoutParams
                 window.setWindowAnimations(R.style.jg)

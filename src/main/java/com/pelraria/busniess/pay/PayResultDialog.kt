@@ -21,7 +21,7 @@ class PayResultDialog(status: Int, private val activity: Activity) : Dialog(acti
     init {
         setContentView(R.layout.bc)
         window?.also {
-            val layoutParamsHeight = DensityUtil.dpToPx(237)
+            val layoutParamsHeight = DensityUtil.dp2px(237)
             it.setGravity(Gravity.CENTER)
             val windowLayoutParam = it.attributes
             windowLayoutParam.height = layoutParamsHeight
@@ -29,7 +29,7 @@ class PayResultDialog(status: Int, private val activity: Activity) : Dialog(acti
             windowLayoutParam.gravity = Gravity.CENTER
         }
         val layout = findViewById<ConstraintLayout>(R.id.cl_result_container)
-        layout.minHeight = DensityUtil.dpToPx(237)
+        layout.minHeight = DensityUtil.dp2px(237)
         findViewById<TextView>(R.id.iv_confirm).setOnClickListener {
             TrackMethodHook.onClick(it)
             dismiss()

@@ -78,7 +78,7 @@ class AddWatchActivity : BaseActivity(), View.OnClickListener {
         currentPhone = phone
         val popup = popupWindow ?: PopupWindow(this).also { popupWindow = it }
         popup.setBackgroundDrawable(ParseUtils.getDrawable(R.drawable.ao))
-        popup.height = DensityUtil.dpToPx(48)
+        popup.height = DensityUtil.dp2px(48)
 
         val context = AppContext.getContext()
         val popView = LayoutInflater.from(context).inflate(R.layout.cv, null)

@@ -147,7 +147,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg)), start, tip.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         settingView.setText(spannableString);
         PopupWindow pop = new PopupWindow(tipView, ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(68), true);
+                DensityUtil.dp2px(68), true);
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         int[] location = {0, 0};
         v.getLocationInWindow(location);
         // Window coordinates of v put the popup 3dp below its bottom edge.
-        pop.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight() + DensityUtil.dpToPx(3));
+        pop.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight() + DensityUtil.dp2px(3));
     }
 
     private void initTitleBar(String title) {
@@ -570,7 +570,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener,
         PolylineOptions polylineOptions = new PolylineOptions()
                 .addAll(points)
                 .useGradient(false)
-                .width(DensityUtil.dpToPx(4))
+                .width(DensityUtil.dp2px(4))
                 .color(getResources().getColor(R.color.bh))
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound);
         polyline = aMap.addPolyline(polylineOptions);
