@@ -43,8 +43,6 @@ public class InnerShadowView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Indices are positions in the styleable array: 4 is the start colour, 0 the end colour, 3
-        // the width and 2 the side. They must match that array's order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InnerShadowView);
         startColor = a.getColor(R.styleable.InnerShadowView_innerStartColor, Color.WHITE);
         endColor = a.getColor(R.styleable.InnerShadowView_innerEndColor, Color.WHITE);

@@ -37,8 +37,7 @@ public class ShadowLinearLayout extends LinearLayout {
         super(context, attrs, defStyle);
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShadowLinearLayout);
-        // Indices 2, 1 and 0 are styleable positions for radius, shadow colour and background
-        // colour. The 16f default is in pixels.
+        // The 16f default is in pixels.
         radius = array.getDimension(R.styleable.ShadowLinearLayout_sllShadowRadius, 16f);
         shadowColor = array.getColor(
                 R.styleable.ShadowLinearLayout_sllShadowColor, ContextCompat.getColor(context, R.color.ar));
