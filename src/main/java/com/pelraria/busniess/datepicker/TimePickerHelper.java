@@ -74,8 +74,8 @@ public class TimePickerHelper {
                 .setRangDate(startDate, Calendar.getInstance())
                 .setItemVisibleCount(7).setLineSpacingMultiplier(2.0f).isDialog(true).build();
 
-        // Styling is skipped when no dialog is returned. The view returned by getDialogContainerLayout() is then left
-        // with its default layout.
+        // Styling is skipped when no dialog is returned. The view returned by
+        // getDialogContainerLayout() is then left with its default layout.
         Dialog dialog = pickerView.getDialog();
         if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

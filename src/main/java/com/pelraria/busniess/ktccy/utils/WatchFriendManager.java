@@ -60,9 +60,9 @@ public class WatchFriendManager {
                 VipStatusManager.handleLockCode(context, msg);
                 try {
                     JSONObject json = new JSONObject(msg);
-                    // Success hands back the raw resp, while codes 102 and 110 hand back the
+                    // Success hands back the raw reply, while codes 102 and 110 hand back the
                     // server message. Any other code or unparsable JSON ends in false with -1 and
-                    // the raw resp.
+                    // the raw reply.
                     if ("0".equals(json.optString("code"))) {
                         if (callback != null) {
                             callback.onResult(true, 0, resp);
@@ -132,7 +132,7 @@ public class WatchFriendManager {
                         return;
                     }
                     // This endpoint refuses with codes 2 and 110. The final fallback passes msg,
-                    // where editNickname passes the raw resp.
+                    // where editNickname passes the raw reply.
                     if ("2".equals(json.optString("code"))) {
                         if (callback != null) {
                             callback.onResult(false, 2, json.optString("message"));
